@@ -1,0 +1,63 @@
+package com.brasavo.smarty.sdk;
+
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackO;
+import com.brasavo.smarty.sdk.internal.utils.Profiler;
+import com.brasavo.smarty.sdk.internal.utils.Sync;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class AuthenticationListenerOnLoginUnity implements AuthenticationListener {
+
+    public static final Logger logger = LoggerFactory.getLogger(AuthenticationListener.class);
+
+    private int hashCode;
+    private DelegateCallbackO delegate;
+
+    public AuthenticationListenerOnLoginUnity(int hashCode, DelegateCallbackO delegate) {
+        this.hashCode = hashCode;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public int hashCode() {
+        return hashCode;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        AuthenticationListenerOnLoginUnity that = (AuthenticationListenerOnLoginUnity) o;
+
+        return hashCode == that.hashCode;
+    }
+
+    @Override
+    public void onLogin(final Smarty smarty) {
+        Profiler profiler = new Profiler("AuthenticationListenerOnLoginUnity.onLogin", AuthenticationListenerOnLoginUnity.logger.isTraceEnabled());
+        Sync.run(new Sync.Func<Void, RuntimeException>() {
+            @Override
+            public Void apply() throws RuntimeException {
+                delegate.call(smarty);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(AuthenticationListenerOnLoginUnity.logger);
+    }
+
+    @Override
+    public void onLogout(Smarty smarty) {
+
+    }
+
+    @Override
+    public void onLoginError(Smarty smarty, Error error) {
+
+    }
+
+    public DelegateCallbackO getDelegate() {
+        return delegate;
+    }
+}

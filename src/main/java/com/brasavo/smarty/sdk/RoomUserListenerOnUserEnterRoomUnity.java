@@ -1,0 +1,67 @@
+package com.brasavo.smarty.sdk;
+
+import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
+import com.brasavo.smarty.sdk.internal.utils.Profiler;
+import com.brasavo.smarty.sdk.internal.utils.Sync;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Forwards only enter-room events to the delegate. Exit events are ignored.
+ */
+public class RoomUserListenerOnUserEnterRoomUnity implements Room.UserListener {
+    public static final Logger logger = LoggerFactory.getLogger(Room.UserListener.class);
+
+    private int hashCode;
+    private DelegateCallbackOO delegate;
+
+    public RoomUserListenerOnUserEnterRoomUnity(int hashCode, DelegateCallbackOO delegate) {
+        this.hashCode = hashCode;
+        this.delegate = delegate;
+    }
+
+    /**
+     * Identity is the supplied hashCode alone. Two instances built with the same hashCode are
+     * equal even if their delegates differ, so a new instance matches an existing one in
+     * hash-based collections.
+     */
+    @Override
+    public int hashCode() {
+        return hashCode;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        RoomUserListenerOnUserEnterRoomUnity that = (RoomUserListenerOnUserEnterRoomUnity) o;
+
+        return hashCode == that.hashCode;
+    }
+
+    @Override
+    public void onUserEnterRoom(final Room room, final User user) {
+        Profiler profiler = new Profiler("RoomUserListenerOnUserEnterRoomUnity.onUserEnterRoom", logger.isTraceEnabled());
+        // The delegate call goes through Sync.run with the profiler, and the profiler is logged
+        // after it returns.
+        Sync.run(new Sync.Func<Void, RuntimeException>() {
+            @Override
+            public Void apply() throws RuntimeException {
+                delegate.call(room, user);
+                return null;
+            }
+        }, RuntimeException.class, profiler);
+        profiler.log(logger);
+    }
+
+    @Override
+    public void onUserExitRoom(Room room, User user) {
+        // do nothing here
+    }
+
+    public DelegateCallbackOO getDelegate() {
+        return delegate;
+    }
+}
