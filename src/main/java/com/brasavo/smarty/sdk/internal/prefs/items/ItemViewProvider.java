@@ -1,0 +1,33 @@
+package com.brasavo.smarty.sdk.internal.prefs.items;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Draws one kind of list row. Each Type stands for one row layout and view holder, so rows of
+ * different types never share a recycled view.
+ */
+public interface ItemViewProvider {
+
+    Type getItemViewType();
+
+    /**
+     * convertView is null or a view this provider made earlier; onDataSetChanged redraws the list.
+     */
+    View getItemView(int position, View convertView, ViewGroup parent, Runnable onDataSetChanged);
+
+    enum Type {
+        ACTIVITY_INDICATOR,
+        AVATAR,
+        AVATAR_WITH_STATUS,
+        BUDDY,
+        BUTTON,
+        BUTTON2,
+        HORIZONTAL_LINE,
+        IMAGE_TEXT_WITH_SUBTEXT,
+        LEADER,
+        MATCH_HISTORY,
+        TEXT_WITH_SUBTEXT,
+        USER_INFO
+    }
+}
