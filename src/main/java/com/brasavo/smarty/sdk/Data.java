@@ -357,7 +357,7 @@ public class Data implements Serializable {
         aInputStream.defaultReadObject();
         int sfsObjectBytesLength = aInputStream.readInt();
         byte[] sfsObjectBytes = new byte[sfsObjectBytesLength];
-        aInputStream.read(sfsObjectBytes, 0, sfsObjectBytesLength);
+        aInputStream.readFully(sfsObjectBytes, 0, sfsObjectBytesLength);
         sfsObject = SFSObject.newFromBinaryData(sfsObjectBytes);
     }
 

@@ -337,7 +337,7 @@ public class DataArray implements Serializable {
         aInputStream.defaultReadObject();
         int sfsArrayBytesLength = aInputStream.readInt();
         byte[] sfsArrayBytes = new byte[sfsArrayBytesLength];
-        aInputStream.read(sfsArrayBytes, 0, sfsArrayBytesLength);
+        aInputStream.readFully(sfsArrayBytes, 0, sfsArrayBytesLength);
         sfsArray = SFSArray.newFromBinaryData(sfsArrayBytes);
     }
 

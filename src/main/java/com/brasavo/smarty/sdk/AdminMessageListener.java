@@ -1,0 +1,5 @@
+package com.brasavo.smarty.sdk;
+
+public interface AdminMessageListener {
+    void onAdminMessage(Smarty smarty, String message);
+}

@@ -1,0 +1,5 @@
+package com.brasavo.smarty.sdk;
+
+public interface ErrorReporter {
+    void onError(RuntimeException exception);
+}

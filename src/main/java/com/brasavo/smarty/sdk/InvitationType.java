@@ -1,0 +1,8 @@
+package com.brasavo.smarty.sdk;
+
+/**
+ * The name (toString) is the invitation's "$type" param.
+ */
+enum InvitationType {
+    LOBBY
+}

@@ -1,0 +1,5 @@
+package com.brasavo.smarty.sdk;
+
+interface ResponseHandler {
+    void onResponse(Request request, Response response);
+}
