@@ -1,0 +1,80 @@
+package com.brasavo.smarty.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * For tests that run the SDK under Robolectric: waiting on the main looper, reading list rows, and
+ * ending the SDK after a test (Robolectric makes a new Application for each test, while
+ * SmartyProvider keeps the first one it was given).
+ */
+public class SdkTestSupport {
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The texts of each row of the list, the texts of one row joined by " | ". */
+    public static List<String> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(adapter.getView(i, null, list), texts);
+            rows.add(String.join(" | ", texts));
+        }
+        return rows;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Disconnects the SDK a test started and forgets it, so the next test's app starts its own. */
+    public static void reset() throws Exception {
+        if (SmartyProvider.isInitialized()) {
+            final Smarty smarty = SmartyProvider.getInstance().getSmarty();
+            smarty.setAutoreconnectEnabled(false);
+            smarty.setAutologinEnabled(false);
+            smarty.disconnect();
+            await("disconnection", 5000, () -> !smarty.isConnected());
+            Field instance = SmartyProvider.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+}
