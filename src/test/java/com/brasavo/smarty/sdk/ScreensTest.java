@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,5 +112,46 @@ public class ScreensTest {
         await("blocked users", 10000, () -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
         assertEquals(string(R.string.smarty__buddies__text_no_blocked_users),
                 shown(blockedView, R.id.smarty__fragment_buddies__list_buddies, R.id.smarty__fragment_buddies__list_buddies_empty));
+    }
+
+    /** The profile screen shows the connection error while the server is down, then its spinner until the login. */
+    @Test
+    public void profileShowsTheErrorWithTheServerDownAndTheSpinnerBeforeTheLogin() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        UserProfileActivity profile = open(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app));
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        View progress = profile.findViewById(R.id.smarty__activity_user_profile__progressbar);
+        TextView error = profile.findViewById(R.id.smarty__activity_user_profile__text_error);
+        List<String> seen = new ArrayList<>();
+        smarty.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void onConnection(Smarty smarty) {
+                // Heard after the screen, which has switched to waiting for the login by now.
+                seen.add("connection, spinner " + (progress.getVisibility() == View.VISIBLE));
+            }
+
+            @Override
+            public void onConnectionFailed(Smarty smarty) {
+                seen.add("failed, error " + error.isShown());
+            }
+
+            @Override
+            public void onConnectionLost(Smarty smarty) {
+            }
+        });
+        // The first attempt failed while the screen opened; the retry fails again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        await("connection failure", 10000, () -> !seen.isEmpty());
+        assertEquals(string(R.string.smarty__error_msg__connection_error), error.getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        server = new StandInServer(ExampleApplication.ZONE).start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        ListView list = profile.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
+        await("login", 10000, () -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("failed, error true", "connection, spinner true"), seen);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(rows(list).contains(string(R.string.smarty__user_profile__text_user_name) + " | " + smarty.getMySelf().getName()));
     }
 }
