@@ -96,10 +96,11 @@ public class StandInServer {
         add(new Accounts(this));
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         StandInServer server = new StandInServer(args.length > 1 ? args[1] : DEFAULT_ZONE);
         server.start(Integer.parseInt(args[0]));
-        logger.info("Stand-in server listening on 127.0.0.1:{}, zone {}", server.getPort(), server.getZone());
+        System.out.println("Stand-in server listening on 127.0.0.1:" + server.getPort() + ", zone " + server.getZone());
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     public String getZone() {
