@@ -99,21 +99,7 @@ public class SFSRoom implements Room {
 
     /** Sets (or, for a null value, removes) the given variables; returns their names. */
     public List<String> updateVariables(ISFSArray vars) {
-        List<String> changed = new ArrayList<>();
-        for (int i = 0; vars != null && i < vars.size(); i++) {
-            ISFSObject v = vars.getSFSObject(i);
-            String varName = v.getUtfString("n");
-            Object value = BaseVariable.valueOf(v);
-            if (value == null) {
-                variables.remove(varName);
-            } else {
-                SFSRoomVariable variable = new SFSRoomVariable(varName, value);
-                variable.setPrivate(Boolean.TRUE.equals(v.getBool("p")));
-                variables.put(varName, variable);
-            }
-            changed.add(varName);
-        }
-        return changed;
+        return BaseVariable.update(variables, vars, SFSRoomVariable::new);
     }
 
     @Override

@@ -66,19 +66,7 @@ public class SFSUser implements User {
 
     /** Sets (or, for a null value, removes) the given variables; returns their names. */
     public List<String> updateVariables(ISFSArray vars) {
-        List<String> changed = new ArrayList<>();
-        for (int i = 0; vars != null && i < vars.size(); i++) {
-            ISFSObject v = vars.getSFSObject(i);
-            String varName = v.getUtfString("n");
-            Object value = BaseVariable.valueOf(v);
-            if (value == null) {
-                variables.remove(varName);
-            } else {
-                variables.put(varName, new SFSUserVariable(varName, value));
-            }
-            changed.add(varName);
-        }
-        return changed;
+        return BaseVariable.update(variables, vars, SFSUserVariable::new);
     }
 
     @Override

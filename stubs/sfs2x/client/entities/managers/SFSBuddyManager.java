@@ -78,18 +78,7 @@ public class SFSBuddyManager implements IBuddyManager {
 
     /** Sets (or, for a null value, removes) my variables; returns their names. */
     public synchronized List<String> updateMyVariables(ISFSArray vars) {
-        List<String> changed = new ArrayList<>();
-        for (int i = 0; vars != null && i < vars.size(); i++) {
-            String varName = vars.getSFSObject(i).getUtfString("n");
-            Object value = BaseVariable.valueOf(vars.getSFSObject(i));
-            if (value == null) {
-                myVariables.remove(varName);
-            } else {
-                myVariables.put(varName, new SFSBuddyVariable(varName, value));
-            }
-            changed.add(varName);
-        }
-        return changed;
+        return BaseVariable.update(myVariables, vars, SFSBuddyVariable::new);
     }
 
     public synchronized void clear() {

@@ -8,6 +8,8 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
 
 /**
  * Part of the stand-in for the SmartFoxServer 2X Java client (its variables): the common part of
@@ -81,12 +83,24 @@ public class BaseVariable {
         return w == null || w.getTypeId() == SFSDataType.NULL ? null : w.getObject();
     }
 
-    public static List<ISFSObject> toList(List<? extends BaseVariable> vars) {
-        List<ISFSObject> list = new ArrayList<>();
-        for (BaseVariable v : vars) {
-            list.add(v.toSFSObject());
+    /**
+     * Sets the variables in wire form into the map (a null value removes one), each built by
+     * {@code make(name, value)}; returns their names.
+     */
+    public static <V> List<String> update(Map<String, V> variables, ISFSArray vars, BiFunction<String, Object, V> make) {
+        List<String> changed = new ArrayList<>();
+        for (int i = 0; vars != null && i < vars.size(); i++) {
+            ISFSObject v = vars.getSFSObject(i);
+            String name = v.getUtfString("n");
+            Object value = valueOf(v);
+            if (value == null) {
+                variables.remove(name);
+            } else {
+                variables.put(name, make.apply(name, value));
+            }
+            changed.add(name);
         }
-        return list;
+        return changed;
     }
 
     static SFSDataType typeOf(Object value) {

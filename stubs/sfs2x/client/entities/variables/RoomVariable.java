@@ -14,6 +14,4 @@ public interface RoomVariable {
     Boolean getBoolValue();
 
     Integer getIntValue();
-
-    boolean isPrivate();
 }
