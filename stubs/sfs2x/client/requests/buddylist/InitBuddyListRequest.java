@@ -9,6 +9,5 @@ import sfs2x.client.requests.BaseRequest;
 public class InitBuddyListRequest extends BaseRequest {
     public InitBuddyListRequest() {
         super("initBuddyList");
-
     }
 }
