@@ -74,7 +74,7 @@ public class ExampleAppTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app)).setup().get();
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
         ListView list = activity.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
-        await("login", 10000, () -> smarty.isAuthenticated() && list.getAdapter().getCount() > 0);
+        await(() -> smarty.isAuthenticated() && list.getAdapter().getCount() > 0);
 
         String name = smarty.getMySelf().getName();
         System.out.println("Logged in as " + name + " (display name " + smarty.getMySelf().getProfile().getDisplayName() + ")");
@@ -101,11 +101,11 @@ public class ExampleAppTest {
         layout.addView(displayName);
         activity.setContentView(layout);
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
-        await("login", 10000, smarty::isAuthenticated);
+        await(smarty::isAuthenticated);
         String name = smarty.getMySelf().getProfile().getDisplayName();
         ImageView image = avatar.findViewById(R.id.smarty__view_avatar__image_avatar);
         // Picasso hands decoded images over in batches 200 ms apart, so the clock is moved on.
-        await("avatar", 10000, () -> {
+        await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return image.getDrawable() != null;
         });
@@ -113,6 +113,6 @@ public class ExampleAppTest {
         assertEquals(R.drawable.smarty_avatar_small_01, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
 
         server.sendAdminMessage(smarty.getMySelf().getId(), "Server restarts at noon");
-        await("toast", 10000, () -> "Server restarts at noon".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Server restarts at noon".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

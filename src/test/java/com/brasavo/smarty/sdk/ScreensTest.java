@@ -94,7 +94,7 @@ public class ScreensTest {
         PlayersActivity players = open(PlayersActivity.class, PlayersActivity.intentForDefaultAction(app));
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
         View buddies = fragments(players, BuddiesFragment.class).get(0).getView();
-        await("buddies", 10000, () -> buddies.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
+        await(() -> buddies.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
         assertEquals(string(R.string.smarty__buddies__text_no_buddies),
                 shown(buddies, R.id.smarty__fragment_buddies__list_buddies, R.id.smarty__fragment_buddies__list_buddies_empty));
 
@@ -103,13 +103,13 @@ public class ScreensTest {
                 shown(search, R.id.smarty__fragment_leaderboard__list_leaders, R.id.smarty__fragment_leaderboard__list_leaders_empty));
         String me = smarty.getMySelf().getName();
         ((SearchView) search.findViewById(R.id.smarty__fragment_user_search)).setQuery(me, false);
-        await("search result", 10000, () -> shown(search, R.id.smarty__fragment_leaderboard__list_leaders, R.id.smarty__fragment_leaderboard__list_leaders_empty).contains(me));
+        await(() -> shown(search, R.id.smarty__fragment_leaderboard__list_leaders, R.id.smarty__fragment_leaderboard__list_leaders_empty).contains(me));
 
         shadowOf(players).clickMenuItem(R.id.smarty__players_menu__action_blocked_buddies);
         Intent next = shadowOf(players).getNextStartedActivity();
         BlockedUsersActivity blocked = open(BlockedUsersActivity.class, next);
         View blockedView = fragments(blocked, BuddiesFragment.class).get(0).getView();
-        await("blocked users", 10000, () -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
+        await(() -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
         assertEquals(string(R.string.smarty__buddies__text_no_blocked_users),
                 shown(blockedView, R.id.smarty__fragment_buddies__list_buddies, R.id.smarty__fragment_buddies__list_buddies_empty));
     }
@@ -142,14 +142,14 @@ public class ScreensTest {
         });
         // The first attempt failed while the screen opened; the retry fails again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        await("connection failure", 10000, () -> !seen.isEmpty());
+        await(() -> !seen.isEmpty());
         assertEquals(string(R.string.smarty__error_msg__connection_error), error.getText().toString());
         assertEquals(View.GONE, progress.getVisibility());
 
         server = new StandInServer(ExampleApplication.ZONE).start(port);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         ListView list = profile.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
-        await("login", 10000, () -> list.getAdapter().getCount() > 0);
+        await(() -> list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("failed, error true", "connection, spinner true"), seen);
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(rows(list).contains(string(R.string.smarty__user_profile__text_user_name) + " | " + smarty.getMySelf().getName()));

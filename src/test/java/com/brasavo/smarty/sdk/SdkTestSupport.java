@@ -1,8 +1,5 @@
 package com.brasavo.smarty.sdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -21,19 +18,9 @@ import java.util.concurrent.Callable;
  */
 public class SdkTestSupport {
 
-    /** Runs the main looper until the condition holds; fails after timeoutMs. */
-    public static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        StandInServerTestHelper.waitFor(condition);
     }
 
     /** The texts of each row of the list, the texts of one row joined by " | ". */
@@ -71,7 +58,7 @@ public class SdkTestSupport {
             smarty.setAutoreconnectEnabled(false);
             smarty.setAutologinEnabled(false);
             smarty.disconnect();
-            await("disconnection", 5000, () -> !smarty.isConnected());
+            await(() -> !smarty.isConnected());
             Field instance = SmartyProvider.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
