@@ -10,20 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
+import com.brasavo.smarty.sdk.BlockedUsersActivity;
+import com.brasavo.smarty.sdk.BuddiesFragment;
+import com.brasavo.smarty.sdk.ConnectionListener;
+import com.brasavo.smarty.sdk.PlayersActivity;
 import com.brasavo.smarty.sdk.R;
 import com.brasavo.smarty.sdk.SdkTestSupport;
 import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartyProvider;
 import com.brasavo.smarty.sdk.UserAvatarView;
 import com.brasavo.smarty.sdk.UserDisplayNameView;
+import com.brasavo.smarty.sdk.UserInfoActivity;
 import com.brasavo.smarty.sdk.UserProfileActivity;
+import com.brasavo.smarty.sdk.UserSearchFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,19 +48,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
 
 /**
  * The Android example run from its start: the stand-in server in-process, the example app under
- * Robolectric, its user logged in by the SDK. The README's start command runs {@link #start()}.
+ * Robolectric, its user logged in by the SDK, and the SDK's screens opened the way the app and the
+ * screens themselves open them. The README's start command runs {@link #start()}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ExampleAppTest {
 
     private static StandInServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -67,11 +82,37 @@ public class ExampleAppTest {
         SdkTestSupport.reset();
     }
 
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View fragmentView(AppCompatActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /** The empty text of a list if it shows, else the list's rows. */
+    private static String shown(View root, int listId, int emptyId) {
+        TextView empty = root.findViewById(emptyId);
+        return empty.isShown() ? empty.getText().toString() : String.join("\n", rows(root.findViewById(listId)));
+    }
+
+    private static String buddies(View root) {
+        return shown(root, R.id.smarty__fragment_buddies__list_buddies, R.id.smarty__fragment_buddies__list_buddies_empty);
+    }
+
+    private static String results(View root) {
+        return shown(root, R.id.smarty__fragment_leaderboard__list_leaders, R.id.smarty__fragment_leaderboard__list_leaders_empty);
+    }
+
     /** Opens the profile screen, waits for the login, prints the user and the profile rows. */
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app)).setup().get();
+        UserProfileActivity activity = open(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app));
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
         ListView list = activity.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
         await(() -> smarty.isAuthenticated() && list.getAdapter().getCount() > 0);
@@ -114,5 +155,73 @@ public class ExampleAppTest {
 
         server.sendAdminMessage(smarty.getMySelf().getId(), "Server restarts at noon");
         await(() -> "Server restarts at noon".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Both tabs of the players screen, the blocked users from its menu, a user's card from a search result. */
+    @Test
+    public void playersScreenOpensBlockedUsersAndUserCards() throws Exception {
+        PlayersActivity players = open(PlayersActivity.class, PlayersActivity.intentForDefaultAction(app));
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        View buddies = fragmentView(players, BuddiesFragment.class);
+        await(() -> buddies.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
+        assertEquals(app.getString(R.string.smarty__buddies__text_no_buddies), buddies(buddies));
+
+        View search = fragmentView(players, UserSearchFragment.class);
+        assertEquals(app.getString(R.string.smarty__common__text_no_results_short), results(search));
+        String me = smarty.getMySelf().getName();
+        ((SearchView) search.findViewById(R.id.smarty__fragment_user_search)).setQuery(me, false);
+        await(() -> results(search).contains(me));
+        ListView found = search.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
+        found.performItemClick(null, 0, 0);
+        UserInfoActivity card = open(UserInfoActivity.class, shadowOf(players).getNextStartedActivity());
+        List<String> cardRows = rows(card.findViewById(R.id.smarty__activity_user_info__list));
+        assertEquals(smarty.getMySelf().getProfile().getDisplayName(), cardRows.get(0));
+
+        shadowOf(players).clickMenuItem(R.id.smarty__players_menu__action_blocked_buddies);
+        BlockedUsersActivity blocked = open(BlockedUsersActivity.class, shadowOf(players).getNextStartedActivity());
+        View blockedView = fragmentView(blocked, BuddiesFragment.class);
+        await(() -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
+        assertEquals(app.getString(R.string.smarty__buddies__text_no_blocked_users), buddies(blockedView));
+    }
+
+    /** The profile screen shows the connection error while the server is down, then its spinner until the login. */
+    @Test
+    public void profileShowsTheErrorWithTheServerDownAndTheSpinnerBeforeTheLogin() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        UserProfileActivity profile = open(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app));
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        View progress = profile.findViewById(R.id.smarty__activity_user_profile__progressbar);
+        TextView error = profile.findViewById(R.id.smarty__activity_user_profile__text_error);
+        List<String> seen = new ArrayList<>();
+        smarty.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void onConnection(Smarty smarty) {
+                // Heard after the screen, which has switched to waiting for the login by now.
+                seen.add("connection, spinner " + (progress.getVisibility() == View.VISIBLE));
+            }
+
+            @Override
+            public void onConnectionFailed(Smarty smarty) {
+                seen.add("failed, error " + error.isShown());
+            }
+
+            @Override
+            public void onConnectionLost(Smarty smarty) {
+            }
+        });
+        // The first attempt failed while the screen opened; the retry fails again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        await(() -> !seen.isEmpty());
+        assertEquals(app.getString(R.string.smarty__error_msg__connection_error), error.getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        server = new StandInServer(ExampleApplication.ZONE).start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        ListView list = profile.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
+        await(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("failed, error true", "connection, spinner true"), seen);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(rows(list).contains(app.getString(R.string.smarty__user_profile__text_user_name) + " | " + smarty.getMySelf().getName()));
     }
 }
