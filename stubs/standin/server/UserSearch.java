@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Part of the stand-in game server: answers "user.findUser" {pattern, page (from 0), pageSize}
- * with one page of the other users whose user name or display name contains the pattern (case
+ * with one page of the users whose user name or display name contains the pattern (case
  * ignored), in order of registration: {total, page, pageSize, content: [UserInfo]}, a UserInfo
  * being {id, name, profile, online, state}.
  */
@@ -39,9 +39,8 @@ public class UserSearch {
         List<Accounts.Account> found = new ArrayList<>();
         for (Accounts.Account account : server.part(Accounts.class).all()) {
             String displayName = account.profile.get("DisplayName").getUtfString("value");
-            if (account.id != session.getUserId()
-                    && (account.name.toLowerCase(Locale.ROOT).contains(pattern)
-                    || displayName != null && displayName.toLowerCase(Locale.ROOT).contains(pattern))) {
+            if (account.name.toLowerCase(Locale.ROOT).contains(pattern)
+                    || displayName != null && displayName.toLowerCase(Locale.ROOT).contains(pattern)) {
                 found.add(account);
             }
         }

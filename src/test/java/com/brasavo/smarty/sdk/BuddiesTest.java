@@ -65,9 +65,9 @@ public class BuddiesTest {
     }
 
     @Test
-    public void findUserPagesOtherUsers() throws Exception {
+    public void findUserPagesTheUsers() throws Exception {
         Smarty me = ready("me");
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < 15; i++) {
             ready("other" + i);
         }
         List<PaginatedResult<UserInfo>> pages = new ArrayList<>();
