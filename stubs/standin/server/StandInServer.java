@@ -94,6 +94,8 @@ public class StandInServer {
         onRequest("logout", (session, request) -> logout(session));
         // Parts, one line each:
         add(new Accounts(this));
+        add(new Leaderboards(this));
+        add(new Matches(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
