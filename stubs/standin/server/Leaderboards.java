@@ -26,9 +26,9 @@ import java.util.Map;
  */
 public class Leaderboards {
 
+    /** Goals as the client reads them (3, the lowest score, is not used here). */
     static final int GOAL_HIGHEST_SCORE_SUM = 1;
     static final int GOAL_HIGHEST_SCORE = 2;
-    static final int GOAL_LOWEST_SCORE = 3;
 
     /** The leaderboard a null identifier means. */
     static final String DEFAULT_IDENTIFIER = "default";
@@ -101,14 +101,12 @@ public class Leaderboards {
             Long old = values.get((int) s[0]);
             long v = s[1];
             if (old != null) {
-                v = board.goal == GOAL_HIGHEST_SCORE_SUM ? old + v
-                        : board.goal == GOAL_HIGHEST_SCORE ? Math.max(old, v) : Math.min(old, v);
+                v = board.goal == GOAL_HIGHEST_SCORE_SUM ? old + v : Math.max(old, v);
             }
             values.put((int) s[0], v);
         }
         List<Map.Entry<Integer, Long>> ranking = new ArrayList<>(values.entrySet());
-        ranking.sort((a, b) -> board.goal == GOAL_LOWEST_SCORE
-                ? Long.compare(a.getValue(), b.getValue()) : Long.compare(b.getValue(), a.getValue()));
+        ranking.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         int n = ranking.size();
         int me = -1;
         for (int i = 0; i < n; i++) {
