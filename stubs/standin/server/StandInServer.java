@@ -96,6 +96,8 @@ public class StandInServer {
         add(new Accounts(this));
         add(new BuddyLists(this));
         add(new UserSearch(this));
+        add(new Leaderboards(this));
+        add(new Matches(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
