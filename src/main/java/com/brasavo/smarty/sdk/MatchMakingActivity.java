@@ -200,6 +200,7 @@ public class MatchMakingActivity extends AppCompatActivity {
             if (gameSettings == null) {
                 logger.error("Missing {} extra.", EXTRA_GAME_SETTINGS);
                 finish();
+                return;
             }
             inviteesIds = intent.getIntegerArrayListExtra(EXTRA_INVTEES_IDS);
         }
@@ -208,11 +209,13 @@ public class MatchMakingActivity extends AppCompatActivity {
             if (lobbyRoomId == -1) {
                 logger.error("Missing {} extra.", EXTRA_LOBBY_ROOM_ID);
                 finish();
+                return;
             }
             lobbyRoomPassword = intent.getStringExtra(EXTRA_LOBBY_ROOM_PASSWORD);
             if (lobbyRoomPassword == null) {
                 logger.error("Missing {} extra.", EXTRA_LOBBY_ROOM_PASSWORD);
                 finish();
+                return;
             }
         }
 
@@ -236,7 +239,8 @@ public class MatchMakingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (smartyActivityApplicationRestoreHandler.shouldPerformDestroy()) {
+        if (smartyActivityApplicationRestoreHandler.shouldPerformDestroy()
+            && smarty != null && smarty.getGameManager().containsStateListener(stateListener)) {
             onStateChange(smarty.getGameManager().getState(), Event.<EventType>exitEvent());
             smarty.getGameManager().removeStateListener(stateListener);
         }
