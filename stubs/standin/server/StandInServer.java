@@ -98,6 +98,7 @@ public class StandInServer {
         add(new UserSearch(this));
         add(new Leaderboards(this));
         add(new Matches(this));
+        add(new Rooms(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
