@@ -99,6 +99,7 @@ public class StandInServer {
         add(new Leaderboards(this));
         add(new Matches(this));
         add(new Rooms(this));
+        add(new Invitations(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
