@@ -94,6 +94,7 @@ public class StandInServer {
         onRequest("logout", (session, request) -> logout(session));
         // Parts, one line each:
         add(new Accounts(this));
+        add(new Profiles(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
