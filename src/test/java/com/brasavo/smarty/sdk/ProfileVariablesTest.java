@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
-/** The server's checks of profile variables, as UserProfile sends them. */
+/** The server's other refusals of profile variables (the screen test shows two), as UserProfile sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileVariablesTest {
     private final StandInServer server;
@@ -42,10 +42,8 @@ public class ProfileVariablesTest {
         waitFor(smarty::isAuthenticated);
         UserProfile profile = smarty.getMySelf().getProfile();
 
-        assertRefused(profile.setStringVariable("DisplayName", " "), "validation.empty_value_not_allowed");
         Error tooLong = assertRefused(profile.setStringVariable("DisplayName", "123456789012345678901"), "validation.value_has_wrong_length");
         assertEquals(Integer.valueOf(20), tooLong.getIntParam("max"));
-        assertRefused(profile.setStringVariable("Email", "a@b"), "validation.invalid_email_format");
         assertRefused(profile.setStringVariable("Email", "A@b.cd"), "user_profile.email.already_in_use");
         assertRefused(profile.setIntVariable("Gender", 3), "validation.value_out_of_set");
         assertRefused(profile.setStringVariable("YearOfBirth", "1990"), "user_profile.variable.invalid_type");
