@@ -100,6 +100,7 @@ public class StandInServer {
         add(new Matches(this));
         add(new Rooms(this));
         add(new Invitations(this));
+        add(new Profiles(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
