@@ -61,9 +61,10 @@ public class Leaderboards {
         server.onCommand("game.leaderboard.getLeaderboardSummary", (session, params) -> summary(session.getUserId(),
                 params.getUtfString("identifier"), params.getInt("podiumSize"), params.getInt("surroundingSize"),
                 params.getInt("summaryType")));
-        // The known leaderboards: the default one and the example game's.
+        // The known leaderboards: the default one, the example game's and the example app's.
         add(DEFAULT_IDENTIFIER, "High scores", GOAL_HIGHEST_SCORE);
         add("sum", "Sum game", GOAL_HIGHEST_SCORE_SUM);
+        add("score", "Best score", GOAL_HIGHEST_SCORE);
     }
 
     private void add(String identifier, String title, int goal) {
@@ -174,14 +175,16 @@ public class Leaderboards {
         }
     }
 
-    /** A user as the client's UserInfo reads it: {id, name, profile, online}. */
+    /** A user as the client's UserInfo reads it: {id, name, profile, online, state}. */
     static ISFSObject userInfo(StandInServer server, int userId) {
         Accounts.Account account = server.part(Accounts.class).find(userId);
+        BuddyLists buddyLists = server.part(BuddyLists.class);
         ISFSObject userInfo = new SFSObject();
         userInfo.putInt("id", account.id);
         userInfo.putUtfString("name", account.name);
         userInfo.putSFSArray("profile", account.profileArray());
-        userInfo.putBool("online", server.session(userId) != null);
+        userInfo.putBool("online", buddyLists.isOnline(userId));
+        userInfo.putUtfString("state", buddyLists.getState(userId));
         return userInfo;
     }
 }

@@ -6,7 +6,6 @@ import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,8 +40,7 @@ public class Matches {
     Matches(StandInServer server) {
         this.server = server;
         server.onCommand("game.match.history.report", (session, params) -> {
-            report(session.getUserId(), null, 0, null, params.getBool("winner"), params.getLong("score"),
-                    System.currentTimeMillis());
+            report(session.getUserId(), params.getBool("winner"), params.getLong("score"));
             return new SFSObject();
         });
         server.onCommand("game.match.history.getMatchHistory", (session, params) ->
@@ -50,21 +48,25 @@ public class Matches {
         server.onCommand("game.stat.getMyStatistics", (session, params) -> getMyStatistics(session.getUserId()));
     }
 
-    /**
-     * Records my result in the match of my game room (started at roomStart with roomUsers), or,
-     * outside a game room (gameRoomId null), in a match of my own.
-     */
-    private void report(int userId, Integer gameRoomId, long roomStart, Collection<Integer> roomUsers,
-                             boolean winner, long score, long now) {
-        Match match = gameRoomId == null ? null : byGameRoom.get(gameRoomId);
-        if (match == null) {
-            match = new Match(gameRoomId == null ? now : roomStart);
-            if (gameRoomId != null) {
-                for (Integer id : roomUsers) {
+    /** Records my result in the match of my game room, or outside one in a match of my own. */
+    private void report(int userId, boolean winner, long score) {
+        long now = System.currentTimeMillis();
+        Rooms rooms = server.part(Rooms.class);
+        Match match;
+        synchronized (rooms) {
+            Rooms.Room room = rooms.gameRoomOf(userId);
+            match = room == null ? null : byGameRoom.get(room.id);
+            if (room != null && match == null) {
+                match = new Match(room.created);
+                for (Integer id : room.players) {
                     match.players.put(id, new long[] {0, 0});
                 }
-                byGameRoom.put(gameRoomId, match);
+                byGameRoom.put(room.id, match);
+                matches.add(match);
             }
+        }
+        if (match == null) {
+            match = new Match(now);
             matches.add(match);
         }
         match.players.put(userId, new long[] {score, winner ? 1 : 0});

@@ -52,6 +52,8 @@ public class Rooms {
         /** A game room's matched players. */
         final List<Integer> players = new ArrayList<>();
         ScheduledFuture<?> countdown;
+        /** When the room was made (ms): a game's start for the match history. */
+        final long created = System.currentTimeMillis();
 
         Room(int id, String name, String groupId, String password, boolean isGame, int maxUsers) {
             this.id = id;
