@@ -2,50 +2,145 @@ package com.brasavo.smarty.sdk;
 
 import static com.brasavo.smarty.sdk.LeaderboardTest.finish;
 import static com.brasavo.smarty.sdk.LeaderboardTest.players;
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasavo.smarty.example.ExampleApplication;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import standin.server.Rooms;
 import standin.server.StandInServer;
 
+/** Matches reported by players of one game room and by the example app's user alone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
 public class MatchHistoryTest {
-    private final StandInServer server;
+    private static StandInServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    public MatchHistoryTest() throws Exception {
-        server = new StandInServer(ZONE).start(0);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(ExampleApplication.ZONE).start(0);
+        server.part(Rooms.class).countdownStepMs = 50;
+        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
+    @After
+    public void resetSdk() throws Exception {
+        SdkTestSupport.reset();
+    }
+
+    /** Host and guest reach one game room; after a second each reports its result there and leaves, as a finished game does. */
+    private static void playInOneGameRoom(Smarty host, boolean hostWins, long hostScore,
+                                          Smarty guest, boolean guestWins, long guestScore) throws Exception {
+        host.getGameManager().createAndJoinLobby(new GameSettings(2));
+        await(() -> host.getGameManager().getState() == GameManager.State.LOBBY);
+        guest.getGameManager().joinLobby(host.getGameManager().getLobbyRoom().getId(), host.getGameManager().getLobbyRoomPassword());
+        await(() -> host.getGameManager().getLobbyRoom().getJoinedUsers().size() == 2);
+        host.getGameManager().startAutomatching();
+        await(() -> host.getGameManager().getState() == GameManager.State.PLAYING
+                && guest.getGameManager().getState() == GameManager.State.PLAYING);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("ok", finish(host.getMatchHistoryManager().reportMatch(hostWins, hostScore)));
+        assertEquals("ok", finish(guest.getMatchHistoryManager().reportMatch(guestWins, guestScore)));
+        host.getGameManager().cancel();
+        guest.getGameManager().cancel();
+        await(() -> host.getGameManager().getState() == GameManager.State.READY
+                && guest.getGameManager().getState() == GameManager.State.READY);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void reportedMatchesComeBackNewestFirstPageByPage() throws Exception {
-        Smarty me = players(server, 1).get(0);
-        for (int i = 0; i < 16; i++) {
-            assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(i % 3 == 0, i)));
+    public void matchesShowPageByPageAndTheirPlayersOpenTheirCards() throws Exception {
+        long start = System.currentTimeMillis() / 1000 * 1000;
+        List<Smarty> p = players(server, 2);
+        Smarty me = p.get(0);
+        playInOneGameRoom(me, true, 30, p.get(1), false, 20);
+        for (int i = 0; i < 15; i++) {
+            assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(false, i)));
         }
-        PendingResult<PaginatedResult<MatchHistoryRecord>> page0 = me.getMatchHistoryManager().getMatchHistory(0, 15);
-        finish(page0);
-        assertEquals(16, page0.getResult().getTotalNumberOfResults());
-        assertEquals(15, page0.getResult().getContent().size());
-        assertEquals(15, page0.getResult().getContent().get(0).getPlayers().get(0).getScore());
-        PendingResult<PaginatedResult<MatchHistoryRecord>> page1 = me.getMatchHistoryManager().getMatchHistory(1, 15);
-        finish(page1);
-        assertEquals(1, page1.getResult().getContent().size());
-        assertEquals(0, page1.getResult().getContent().get(0).getPlayers().get(0).getScore());
+
+        MatchHistoryActivity activity = Robolectric.buildActivity(MatchHistoryActivity.class,
+                MatchHistoryActivity.intentForDefaultAction(app)).setup().get();
+        ListView list = activity.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
+        // 15 matches and the loading row; then, scrolled to the end, the 16th match.
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+        assertEquals("14", text(list.getAdapter().getView(0, null, list), R.id.smarty__list_item_match_player__text_score));
+        list.setSelection(15);
+        await(() -> list.getAdapter().getCount() == 16
+                && list.getAdapter().getView(15, null, list).findViewById(R.id.smarty__list_item_match__text_date) != null);
+
+        View match = list.getAdapter().getView(15, null, list);
+        long date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault())
+                .parse(text(match, R.id.smarty__list_item_match__text_date)).getTime();
+        assertTrue(date >= start && date <= System.currentTimeMillis());
+        String duration = text(match, R.id.smarty__list_item_match__text_duration);
+        assertTrue(duration, duration.matches("Duration: \\d+ s"));
+        int seconds = Integer.parseInt(duration.replaceAll("\\D", ""));
+        assertTrue(duration, seconds >= 1 && seconds <= (System.currentTimeMillis() - start) / 1000);
+        ViewGroup players = match.findViewById(R.id.smarty__list_item_match__container_players);
+        assertEquals(2, players.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = players.getChildAt(i);
+            assertEquals(p.get(i).getMySelf().getProfile().getDisplayName(), text(row, R.id.smarty__list_item_match_player__text_display_name));
+            assertEquals(i == 0 ? "30" : "20", text(row, R.id.smarty__list_item_match_player__text_score));
+            assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.smarty__list_item_match_player__image_winner_flag).getVisibility());
+        }
+
+        players.getChildAt(1).performClick();
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(p.get(1).getMySelf().getName(), card.getStringExtra(UserInfoActivity.EXTRA_NAME));
+        players.getChildAt(0).performClick();
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statisticsCountTheWinsLossesAndTiesOfMyMatches() throws Exception {
+        List<Smarty> p = players(server, 2);
+        Smarty me = p.get(0);
+        // Equal scores: the game makes both players winners.
+        playInOneGameRoom(me, true, 10, p.get(1), true, 10);
+        assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(true, 12)));
+        assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(false, 3)));
+        assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(false, 4)));
 
         PendingResult<UserStatistics> statistics = me.getStatisticsManager().getMyStatistics();
         finish(statistics);
-        assertEquals("6 10 0", statistics.getResult().getWins() + " " + statistics.getResult().getLosses() + " "
-                + statistics.getResult().getTies());
+        UserStatistics s = statistics.getResult();
+        assertEquals(Arrays.asList(1, 2, 1), Arrays.asList(s.getWins(), s.getLosses(), s.getTies()));
     }
 }
