@@ -141,9 +141,9 @@ public class SmartyUnityProvider {
 
             @Override
             public boolean equals(Object o) {
-                // Equality defers to the wrapped listener, and the hash is the listener's own, so
-                // any two wrappers around one listener hash alike.
-                return listener.equals(o);
+                // The other wrapper compares its wrapped listener with ours, and the hash is the
+                // listener's own, so two wrappers around equal listeners are equal.
+                return o != null && o.equals(listener);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class SmartyUnityProvider {
 
             @Override
             public boolean equals(Object o) {
-                return listener.equals(o);
+                return o != null && o.equals(listener);
             }
 
             @Override

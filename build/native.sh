@@ -1,0 +1,7 @@
+#!/bin/bash
+# Builds the native stand-in of the Unity plugin (stubs/native/delegate.c) into a shared library with
+# the machine's gcc and the JDK's JNI headers ($JAVA_HOME, else the JDK running the build).
+set -e
+target=$1 jdk=${JAVA_HOME:-$2}
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -Wall -I "$jdk/include" -I "$jdk/include/linux" stubs/native/delegate.c -o "$target/native/libunitystandin.so"
