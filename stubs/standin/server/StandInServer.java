@@ -94,6 +94,13 @@ public class StandInServer {
         onRequest("logout", (session, request) -> logout(session));
         // Parts, one line each:
         add(new Accounts(this));
+        add(new BuddyLists(this));
+        add(new UserSearch(this));
+        add(new Leaderboards(this));
+        add(new Matches(this));
+        add(new Rooms(this));
+        add(new Invitations(this));
+        add(new Profiles(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {

@@ -1,0 +1,270 @@
+package com.brasavo.smarty.example;
+
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
+import static com.brasavo.smarty.sdk.SdkTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.brasavo.smarty.sdk.BlockedUsersActivity;
+import com.brasavo.smarty.sdk.BuddiesFragment;
+import com.brasavo.smarty.sdk.ConnectionListener;
+import com.brasavo.smarty.sdk.Error;
+import com.brasavo.smarty.sdk.GameSettings;
+import com.brasavo.smarty.sdk.LeaderboardActivity;
+import com.brasavo.smarty.sdk.LeaderboardSummaryFragment;
+import com.brasavo.smarty.sdk.MatchHistoryActivity;
+import com.brasavo.smarty.sdk.MatchMakingActivity;
+import com.brasavo.smarty.sdk.PlayersActivity;
+import com.brasavo.smarty.sdk.R;
+import com.brasavo.smarty.sdk.SdkTestSupport;
+import com.brasavo.smarty.sdk.Smarty;
+import com.brasavo.smarty.sdk.SmartyProvider;
+import com.brasavo.smarty.sdk.UserAvatarView;
+import com.brasavo.smarty.sdk.UserDisplayNameView;
+import com.brasavo.smarty.sdk.UserInfoActivity;
+import com.brasavo.smarty.sdk.UserProfileActivity;
+import com.brasavo.smarty.sdk.UserSearchFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/**
+ * The Android example run from its start: the stand-in server in-process, the example app under
+ * Robolectric, its user logged in by the SDK, and the SDK's screens opened the way the app and the
+ * screens themselves open them. The README's start command runs {@link #start()}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class ExampleAppTest {
+
+    private static final String LEADERBOARD = "score";
+    private static StandInServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(ExampleApplication.ZONE).start(0);
+        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void resetSdk() throws Exception {
+        SdkTestSupport.reset();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<View> fragmentViews(AppCompatActivity activity, Class<?> type) {
+        List<View> views = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                views.add(fragment.getView());
+            }
+        }
+        return views;
+    }
+
+    /** The empty text of a list if it shows, else the list's rows. */
+    private static String shown(View root, int listId, int emptyId) {
+        TextView empty = root.findViewById(emptyId);
+        return empty.isShown() ? empty.getText().toString() : String.join("\n", rows(root.findViewById(listId)));
+    }
+
+    private static String buddies(View root) {
+        return shown(root, R.id.smarty__fragment_buddies__list_buddies, R.id.smarty__fragment_buddies__list_buddies_empty);
+    }
+
+    private static String results(View root) {
+        return shown(root, R.id.smarty__fragment_leaderboard__list_leaders, R.id.smarty__fragment_leaderboard__list_leaders_empty);
+    }
+
+    /** Opens the profile screen, waits for the login, prints the user and the profile rows. */
+    @Test
+    public void start() throws Exception {
+        UserProfileActivity activity = open(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app));
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        ListView list = activity.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
+        await(() -> smarty.isAuthenticated() && list.getAdapter().getCount() > 0);
+
+        String name = smarty.getMySelf().getName();
+        System.out.println("Logged in as " + name + " (display name " + smarty.getMySelf().getProfile().getDisplayName() + ")");
+        List<String> rows = rows(list);
+        for (String row : rows) {
+            if (!row.isEmpty()) {
+                System.out.println("  " + row);
+            }
+        }
+
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("smarty.invitation"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.smarty__activity_user_profile__layout_user_profile).getVisibility());
+        assertTrue(rows.contains(app.getString(R.string.smarty__user_profile__text_user_name) + " | " + name));
+    }
+
+    /** The host's own screen with the SDK's views placed in code; an admin message shows as a toast. */
+    @Test
+    public void hostViewsShowTheUserAndAdminMessagesShowAsToasts() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserAvatarView avatar = new UserAvatarView(activity);
+        UserDisplayNameView displayName = new UserDisplayNameView(activity);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.addView(avatar);
+        layout.addView(displayName);
+        activity.setContentView(layout);
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        await(smarty::isAuthenticated);
+        String name = smarty.getMySelf().getProfile().getDisplayName();
+        ImageView image = avatar.findViewById(R.id.smarty__view_avatar__image_avatar);
+        // Picasso hands decoded images over in batches 200 ms apart, so the clock is moved on.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.getDrawable() != null;
+        });
+        assertEquals(name, displayName.getText().toString());
+        assertEquals(R.drawable.smarty_avatar_small_01, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+
+        server.sendAdminMessage(smarty.getMySelf().getId(), "Server restarts at noon");
+        await(() -> "Server restarts at noon".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Both tabs of the players screen, the blocked users from its menu, a user's card from a search result. */
+    @Test
+    public void playersScreenOpensBlockedUsersAndUserCards() throws Exception {
+        PlayersActivity players = open(PlayersActivity.class, PlayersActivity.intentForDefaultAction(app));
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        View buddies = fragmentViews(players, BuddiesFragment.class).get(0);
+        await(() -> buddies.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
+        assertEquals(app.getString(R.string.smarty__buddies__text_no_buddies), buddies(buddies));
+
+        View search = fragmentViews(players, UserSearchFragment.class).get(0);
+        assertEquals(app.getString(R.string.smarty__common__text_no_results_short), results(search));
+        String me = smarty.getMySelf().getName();
+        ((SearchView) search.findViewById(R.id.smarty__fragment_user_search)).setQuery(me, false);
+        await(() -> results(search).contains(me));
+        ListView found = search.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
+        found.performItemClick(null, 0, 0);
+        UserInfoActivity card = open(UserInfoActivity.class, shadowOf(players).getNextStartedActivity());
+        List<String> cardRows = rows(card.findViewById(R.id.smarty__activity_user_info__list));
+        assertEquals(smarty.getMySelf().getProfile().getDisplayName(), cardRows.get(0));
+
+        shadowOf(players).clickMenuItem(R.id.smarty__players_menu__action_blocked_buddies);
+        BlockedUsersActivity blocked = open(BlockedUsersActivity.class, shadowOf(players).getNextStartedActivity());
+        View blockedView = fragmentViews(blocked, BuddiesFragment.class).get(0);
+        await(() -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
+        assertEquals(app.getString(R.string.smarty__buddies__text_no_blocked_users), buddies(blockedView));
+    }
+
+    /** The leaderboard's three tabs, the match history and the match-making lobby, once logged in. */
+    @Test
+    public void leaderboardMatchHistoryAndMatchMakingScreens() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        await(smarty::isAuthenticated);
+        String name = smarty.getMySelf().getProfile().getDisplayName();
+        List<Error> errors = new ArrayList<>();
+        smarty.getLeaderboardManager().submitScore(LEADERBOARD, 42).setOnFinishListener((result, error) -> errors.add(error));
+        smarty.getMatchHistoryManager().reportMatch(true, 42).setOnFinishListener((result, error) -> errors.add(error));
+        await(() -> errors.size() == 2);
+        assertEquals(Arrays.asList(null, null), errors);
+
+        LeaderboardActivity leaderboard = open(LeaderboardActivity.class, LeaderboardActivity.intentForDefaultAction(app, LEADERBOARD));
+        TabLayout tabs = leaderboard.findViewById(R.id.smarty__activity_leaderboard__tab);
+        List<View> summaries = fragmentViews(leaderboard, LeaderboardSummaryFragment.class);
+        assertEquals(3, summaries.size());
+        for (int i = 0; i < 3; i++) {
+            View summary = summaries.get(i);
+            await(() -> results(summary).equals("1 | " + name + " | 42"));
+            assertEquals(app.getString(new int[]{R.string.smarty__leaderboard__text_weekly, R.string.smarty__leaderboard__text_monthly, R.string.smarty__leaderboard__text_overall}[i]),
+                    tabs.getTabAt(i).getText().toString());
+        }
+
+        MatchHistoryActivity history = open(MatchHistoryActivity.class, MatchHistoryActivity.intentForDefaultAction(app));
+        View historyView = history.getWindow().getDecorView();
+        await(() -> results(historyView).contains(" | " + name + " | 42 | "));
+
+        MatchMakingActivity lobby = open(MatchMakingActivity.class, MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
+        ListView players = lobby.findViewById(R.id.smarty__fragment_match_making__list_players);
+        await(() -> rows(players).equals(Arrays.asList(name, app.getString(R.string.smarty__match_making__text_random_player))));
+        assertTrue(lobby.findViewById(R.id.smarty__fragment_match_making__button_play).isShown());
+    }
+
+    /** The profile screen shows the connection error while the server is down, then its spinner until the login. */
+    @Test
+    public void profileShowsTheErrorWithTheServerDownAndTheSpinnerBeforeTheLogin() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        UserProfileActivity profile = open(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app));
+        Smarty smarty = SmartyProvider.getInstance().getSmarty();
+        View progress = profile.findViewById(R.id.smarty__activity_user_profile__progressbar);
+        TextView error = profile.findViewById(R.id.smarty__activity_user_profile__text_error);
+        List<String> seen = new ArrayList<>();
+        smarty.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void onConnection(Smarty smarty) {
+                // Heard after the screen, which has switched to waiting for the login by now.
+                seen.add("connection, spinner " + (progress.getVisibility() == View.VISIBLE));
+            }
+
+            @Override
+            public void onConnectionFailed(Smarty smarty) {
+                seen.add("failed, error " + error.isShown());
+            }
+
+            @Override
+            public void onConnectionLost(Smarty smarty) {
+            }
+        });
+        // The first attempt failed while the screen opened; the retry fails again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        await(() -> !seen.isEmpty());
+        assertEquals(app.getString(R.string.smarty__error_msg__connection_error), error.getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        server = new StandInServer(ExampleApplication.ZONE).start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        ListView list = profile.findViewById(R.id.smarty__activity_user_profile__list_user_profile);
+        await(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("failed, error true", "connection, spinner true"), seen);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(rows(list).contains(app.getString(R.string.smarty__user_profile__text_user_name) + " | " + smarty.getMySelf().getName()));
+    }
+}
