@@ -12,7 +12,9 @@ import java.util.List;
  * Part of the stand-in game server: answers "user.profile.setProfileVariable" {var {name, value}}
  * for the user's own profile (kept by {@link Accounts}). It checks the value, stores it under the
  * variable's access and answers {var}; errors name the field "var" (the variable) or "value".
- * After a change it pushes "user.profile.update" {userId, profile} to those who see the user.
+ * After a change it pushes "user.profile.update" {userId, profile} to the user and to those who
+ * share a room with them, and the new {@code $profile} buddy variable to the user and to those who
+ * have them as a buddy.
  */
 public class Profiles {
     static final int DISPLAY_NAME_MAX_LENGTH = 20;
@@ -65,8 +67,13 @@ public class Profiles {
             throw new RequestError("user_profile.facebook.account_already_connected", "value");
         }
         stored.put("value", isNull ? new SFSDataWrapper(SFSDataType.NULL, null) : value);
-        // Others who see the user get the push too: add them here (room members: the rooms part).
-        server.sendExtension(session, "user.profile.update", update(account));
+        ISFSObject update = update(account);
+        server.sendExtension(session, "user.profile.update", update);
+        for (int roommate : server.part(Rooms.class).roommates(account.id)) {
+            server.sendExtension(server.session(roommate), "user.profile.update", update);
+        }
+        // Buddies read the profile from the $profile buddy variable.
+        server.part(BuddyLists.class).profileChanged(account.id);
         ISFSObject reply = new SFSObject();
         reply.putSFSObject("var", stored);
         return reply;

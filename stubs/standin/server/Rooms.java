@@ -7,8 +7,10 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -116,6 +118,18 @@ public class Rooms {
             }
         }
         return null;
+    }
+
+    /** The users who share a room with the user. */
+    public synchronized Set<Integer> roommates(int userId) {
+        Set<Integer> roommates = new LinkedHashSet<>();
+        for (Room room : rooms.values()) {
+            if (room.users.contains(userId)) {
+                roommates.addAll(room.users);
+            }
+        }
+        roommates.remove(userId);
+        return roommates;
     }
 
     private synchronized void createRoom(Session session, ISFSObject request) {

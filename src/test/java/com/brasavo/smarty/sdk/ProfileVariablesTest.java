@@ -55,6 +55,25 @@ public class ProfileVariablesTest {
         assertEquals(Integer.valueOf(2), profile.getGender());
     }
 
+    @Test
+    public void aChangeReachesTheUserTheirRoomAndThoseWhoHaveThemAsABuddy() throws Exception {
+        Smarty host = smarty(server.getPort(), ZONE, dataStore("host"));
+        Smarty guest = smarty(server.getPort(), ZONE, dataStore("guest"));
+        waitFor(() -> host.getGameManager().getState() == GameManager.State.READY && guest.getGameManager().getState() == GameManager.State.READY
+                && guest.getBuddyManager().getState() == BuddyManager.State.READY);
+        String hostName = host.getMySelf().getName();
+        guest.getBuddyManager().addBuddy(hostName);
+        host.getGameManager().createAndJoinLobby(new GameSettings(2));
+        waitFor(() -> host.getGameManager().getState() == GameManager.State.LOBBY);
+        guest.getGameManager().joinLobby(host.getGameManager().getLobbyRoom().getId(), host.getGameManager().getLobbyRoomPassword());
+        waitFor(() -> guest.getGameManager().getState() == GameManager.State.LOBBY && guest.getBuddyManager().getBuddyByName(hostName) != null);
+
+        assertEquals("Host", await(host.getMySelf().getProfile().setStringVariable("DisplayName", "Host")));
+        waitFor(() -> "Host".equals(guest.getBuddyManager().getBuddyByName(hostName).getProfile().getDisplayName())
+                && "Host".equals(guest.getGameManager().getLobbyRoom().getUserById(host.getMySelf().getId()).getProfile().getDisplayName())
+                && "Host".equals(host.getBuddyManager().getMySelf().getProfile().getDisplayName()));
+    }
+
     private static <T> T await(PendingResult<T> pending) throws Exception {
         AtomicReference<Object[]> outcome = new AtomicReference<>();
         pending.setOnFinishListener((result, error) -> outcome.set(new Object[]{result, error}));
