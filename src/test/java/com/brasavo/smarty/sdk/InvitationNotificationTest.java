@@ -7,11 +7,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
-import com.brasavo.smarty.sdk.internal.utils.SharedPreferencesDataStore;
+import com.brasavo.smarty.example.ExampleApplication;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,50 +33,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Invitations from the lobby to a user whose SDK runs through SmartyProvider: the notification,
+ * Invitations from the lobby to a user whose SDK the example app starts: the notification,
  * its countdown, and its answers (Accept, Block, swipe-away), each sent through the notification's
  * own PendingIntents, and expiry; two users on the in-process stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InvitationNotificationTest.App.class)
+@Config(application = ExampleApplication.class)
 public class InvitationNotificationTest {
     private static final int LOBBY_ROOM_ID = 42;
     private static final String LOBBY_ROOM_PASSWORD = "lobby-secret";
 
-    /** The host app: starts the SDK from onCreate against the in-process stand-in server. */
-    public static class App extends Application {
-        static StandInServer server;
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            try {
-                if (server == null) {
-                    server = new StandInServer(StandInServer.DEFAULT_ZONE).start(0);
-                }
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-            SmartyProvider.initialize(this, "127.0.0.1", server.getPort(), StandInServer.DEFAULT_ZONE, 3,
-                    R.drawable.ic_done_32dp, 0);
-        }
-    }
+    private static StandInServer server;
 
     private Application app;
     private Smarty invitee;
     private Smarty inviter;
     private final List<InvitationReply> replies = new ArrayList<>();
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(ExampleApplication.ZONE).start(0);
+        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Activity.class).setup(); // in the foreground the SDK connects
         invitee = SmartyProvider.getInstance().getSmarty();
-        inviter = new Smarty("127.0.0.1", App.server.getPort(), StandInServer.DEFAULT_ZONE, 3, UserAccountType.NORMAL,
-                new AndroidEventLoop().new Handler(),
-                new SharedPreferencesDataStore(app.getSharedPreferences("inviter", Context.MODE_PRIVATE)));
-        inviter.setAutoreconnectEnabled(true);
-        inviter.setAutologinEnabled(true);
+        inviter = StandInServerTestHelper.smarty(server.getPort(), ExampleApplication.ZONE, StandInServerTestHelper.dataStore("inviter"));
         inviter.getInvitationManager().addInvitationSendingListener(new InvitationManager.InvitationSendingListener() {
             @Override
             public void onInvitationSend(InvitationManager gm, Invitation invitation) {
@@ -93,14 +82,9 @@ public class InvitationNotificationTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Smarty smarty : new Smarty[]{inviter, invitee}) {
-            smarty.setAutoreconnectEnabled(false);
-            smarty.killConnection();
-        }
-        // Each test has a new Application; the SDK is started anew from its onCreate.
-        Field instance = SmartyProvider.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        inviter.setAutoreconnectEnabled(false);
+        inviter.disconnect();
+        SdkTestSupport.reset();
     }
 
     @Test
