@@ -178,6 +178,7 @@ public class InvitationNotificationTest {
         return seconds;
     }
 
+    /** Idles the main looper with its clock moving on, so the SDK's 1 s countdown ticks run. */
     private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue("Timed out waiting for " + what, i < 400);
