@@ -98,7 +98,9 @@ public class StandInServer {
         add(new UserSearch(this));
         add(new Leaderboards(this));
         add(new Matches(this));
+        add(new Rooms(this));
         add(new Invitations(this));
+        add(new Profiles(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
