@@ -42,9 +42,9 @@ class FacebookHelper {
                     facebookUserInfo.name = jsonObject.optString("name");
                     facebookUserInfo.firstName = jsonObject.optString("first_name");
                     facebookUserInfo.lastName = jsonObject.optString("last_name");
-                    facebookUserInfo.email = jsonObject.optString("email");
+                    facebookUserInfo.email = jsonObject.optString("email", null);
 
-                    String gender = jsonObject.optString("gender");
+                    String gender = jsonObject.optString("gender", null);
                     if (gender != null) {
                         if (gender.equals("male")) {
                             facebookUserInfo.gender = 0;
@@ -54,10 +54,10 @@ class FacebookHelper {
                         }
                     }
 
-                    String birthday = jsonObject.optString("birthday");
+                    String birthday = jsonObject.optString("birthday", null);
                     if (birthday != null) {
                         // Locale.US keeps the numeric pattern from depending on the device locale.
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.US);
+                        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                         try {
                             Date date = sdf.parse(birthday);
 
@@ -75,8 +75,8 @@ class FacebookHelper {
                     if (locationJsonObj != null) {
                         JSONObject innerLocationJsonObj = locationJsonObj.optJSONObject("location");
                         if (innerLocationJsonObj != null) {
-                            facebookUserInfo.city = innerLocationJsonObj.optString("city");
-                            facebookUserInfo.country = innerLocationJsonObj.optString("country_code");
+                            facebookUserInfo.city = innerLocationJsonObj.optString("city", null);
+                            facebookUserInfo.country = innerLocationJsonObj.optString("country_code", null);
                         }
                     }
                 }
