@@ -187,8 +187,8 @@ public class DataDiff {
               Data newData = applyDiff(data.getData(key), diffData.getData(diffKey));
               data.putData(key, newData);
             } else {
-              Data newData = applyDiff(new Data(), diffData.getData(diffKey));
-              data.putData(key, newData);
+              // The type changed, so createDiff stored the whole new value, not a diff.
+              data.put(key, diffData.get(diffKey));
             }
             break;
           }
