@@ -7,22 +7,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The local player of the example game: plays the same number each round, leaves in round
- * quitInRound (or never, with -1), and leaves once the game is finished.
+ * The local player of the example game, driven by its user: each round the user plays a number or
+ * quits. Once the game is finished, or the player was made to quit, it leaves at once.
  */
 public class SumPlayer implements GamePlayer {
 
     private final int id;
-    private final int number;
-    private final int quitInRound;
     private Listener listener;
-    /** Every state this player was given, as given. */
+    /** The state waiting for the user's move, or null. */
+    private SumGameState toMove;
+    /** Every state this player was given, as given (what its screen would show). */
     public final List<SumGameState> seen = new ArrayList<>();
 
-    public SumPlayer(int id, int number, int quitInRound) {
+    public SumPlayer(int id) {
         this.id = id;
-        this.number = number;
-        this.quitInRound = quitInRound;
     }
 
     @Override
@@ -34,11 +32,29 @@ public class SumPlayer implements GamePlayer {
     public void processGameState(GameState gameState) {
         SumGameState s = (SumGameState) gameState;
         seen.add(s.copy());
-        if (s.hasPlayerQuit(id) || s.isFinished() || s.round == quitInRound) {
-            s.playerQuit(id);
-        } else {
-            s.moves.put(id, number);
+        toMove = s;
+        if (s.isFinished() || s.hasPlayerQuit(id)) {
+            quit();
         }
+    }
+
+    public boolean isToMove() {
+        return toMove != null;
+    }
+
+    public void play(int number) {
+        toMove.moves.put(id, number);
+        answer();
+    }
+
+    public void quit() {
+        toMove.playerQuit(id);
+        answer();
+    }
+
+    private void answer() {
+        SumGameState s = toMove;
+        toMove = null;
         if (listener != null) {
             listener.onGamePlayerStateChange(this, s);
         }

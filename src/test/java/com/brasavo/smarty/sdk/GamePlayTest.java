@@ -1,0 +1,194 @@
+package com.brasavo.smarty.sdk;
+
+import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
+import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
+import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
+import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brasavo.smarty.example.game.SumGame;
+import com.brasavo.smarty.example.game.SumGameState;
+import com.brasavo.smarty.example.game.SumGameStateSerializer;
+import com.brasavo.smarty.example.game.SumPlayer;
+import com.brasavo.smarty.game.GameHost;
+import com.brasavo.smarty.game.GameLocalHost;
+import com.brasavo.smarty.game.GamePlayer;
+import com.brasavo.smarty.game.SmartyGameRemoteHost;
+import com.brasavo.smarty.game.SmartyLocalPlayer;
+import com.brasavo.smarty.game.SmartyRemotePlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/**
+ * Two devices on one stand-in server play the example game: "a" is the starting player and runs
+ * GameLocalHost, "b" runs SmartyGameRemoteHost. a plays 2 and b plays 3 in each of 3 rounds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamePlayTest {
+    private StandInServer server;
+    /** Results that reached the server: "<cmd> <userId> <score> <leaderboard or winner>". */
+    private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    private Smarty a;
+    private Smarty b;
+    private SumPlayer playerA;
+    private SumPlayer playerB;
+    private final List<GameHost> finished = new ArrayList<>();
+
+    @Before
+    public void twoDevicesInAGameRoom() throws Exception {
+        server = new StandInServer(ZONE).start(0);
+        for (final String cmd : new String[] {"game.leaderboard.submitScore", "game.match.history.report"}) {
+            server.onCommand(cmd, (session, params) -> {
+                reports.add(cmd + " " + session.getUserId() + " " + params.getLong("score") + " "
+                        + (params.containsKey("winner") ? params.getBool("winner") : params.getUtfString("identifier")));
+                return new com.smartfoxserver.v2.entities.data.SFSObject();
+            });
+        }
+        a = smarty(server.getPort(), ZONE, dataStore("a"));
+        b = smarty(server.getPort(), ZONE, dataStore("b"));
+        waitFor(() -> a.isAuthenticated() && b.isAuthenticated());
+
+        a.getGameManager().createAndJoinLobby(new GameSettings(2));
+        waitFor(() -> a.getGameManager().getState() == GameManager.State.LOBBY);
+        b.getGameManager().joinLobby(a.getGameManager().getLobbyRoom().getId(), a.getGameManager().getLobbyRoomPassword());
+        waitFor(() -> b.getGameManager().getState() == GameManager.State.LOBBY);
+        a.getGameManager().startAutomatching();
+        waitFor(() -> a.getGameManager().getState() == GameManager.State.PLAYING
+                && b.getGameManager().getState() == GameManager.State.PLAYING);
+        if (!a.getGameManager().getGameRoom().isMeStarts()) {
+            Smarty starting = b;
+            b = a;
+            a = starting;
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void start(boolean sendGameStateDiff) {
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        SumGameStateSerializer serializer = new SumGameStateSerializer();
+        playerA = new SumPlayer(idA);
+        playerB = new SumPlayer(idB);
+        GameHost.OnFinishListener onFinish = finished::add;
+
+        SmartyGameRemoteHost remoteHost = new SmartyGameRemoteHost(b, b.getGameManager().getGameRoom(), playerB,
+                new SumGameState(3, idA, idB), serializer);
+        remoteHost.setSendGameStateDiff(sendGameStateDiff);
+        remoteHost.setOnFinishListener(onFinish);
+        remoteHost.start();
+
+        GameRoom roomA = a.getGameManager().getGameRoom();
+        SmartyRemotePlayer remotePlayer = new SmartyRemotePlayer(a, roomA, idB, serializer);
+        remotePlayer.setSendGameStateDiff(sendGameStateDiff);
+        GameLocalHost localHost = new GameLocalHost(new SumGame(new SumGameState(3, idA, idB)),
+                Arrays.<GamePlayer>asList(new SmartyLocalPlayer(a, roomA, playerA), remotePlayer));
+        localHost.setOnFinishListener(onFinish);
+        localHost.start();
+    }
+
+    private void playRound() throws Exception {
+        waitFor(() -> playerA.isToMove() && playerB.isToMove());
+        playerA.play(2);
+        playerB.play(3);
+    }
+
+    private static List<Integer> rounds(List<SumGameState> states) {
+        List<Integer> rounds = new ArrayList<>();
+        for (SumGameState s : states) {
+            rounds.add(s.round);
+        }
+        return rounds;
+    }
+
+    private static SumGameState last(SumPlayer player) {
+        return player.seen.get(player.seen.size() - 1);
+    }
+
+    @Test
+    public void playsEveryRoundToTheEndWithDiffs() throws Exception {
+        start(true);
+        for (int i = 0; i < 3; i++) {
+            playRound();
+        }
+        waitFor(() -> finished.size() == 2);
+
+        assertEquals(Arrays.asList(0, 1, 2, 3), rounds(playerA.seen));
+        assertEquals(Arrays.asList(0, 1, 2, 3), rounds(playerB.seen));
+        for (SumPlayer p : Arrays.asList(playerA, playerB)) {
+            assertEquals(6L, last(p).getPlayerScore(a.getMySelf().getId()));
+            assertEquals(9L, last(p).getPlayerScore(b.getMySelf().getId()));
+            assertTrue(last(p).isPlayerWinner(b.getMySelf().getId()));
+        }
+    }
+
+    @Test
+    public void eachDeviceReportsItsResultOnceAndLeavesTheGameRoom() throws Exception {
+        start(false);
+        for (int i = 0; i < 3; i++) {
+            playRound();
+        }
+        waitFor(() -> finished.size() == 2 && a.getGameManager().getState() == GameManager.State.READY
+                && b.getGameManager().getState() == GameManager.State.READY);
+
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        assertEquals(sorted(Arrays.asList("game.leaderboard.submitScore " + idA + " 6 sum",
+                "game.leaderboard.submitScore " + idB + " 9 sum", "game.match.history.report " + idA + " 6 false",
+                "game.match.history.report " + idB + " 9 true")), sorted(reports));
+        assertEquals(Arrays.asList(0, 1, 2, 3), rounds(playerB.seen));
+    }
+
+    @Test
+    public void aPlayerQuitsInTheMiddleTheOtherSeesItAndTheQuitterReportsNothing() throws Exception {
+        start(true);
+        playRound();
+        waitFor(() -> playerA.isToMove() && playerB.isToMove());
+        playerB.quit();
+        waitFor(() -> finished.size() == 2 && a.getGameManager().getState() == GameManager.State.READY
+                && b.getGameManager().getState() == GameManager.State.READY);
+
+        int idB = b.getMySelf().getId();
+        SumGameState end = last(playerA);
+        assertTrue(end.isFinished());
+        assertTrue(end.isPlayerQuitter(idB));
+        assertTrue(end.isPlayerWinner(a.getMySelf().getId()));
+        assertEquals(Arrays.asList("game.leaderboard.submitScore " + a.getMySelf().getId() + " 2 sum",
+                "game.match.history.report " + a.getMySelf().getId() + " 2 true"), sorted(reports));
+    }
+
+    @Test
+    public void connectionLostDuringPlayMarksTheLocalPlayerAsQuit() throws Exception {
+        start(true);
+        playRound();
+        waitFor(() -> playerA.isToMove() && playerB.isToMove());
+        int idB = b.getMySelf().getId();
+        b.setAutoreconnectEnabled(false);
+        b.disconnect();
+        waitFor(() -> finished.size() == 2);
+
+        assertTrue(last(playerB).isPlayerQuitter(idB));
+        assertTrue(last(playerA).isPlayerQuitter(idB));
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        Collections.sort(copy);
+        return copy;
+    }
+}
