@@ -17,6 +17,7 @@ import com.brasavo.smarty.game.GamePlayer;
 import com.brasavo.smarty.game.SmartyGameRemoteHost;
 import com.brasavo.smarty.game.SmartyLocalPlayer;
 import com.brasavo.smarty.game.SmartyRemotePlayer;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +49,15 @@ public class GamePlayTest {
 
     @Before
     public void twoDevicesInAGameRoom() throws Exception {
-        server = new StandInServer(ZONE).start(0);
+        server = new StandInServer(ZONE);
         for (final String cmd : new String[] {"game.leaderboard.submitScore", "game.match.history.report"}) {
             server.onCommand(cmd, (session, params) -> {
                 reports.add(cmd + " " + session.getUserId() + " " + params.getLong("score") + " "
                         + (params.containsKey("winner") ? params.getBool("winner") : params.getUtfString("identifier")));
-                return new com.smartfoxserver.v2.entities.data.SFSObject();
+                return new SFSObject();
             });
         }
+        server.start(0);
         a = smarty(server.getPort(), ZONE, dataStore("a"));
         b = smarty(server.getPort(), ZONE, dataStore("b"));
         waitFor(() -> a.isAuthenticated() && b.isAuthenticated());
