@@ -101,6 +101,7 @@ public class StandInServer {
         add(new Rooms(this));
         add(new Invitations(this));
         add(new Profiles(this));
+        add(new GameRoomMessages(this));
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
