@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.server.Rooms;
 import standin.server.StandInServer;
 
 /**
@@ -145,11 +146,11 @@ public class GamePlayTest {
         for (int i = 0; i < 3; i++) {
             playRound();
         }
-        waitFor(() -> finished.size() == 2 && a.getGameManager().getState() == GameManager.State.READY
-                && b.getGameManager().getState() == GameManager.State.READY);
-
         int idA = a.getMySelf().getId();
         int idB = b.getMySelf().getId();
+        Rooms rooms = server.part(Rooms.class);
+        waitFor(() -> finished.size() == 2 && rooms.gameRoomOf(idA) == null && rooms.gameRoomOf(idB) == null);
+
         assertEquals(sorted(Arrays.asList("game.leaderboard.submitScore " + idA + " 6 sum",
                 "game.leaderboard.submitScore " + idB + " 9 sum", "game.match.history.report " + idA + " 6 false",
                 "game.match.history.report " + idB + " 9 true")), sorted(reports));
