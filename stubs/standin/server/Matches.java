@@ -73,6 +73,7 @@ public class Matches {
         match.end = Math.max(match.end, now);
     }
 
+    /** The matches I played in, newest first. */
     private List<Match> mine(int userId) {
         List<Match> mine = new ArrayList<>();
         for (int i = matches.size() - 1; i >= 0; i--) {
@@ -80,6 +81,7 @@ public class Matches {
                 mine.add(matches.get(i));
             }
         }
+        mine.sort((a, b) -> Long.compare(b.date, a.date));
         return mine;
     }
 
