@@ -67,6 +67,7 @@ public class Profiles {
         stored.put("value", isNull ? new SFSDataWrapper(SFSDataType.NULL, null) : value);
         // Others who see the user get the push too: add them here (room members: the rooms part).
         server.sendExtension(session, "user.profile.update", update(account));
+        server.part(BuddyLists.class).profileChanged(account.id);
         ISFSObject reply = new SFSObject();
         reply.putSFSObject("var", stored);
         return reply;
