@@ -367,6 +367,9 @@ public class RequestResultFragment<ResultType> extends Fragment {
                                 cmd = Command.switchState(State.SHOWING, event.getData());
                             } else if (event.getType() == EventType.REQUEST_ERROR) {
                                 cmd = Command.switchState(State.ERROR, event.getData());
+                            } else if (event.getType() == EventType.RELOAD) {
+                                // Through READY, which loads again: exit cancels this request.
+                                cmd = Command.switchState(State.READY, null);
                             } else {
                                 cmd = Command.unexpectedEvent(state, event);
                             }

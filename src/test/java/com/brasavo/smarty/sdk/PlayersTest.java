@@ -82,11 +82,18 @@ public class PlayersTest {
         for (Smarty device : devices) {
             ready(device);
         }
+        String playmate = named(devices.get(0), "Playmate").getMySelf().getName();
         View search = fragmentView(players, UserSearchFragment.class);
         SearchView searchView = search.findViewById(R.id.smarty__fragment_user_search);
         ListView list = search.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
         TextView empty = search.findViewById(R.id.smarty__fragment_leaderboard__list_leaders_empty);
 
+        // Typed letter by letter: each new text while a page loads asks again.
+        for (int i = 1; i <= "Playmate".length(); i++) {
+            searchView.setQuery("Playmate".substring(0, i), false);
+        }
+        await(() -> !search.findViewById(R.id.smarty__fragment_leaderboard__progressbar).isShown() && list.isShown());
+        assertEquals(Collections.singletonList("Playmate | " + playmate), rows(list));
         searchView.setQuery("pl", false);
         await(empty::isShown);
         searchView.setQuery("player", false);
