@@ -70,7 +70,7 @@ import standin.server.StandInServer;
 @Config(application = ExampleApplication.class)
 public class ExampleAppTest {
 
-    private static final String LEADERBOARD = "score";
+    private static final String LEADERBOARD = "default";
     private static StandInServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -161,6 +161,8 @@ public class ExampleAppTest {
         });
         assertEquals(name, displayName.getText().toString());
         assertEquals(R.drawable.smarty_avatar_small_01, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+        ImageView status = avatar.findViewById(R.id.smarty__view_avatar__image_status);
+        await(() -> status.getDrawable() != null && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.smarty_status_small_online);
 
         server.sendAdminMessage(smarty.getMySelf().getId(), "Server restarts at noon");
         await(() -> "Server restarts at noon".equals(ShadowToast.getTextOfLatestToast()));
@@ -185,6 +187,7 @@ public class ExampleAppTest {
         UserInfoActivity card = open(UserInfoActivity.class, shadowOf(players).getNextStartedActivity());
         List<String> cardRows = rows(card.findViewById(R.id.smarty__activity_user_info__list));
         assertEquals(smarty.getMySelf().getProfile().getDisplayName(), cardRows.get(0));
+        assertTrue(cardRows.contains(app.getString(R.string.smarty__common__dialog__button_play)));
 
         shadowOf(players).clickMenuItem(R.id.smarty__players_menu__action_blocked_buddies);
         BlockedUsersActivity blocked = open(BlockedUsersActivity.class, shadowOf(players).getNextStartedActivity());
