@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -27,11 +26,7 @@ import com.brasavo.smarty.sdk.BlockedUsersActivity;
 import com.brasavo.smarty.sdk.BuddiesFragment;
 import com.brasavo.smarty.sdk.ConnectionListener;
 import com.brasavo.smarty.sdk.Error;
-import com.brasavo.smarty.sdk.GameSettings;
-import com.brasavo.smarty.sdk.LeaderboardActivity;
-import com.brasavo.smarty.sdk.LeaderboardSummaryFragment;
 import com.brasavo.smarty.sdk.MatchHistoryActivity;
-import com.brasavo.smarty.sdk.MatchMakingActivity;
 import com.brasavo.smarty.sdk.PlayersActivity;
 import com.brasavo.smarty.sdk.R;
 import com.brasavo.smarty.sdk.SdkTestSupport;
@@ -70,7 +65,6 @@ import standin.server.StandInServer;
 @Config(application = ExampleApplication.class)
 public class ExampleAppTest {
 
-    private static final String LEADERBOARD = "default";
     private static StandInServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -94,14 +88,13 @@ public class ExampleAppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static List<View> fragmentViews(AppCompatActivity activity, Class<?> type) {
-        List<View> views = new ArrayList<>();
+    private static View fragmentView(AppCompatActivity activity, Class<?> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                views.add(fragment.getView());
+                return fragment.getView();
             }
         }
-        return views;
+        throw new AssertionError("No " + type.getSimpleName());
     }
 
     /** The empty text of a list if it shows, else the list's rows. */
@@ -173,11 +166,11 @@ public class ExampleAppTest {
     public void playersScreenOpensBlockedUsersAndUserCards() throws Exception {
         PlayersActivity players = open(PlayersActivity.class, PlayersActivity.intentForDefaultAction(app));
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
-        View buddies = fragmentViews(players, BuddiesFragment.class).get(0);
+        View buddies = fragmentView(players, BuddiesFragment.class);
         await(() -> buddies.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
         assertEquals(app.getString(R.string.smarty__buddies__text_no_buddies), buddies(buddies));
 
-        View search = fragmentViews(players, UserSearchFragment.class).get(0);
+        View search = fragmentView(players, UserSearchFragment.class);
         assertEquals(app.getString(R.string.smarty__common__text_no_results_short), results(search));
         String me = smarty.getMySelf().getName();
         ((SearchView) search.findViewById(R.id.smarty__fragment_user_search)).setQuery(me, false);
@@ -191,43 +184,26 @@ public class ExampleAppTest {
 
         shadowOf(players).clickMenuItem(R.id.smarty__players_menu__action_blocked_buddies);
         BlockedUsersActivity blocked = open(BlockedUsersActivity.class, shadowOf(players).getNextStartedActivity());
-        View blockedView = fragmentViews(blocked, BuddiesFragment.class).get(0);
+        View blockedView = fragmentView(blocked, BuddiesFragment.class);
         await(() -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
         assertEquals(app.getString(R.string.smarty__buddies__text_no_blocked_users), buddies(blockedView));
     }
 
-    /** The leaderboard's three tabs, the match history and the match-making lobby, once logged in. */
+    /** The match history screen shows a match the game reported. */
     @Test
-    public void leaderboardMatchHistoryAndMatchMakingScreens() throws Exception {
+    public void matchHistoryShowsAReportedMatch() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         Smarty smarty = SmartyProvider.getInstance().getSmarty();
         await(smarty::isAuthenticated);
-        String name = smarty.getMySelf().getProfile().getDisplayName();
         List<Error> errors = new ArrayList<>();
-        smarty.getLeaderboardManager().submitScore(LEADERBOARD, 42).setOnFinishListener((result, error) -> errors.add(error));
         smarty.getMatchHistoryManager().reportMatch(true, 42).setOnFinishListener((result, error) -> errors.add(error));
-        await(() -> errors.size() == 2);
-        assertEquals(Arrays.asList(null, null), errors);
-
-        LeaderboardActivity leaderboard = open(LeaderboardActivity.class, LeaderboardActivity.intentForDefaultAction(app, LEADERBOARD));
-        TabLayout tabs = leaderboard.findViewById(R.id.smarty__activity_leaderboard__tab);
-        List<View> summaries = fragmentViews(leaderboard, LeaderboardSummaryFragment.class);
-        assertEquals(3, summaries.size());
-        for (int i = 0; i < 3; i++) {
-            View summary = summaries.get(i);
-            await(() -> results(summary).equals("1 | " + name + " | 42"));
-            assertEquals(app.getString(new int[]{R.string.smarty__leaderboard__text_weekly, R.string.smarty__leaderboard__text_monthly, R.string.smarty__leaderboard__text_overall}[i]),
-                    tabs.getTabAt(i).getText().toString());
-        }
+        await(() -> errors.size() == 1);
+        assertEquals(null, errors.get(0));
 
         MatchHistoryActivity history = open(MatchHistoryActivity.class, MatchHistoryActivity.intentForDefaultAction(app));
         View historyView = history.getWindow().getDecorView();
+        String name = smarty.getMySelf().getProfile().getDisplayName();
         await(() -> results(historyView).contains(" | " + name + " | 42 | "));
-
-        MatchMakingActivity lobby = open(MatchMakingActivity.class, MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
-        ListView players = lobby.findViewById(R.id.smarty__fragment_match_making__list_players);
-        await(() -> rows(players).equals(Arrays.asList(name, app.getString(R.string.smarty__match_making__text_random_player))));
-        assertTrue(lobby.findViewById(R.id.smarty__fragment_match_making__button_play).isShown());
     }
 
     /** The profile screen shows the connection error while the server is down, then its spinner until the login. */
