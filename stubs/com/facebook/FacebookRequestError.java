@@ -8,4 +8,9 @@ public final class FacebookRequestError {
     FacebookRequestError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
+
+    @Override
+    public String toString() {
+        return errorMessage;
+    }
 }

@@ -6,9 +6,7 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-
+    /** The stand-in needs no app id or settings, so there is nothing to set up. */
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

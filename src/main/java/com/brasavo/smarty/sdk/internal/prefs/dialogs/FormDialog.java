@@ -112,10 +112,6 @@ public abstract class FormDialog extends Dialog {
     }
 
     private void submit(boolean clear) {
-        if (submitAction == null) {
-            dismiss();
-            return;
-        }
         Map<String, Object> values = new HashMap<>();
         collectValues(form, clear, values);
         setButtonsEnabled(false);
