@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the stand-in game server: rooms and the match-making of the zone extension. Answers
- * "createRoom", "joinRoom" (password checked), "leaveRoom", "setRoomVars" (echoed to every member,
- * the setter too) and "game.room.pong". After each join the joiner gets the profiles of the others
+ * "createRoom", "joinRoom" (password checked), "leaveRoom" and "setRoomVars" (echoed to every
+ * member, the setter too). After each join the joiner gets the profiles of the others
  * and the others get the joiner's ("user.profile.update"): the client reports a join or an enter
  * only then. A lobby (variable {@code lobby}) is removed when its owner leaves. A lobby whose
  * {@code state} becomes 1 is matched with other such lobbies of its size into a game room
@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit;
  * lobbies' {@code state} becoming 2; once every player has set {@code ready_<id>}, a
  * {@code readyCounter} counts down from {@link #countdownFrom}, one step per
  * {@link #countdownStepMs}, then {@code state} becomes 1. A game room left before that is removed.
- * The countdown runs on this part's own timer, so the entry points are synchronized.
+ * The countdown runs on this part's own timer, so the entry points are synchronized: another part
+ * reads a room ({@link #room(int)}, {@link #gameRoomOf(int)}) inside {@code synchronized} on this part.
  */
 public class Rooms {
     /** roomJoinError codes (this stand-in's own; the client passes them on). */
@@ -90,7 +91,6 @@ public class Rooms {
         server.onRequest("joinRoom", this::joinRoom);
         server.onRequest("leaveRoom", this::leaveRoom);
         server.onRequest("setRoomVars", this::setRoomVars);
-        server.onCommand("game.room.pong", (session, params) -> null);
         server.addSessionListener(new StandInServer.SessionListener() {
             @Override
             public void onLogin(Session session) {
