@@ -1,54 +1,256 @@
 package com.brasavo.smarty.sdk;
 
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
+import static com.brasavo.smarty.sdk.SdkTestSupport.rows;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brasavo.smarty.example.ExampleApplication;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.server.Rooms;
 import standin.server.StandInServer;
 
+/**
+ * Match-making from its start, with two devices on one stand-in server: the example app (its
+ * MatchMakingActivity and the Smarty of SmartyProvider) and a second Smarty driven through its
+ * GameManager, as the activity of another app would.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
 public class MatchMakingTest {
-    private StandInServer server;
+    private static StandInServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<Smarty> devices = new ArrayList<>();
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(ZONE).start(0);
-        server.part(Rooms.class).countdownStepMs = 50;
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(ExampleApplication.ZONE).start(0);
+        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
+    @After
+    public void stopDevices() throws Exception {
+        for (Smarty device : devices) {
+            device.setAutoreconnectEnabled(false);
+            device.disconnect();
+        }
+        SdkTestSupport.reset();
+    }
+
+    /** The app's Smarty (with the host's own screen in front), or a second device, once logged in. */
     private Smarty device(String name) throws Exception {
-        final Smarty smarty = smarty(server.getPort(), ZONE, dataStore(name));
+        final Smarty smarty;
+        if (name == null) {
+            Robolectric.buildActivity(Activity.class).setup();
+            smarty = SmartyProvider.getInstance().getSmarty();
+        } else {
+            smarty = smarty(server.getPort(), ExampleApplication.ZONE, dataStore(name));
+            devices.add(smarty);
+        }
         waitFor(() -> smarty.getGameManager().getState() == GameManager.State.READY);
         return smarty;
     }
 
-    @Test
-    public void hostAndGuestOfOneLobbyReachOneGameRoom() throws Exception {
-        final GameManager host = device("host").getGameManager();
-        final GameManager guest = device("guest").getGameManager();
-        host.createAndJoinLobby(new GameSettings(2));
-        waitFor(() -> host.getState() == GameManager.State.LOBBY);
-        guest.joinLobby(host.getLobbyRoom().getId(), host.getLobbyRoomPassword());
-        waitFor(() -> guest.getState() == GameManager.State.LOBBY && host.getLobbyRoom().getJoinedUsers().size() == 2);
+    private static void waitForState(final GameManager gm, final GameManager.State state) throws Exception {
+        waitFor(() -> gm.getState() == state);
+    }
 
-        host.startAutomatching();
-        waitFor(() -> host.getState() == GameManager.State.PLAYING && guest.getState() == GameManager.State.PLAYING);
-        assertEquals(host.getGameRoom().getId(), guest.getGameRoom().getId());
-        assertTrue(host.getGameRoom().isMeStarts());
+    private static ActivityController<MatchMakingActivity> open(Intent intent) {
+        return Robolectric.buildActivity(MatchMakingActivity.class, intent).setup();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static List<String> players(Activity activity) {
+        return rows((ListView) activity.findViewById(R.id.smarty__fragment_match_making__list_players));
+    }
+
+    /** Waits for the screen to finish, closes it and returns its result code. */
+    private static int awaitResult(ActivityController<? extends Activity> screen) throws Exception {
+        waitFor(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+        return shadowOf(screen.get()).getResultCode();
+    }
+
+    private static int gameRoomId(Activity activity) {
+        return shadowOf(activity).getResultIntent().getIntExtra(MatchMakingActivity.RESULT_OK_PARAM_GAME_ROOM_ID, -1);
+    }
+
+    /** The invitations the device receives. */
+    private static List<Invitation> invitations(Smarty smarty) {
+        final List<Invitation> received = new ArrayList<>();
+        smarty.getInvitationManager().addInvitationReceivingListener(new InvitationManager.InvitationReceivingListener() {
+            @Override
+            public void onReceiveInvitation(InvitationManager im, Invitation invitation) {
+                received.add(invitation);
+            }
+
+            @Override
+            public void onReceivedInvitationExpirationTick(InvitationManager im, Invitation invitation) {
+            }
+
+            @Override
+            public void onReceivedInvitationReply(InvitationManager im, Invitation invitation) {
+            }
+        });
+        return received;
+    }
+
+    /** A second device's lobby of that size, started automatching when play is true. */
+    private GameManager lobby(int size, boolean play) throws Exception {
+        GameManager gm = device("host" + devices.size()).getGameManager();
+        gm.createAndJoinLobby(new GameSettings(size));
+        waitForState(gm, GameManager.State.LOBBY);
+        if (play) {
+            gm.startAutomatching();
+        }
+        return gm;
+    }
+
+    @Test
+    public void createInviteAutomatchCountdownAndGameRoom() throws Exception {
+        server.part(Rooms.class).countdownStepMs = 300;
+        Smarty me = device(null);
+        final GameManager other = device("other").getGameManager();
+        final List<Invitation> invitations = invitations(other.getSmarty());
+        ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(
+                app, new GameSettings(2), Arrays.asList(other.getSmarty().getMySelf().getId())));
+        final MatchMakingActivity activity = screen.get();
+        waitForState(me.getGameManager(), GameManager.State.LOBBY);
+        String myName = me.getMySelf().getProfile().getDisplayName();
+        assertEquals(Arrays.asList(myName, app.getString(R.string.smarty__match_making__text_random_player)), players(activity));
+
+        waitFor(() -> !invitations.isEmpty());
+        Invitation invitation = invitations.get(0);
+        other.getSmarty().getInvitationManager().sendInvitationReply(invitation, new InvitationReply(InvitationReply.Type.ACCEPT, new Data()));
+        other.joinLobby(invitation.getData().getInt("lobbyRoomId"), invitation.getData().getString("lobbyRoomPassword"));
+        waitForState(other, GameManager.State.LOBBY);
+        final String otherName = other.getSmarty().getMySelf().getProfile().getDisplayName();
+        waitFor(() -> players(activity).equals(Arrays.asList(myName, otherName)));
+        assertEquals(2, other.getLobbyRoom().getJoinedUsers().size());
+
+        click(activity, R.id.smarty__fragment_match_making__button_play);
+        final String countdown = app.getString(R.string.smarty__match_making__text_status_game_starting_countdown, 3);
+        waitFor(() -> players(activity).contains(countdown));
+        assertEquals(Activity.RESULT_OK, awaitResult(screen));
+        waitForState(other, GameManager.State.PLAYING);
+        assertEquals(other.getGameRoom().getId(), gameRoomId(activity));
+    }
+
+    @Test
+    public void quickMatchPutsTwoLobbiesIntoOneGameRoom() throws Exception {
+        server.part(Rooms.class).countdownStepMs = 50;
+        device(null);
+        GameManager other = lobby(2, true);
+        ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
+        waitFor(() -> players(screen.get()).size() == 2);
+        click(screen.get(), R.id.smarty__fragment_match_making__button_play);
+        assertEquals(Activity.RESULT_OK, awaitResult(screen));
+        waitForState(other, GameManager.State.PLAYING);
+        assertEquals(other.getGameRoom().getId(), gameRoomId(screen.get()));
+    }
+
+    @Test
+    public void inviteFromTheMenuPicksAnOnlineBuddy() throws Exception {
+        final Smarty me = device(null);
+        Smarty other = device("other");
+        List<Invitation> invitations = invitations(other);
+        final String buddyRow = other.getMySelf().getProfile().getDisplayName() + " | " + app.getString(R.string.smarty__buddies__text_status_online);
+        waitFor(() -> me.getBuddyManager().getState() == BuddyManager.State.READY);
+        me.getBuddyManager().addBuddy(other.getMySelf().getName());
+        ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
+        waitForState(me.getGameManager(), GameManager.State.LOBBY);
+        assertTrue(shadowOf(screen.get()).getOptionsMenu().findItem(R.id.smarty__match_making_menu__action_invite_buddy).isVisible());
+
+        shadowOf(screen.get()).clickMenuItem(R.id.smarty__match_making_menu__action_invite_buddy);
+        ShadowActivity.IntentForResult pick = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ActivityController<PlayersActivity> players = Robolectric.buildActivity(PlayersActivity.class, pick.intent).setup();
+        final ListView buddies = players.get().findViewById(R.id.smarty__fragment_buddies__list_buddies);
+        waitFor(() -> rows(buddies).contains(buddyRow));
+        int row = rows(buddies).indexOf(buddyRow);
+        buddies.performItemClick(buddies.getAdapter().getView(row, null, buddies), row, row);
+        assertEquals(Activity.RESULT_OK, awaitResult(players));
+
+        shadowOf(screen.get()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(players.get()).getResultIntent());
+        waitFor(() -> !invitations.isEmpty());
+        assertEquals(me.getGameManager().getLobbyRoom().getId(), (int) invitations.get(0).getData().getInt("lobbyRoomId"));
+    }
+
+    @Test
+    public void cancelInTheLobbyWhileAutomatchingAndInTheCountdownLeavesTheRooms() throws Exception {
+        server.part(Rooms.class).countdownStepMs = 60000;
+        GameManager me = device(null).getGameManager();
+        GameManager[] hosts = {lobby(2, false), lobby(3, false), lobby(2, false)};
+        GameManager.State[] stages = {GameManager.State.LOBBY, GameManager.State.AUTOMATCHING, GameManager.State.WAITING_FOR_PLAYERS_READY};
+        for (int i = 0; i < stages.length; i++) {
+            final GameManager host = hosts[i];
+            ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForJoinLobbyAction(
+                    app, host.getLobbyRoom().getId(), host.getLobbyRoomPassword()));
+            waitFor(() -> host.getLobbyRoom().getJoinedUsers().size() == 2);
+            if (i > 0) {
+                host.startAutomatching();
+            }
+            waitForState(me, stages[i]);
+            click(screen.get(), R.id.smarty__fragment_match_making__button_cancel);
+            assertEquals(Activity.RESULT_CANCELED, awaitResult(screen));
+            waitFor(() -> host.getLobbyRoom() != null && host.getLobbyRoom().getJoinedUsers().size() == 1);
+            assertEquals(GameManager.State.READY, me.getState());
+        }
+        // The game room left before it started is closed: its host is back in its lobby.
+        waitForState(hosts[2], GameManager.State.LOBBY);
+    }
+
+    @Test
+    public void wrongPasswordCancels() throws Exception {
+        device(null);
+        GameManager host = lobby(2, false);
+        assertEquals(Activity.RESULT_CANCELED, awaitResult(open(MatchMakingActivity.intentForJoinLobbyAction(app, host.getLobbyRoom().getId(), "wrong"))));
+        assertEquals(1, host.getLobbyRoom().getJoinedUsers().size());
+    }
+
+    @Test
+    public void withoutItsExtrasOrWithAnotherActionTheScreenCloses() throws Exception {
+        device(null);
+        for (Intent intent : Arrays.asList(new Intent(app, MatchMakingActivity.class),
+                new Intent(MatchMakingActivity.ACTION_JOIN).setClass(app, MatchMakingActivity.class),
+                new Intent(Intent.ACTION_EDIT).setClass(app, MatchMakingActivity.class))) {
+            // A screen that finishes in onCreate is destroyed next, never shown.
+            ActivityController<MatchMakingActivity> screen = Robolectric.buildActivity(MatchMakingActivity.class, intent).create();
+            assertTrue(screen.get().isFinishing());
+            screen.destroy();
+        }
+        assertEquals(GameManager.State.READY, SmartyProvider.getInstance().getSmarty().getGameManager().getState());
     }
 }
