@@ -33,7 +33,6 @@ public class Rooms {
     static final short ERROR_NO_SUCH_ROOM = 1;
     static final short ERROR_ROOM_FULL = 2;
     static final short ERROR_WRONG_PASSWORD = 3;
-    static final short ERROR_ALREADY_JOINED = 4;
 
     /** Countdown settings: the first {@code readyCounter} value and the time between steps. */
     public volatile int countdownFrom = 3;
@@ -142,8 +141,6 @@ public class Rooms {
         Room room = rooms.get(request.getInt("id"));
         if (room == null) {
             joinError(session, ERROR_NO_SUCH_ROOM, "Room not found");
-        } else if (room.users.contains(session.getUserId())) {
-            joinError(session, ERROR_ALREADY_JOINED, "Room already joined");
         } else if (room.users.size() >= room.maxUsers) {
             joinError(session, ERROR_ROOM_FULL, "Room is full");
         } else if (room.password != null && !room.password.equals(request.getUtfString("password"))) {
