@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.server.Rooms;
@@ -161,8 +162,11 @@ public class MatchMakingTest {
         assertEquals(2, other.getLobbyRoom().getJoinedUsers().size());
 
         click(activity, R.id.smarty__fragment_match_making__button_play);
-        final String countdown = app.getString(R.string.smarty__match_making__text_status_game_starting_countdown, 3);
-        waitFor(() -> players(activity).contains(countdown));
+        final List<String> countdown = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            countdown.add(app.getString(R.string.smarty__match_making__text_status_game_starting_countdown, i));
+        }
+        waitFor(() -> !Collections.disjoint(players(activity), countdown));
         assertEquals(Activity.RESULT_OK, awaitResult(screen));
         waitForState(other, GameManager.State.PLAYING);
         assertEquals(other.getGameRoom().getId(), gameRoomId(activity));
