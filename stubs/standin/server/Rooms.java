@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the stand-in game server: rooms and the match-making of the zone extension. Answers
- * "createRoom", "joinRoom" (password checked), "leaveRoom" and "setRoomVars" (echoed to every
- * member, the setter too). After each join the joiner gets the profiles of the others
+ * "createRoom", "joinRoom" (password checked), "leaveRoom", "setRoomVars" (echoed to every member,
+ * the setter too) and "game.room.pong". After each join the joiner gets the profiles of the others
  * and the others get the joiner's ("user.profile.update"): the client reports a join or an enter
  * only then. A lobby (variable {@code lobby}) is removed when its owner leaves. A lobby whose
  * {@code state} becomes 1 is matched with other such lobbies of its size into a game room
@@ -92,6 +92,7 @@ public class Rooms {
         server.onRequest("joinRoom", this::joinRoom);
         server.onRequest("leaveRoom", this::leaveRoom);
         server.onRequest("setRoomVars", this::setRoomVars);
+        server.onCommand("game.room.pong", (session, params) -> null);
         server.addSessionListener(new StandInServer.SessionListener() {
             @Override
             public void onLogin(Session session) {
