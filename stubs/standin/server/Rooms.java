@@ -27,14 +27,14 @@ import java.util.concurrent.TimeUnit;
  * lobbies' {@code state} becoming 2; once every player has set {@code ready_<id>}, a
  * {@code readyCounter} counts down from {@link #countdownFrom}, one step per
  * {@link #countdownStepMs}, then {@code state} becomes 1. A game room left before that is removed.
- * The countdown runs on this part's own timer, so the entry points are synchronized.
+ * The countdown runs on this part's own timer, so the entry points are synchronized: another part
+ * reads a room ({@link #room(int)}, {@link #gameRoomOf(int)}) inside {@code synchronized} on this part.
  */
 public class Rooms {
     /** roomJoinError codes (this stand-in's own; the client passes them on). */
     static final short ERROR_NO_SUCH_ROOM = 1;
     static final short ERROR_ROOM_FULL = 2;
     static final short ERROR_WRONG_PASSWORD = 3;
-    static final short ERROR_ALREADY_JOINED = 4;
 
     /** Countdown settings: the first {@code readyCounter} value and the time between steps. */
     public volatile int countdownFrom = 3;
@@ -158,8 +158,6 @@ public class Rooms {
         Room room = rooms.get(request.getInt("id"));
         if (room == null) {
             joinError(session, ERROR_NO_SUCH_ROOM, "Room not found");
-        } else if (room.users.contains(session.getUserId())) {
-            joinError(session, ERROR_ALREADY_JOINED, "Room already joined");
         } else if (room.users.size() >= room.maxUsers) {
             joinError(session, ERROR_ROOM_FULL, "Room is full");
         } else if (room.password != null && !room.password.equals(request.getUtfString("password"))) {
