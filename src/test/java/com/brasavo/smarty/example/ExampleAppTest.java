@@ -26,10 +26,10 @@ import com.brasavo.smarty.sdk.BlockedUsersActivity;
 import com.brasavo.smarty.sdk.BuddiesFragment;
 import com.brasavo.smarty.sdk.ConnectionListener;
 import com.brasavo.smarty.sdk.Error;
+import com.brasavo.smarty.sdk.ExampleAppTestBase;
 import com.brasavo.smarty.sdk.MatchHistoryActivity;
 import com.brasavo.smarty.sdk.PlayersActivity;
 import com.brasavo.smarty.sdk.R;
-import com.brasavo.smarty.sdk.SdkTestSupport;
 import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartyProvider;
 import com.brasavo.smarty.sdk.UserAvatarView;
@@ -38,15 +38,9 @@ import com.brasavo.smarty.sdk.UserInfoActivity;
 import com.brasavo.smarty.sdk.UserProfileActivity;
 import com.brasavo.smarty.sdk.UserSearchFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,28 +55,9 @@ import standin.server.StandInServer;
  * Robolectric, its user logged in by the SDK, and the SDK's screens opened the way the app and the
  * screens themselves open them. The README's start command runs {@link #start()}.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class ExampleAppTest {
+public class ExampleAppTest extends ExampleAppTestBase {
 
-    private static StandInServer server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void resetSdk() throws Exception {
-        SdkTestSupport.reset();
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -9,24 +9,16 @@ import android.os.Looper;
 
 import com.brasavo.smarty.example.ExampleApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,29 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
  * its countdown, and its answers (Accept, Block, swipe-away), each sent through the notification's
  * own PendingIntents, and expiry; two users on the in-process stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class InvitationNotificationTest {
+public class InvitationNotificationTest extends ExampleAppTestBase {
     private static final int LOBBY_ROOM_ID = 42;
     private static final String LOBBY_ROOM_PASSWORD = "lobby-secret";
-
-    private static StandInServer server;
 
     private Application app;
     private Smarty invitee;
     private Smarty inviter;
     private final List<InvitationReply> replies = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +44,7 @@ public class InvitationNotificationTest {
         Robolectric.buildActivity(Activity.class).setup(); // in the foreground the SDK connects
         invitee = SmartyProvider.getInstance().getSmarty();
         inviter = StandInServerTestHelper.smarty(server.getPort(), ExampleApplication.ZONE, StandInServerTestHelper.dataStore("inviter"));
+        devices.add(inviter);
         inviter.getInvitationManager().addInvitationSendingListener(new InvitationManager.InvitationSendingListener() {
             @Override
             public void onInvitationSend(InvitationManager gm, Invitation invitation) {
@@ -78,13 +56,6 @@ public class InvitationNotificationTest {
             }
         });
         waitUntil("both logged in", () -> invitee.isAuthenticated() && inviter.isAuthenticated());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        inviter.setAutoreconnectEnabled(false);
-        inviter.disconnect();
-        SdkTestSupport.reset();
     }
 
     @Test

@@ -15,18 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brasavo.smarty.example.ExampleApplication;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -39,27 +32,8 @@ import standin.server.Leaderboards;
 import standin.server.StandInServer;
 
 /** Scores submitted by several users, read back on the leaderboard screen of the example app's user. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class LeaderboardTest {
-    private static StandInServer server;
+public class LeaderboardTest extends ExampleAppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void resetSdk() throws Exception {
-        SdkTestSupport.reset();
-    }
 
     /** Waits for the pending result; its error id, or "ok". */
     static String finish(PendingResult<?> pending) throws Exception {

@@ -14,18 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brasavo.smarty.example.ExampleApplication;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -33,30 +27,14 @@ import java.util.List;
 import java.util.Locale;
 
 import standin.server.Rooms;
-import standin.server.StandInServer;
 
 /** Matches reported by players of one game room and by the example app's user alone. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class MatchHistoryTest {
-    private static StandInServer server;
+public class MatchHistoryTest extends ExampleAppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
+    public static void fastCountdown() {
         server.part(Rooms.class).countdownStepMs = 50;
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void resetSdk() throws Exception {
-        SdkTestSupport.reset();
     }
 
     /** Host and guest reach one game room; after a second each reports its result there and leaves, as a finished game does. */

@@ -15,16 +15,10 @@ import android.widget.ListView;
 
 import com.brasavo.smarty.example.ExampleApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -33,39 +27,14 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.server.Rooms;
-import standin.server.StandInServer;
 
 /**
  * Match-making from its start, with two devices on one stand-in server: the example app (its
  * MatchMakingActivity and the Smarty of SmartyProvider) and a second Smarty driven through its
  * GameManager, as the activity of another app would.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class MatchMakingTest {
-    private static StandInServer server;
+public class MatchMakingTest extends ExampleAppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<Smarty> devices = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void stopDevices() throws Exception {
-        for (Smarty device : devices) {
-            device.setAutoreconnectEnabled(false);
-            device.disconnect();
-        }
-        SdkTestSupport.reset();
-    }
 
     /** The app's Smarty (with the host's own screen in front), or a second device, once logged in. */
     private Smarty device(String name) throws Exception {

@@ -23,15 +23,9 @@ import android.widget.TextView;
 import com.brasavo.smarty.example.ExampleApplication;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,38 +33,13 @@ import java.util.HashSet;
 import java.util.List;
 
 import standin.server.Accounts;
-import standin.server.StandInServer;
 
 /**
  * The players screens, another user's card and the own presence views in the example app, with
  * other devices (other Smarty instances) on the same stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class PlayersTest {
-    private static StandInServer server;
+public class PlayersTest extends ExampleAppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<Smarty> devices = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void endDevices() throws Exception {
-        for (Smarty device : devices) {
-            device.setAutoreconnectEnabled(false);
-            device.disconnect();
-        }
-        SdkTestSupport.reset();
-    }
 
     @Test
     public void searchListsMatchingUsersPageByPage() throws Exception {

@@ -18,15 +18,9 @@ import android.widget.TextView;
 import com.brasavo.smarty.example.ExampleApplication;
 import com.facebook.LocalAccount;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,39 +28,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.Accounts;
-import standin.server.StandInServer;
 
 /**
  * The own profile screen in the example app: each row's dialog filled and confirmed, and what the
  * row shows after the server's answer.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
-public class UserProfileScreenTest {
+public class UserProfileScreenTest extends ExampleAppTestBase {
     private static final int DISPLAY_NAME = 0, GENDER = 1, YEAR = 2, CITY = 3, COUNTRY = 4, FACEBOOK = 6,
             USER_NAME = 8, PASSWORD = 9, EMAIL = 10, ANOTHER_ACCOUNT = 11;
 
-    private static StandInServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> logins = new ArrayList<>();
     private Smarty smarty;
     private ListView list;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(ExampleApplication.ZONE).start(0);
-        System.setProperty(ExampleApplication.PROPERTY_PORT, String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void resetSdk() throws Exception {
-        SdkTestSupport.reset();
-    }
 
     private UserProfileActivity open() throws Exception {
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class,
