@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.server.Leaderboards;
-import standin.server.StandInServer;
 
 /** Scores submitted by several users, read back on the leaderboard screen of the example app's user. */
 public class LeaderboardTest extends ExampleAppTestBase {
@@ -44,12 +43,13 @@ public class LeaderboardTest extends ExampleAppTestBase {
     }
 
     /** The example app's user (its app in the foreground), then count - 1 other users on their own devices. */
-    static List<Smarty> players(StandInServer server, int count) throws Exception {
+    static List<Smarty> players(List<Smarty> devices, int count) throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         List<Smarty> players = new ArrayList<>();
         players.add(SmartyProvider.getInstance().getSmarty());
         for (int i = 1; i < count; i++) {
             players.add(smarty(server.getPort(), ZONE, dataStore("player" + i)));
+            devices.add(players.get(i));
         }
         for (Smarty smarty : players) {
             await(() -> smarty.getGameManager().getState() == GameManager.State.READY);
@@ -89,7 +89,7 @@ public class LeaderboardTest extends ExampleAppTestBase {
 
     @Test
     public void tabsShowTheRanksOfTheWeekTheMonthAndAllTime() throws Exception {
-        List<Smarty> p = players(server, 7);
+        List<Smarty> p = players(devices, 7);
         submit(p.get(1), "2026-10-01", 700);
         submit(p.get(2), "2026-10-01", 600);
         submit(p.get(3), "2026-12-03", 500);
@@ -115,7 +115,7 @@ public class LeaderboardTest extends ExampleAppTestBase {
 
     @Test
     public void unknownLeaderboardIsRefusedAndShowsTheError() throws Exception {
-        Smarty me = players(server, 1).get(0);
+        Smarty me = players(devices, 1).get(0);
         assertEquals(Error.LEADERBOARD_UNKNOWN, finish(me.getLeaderboardManager().submitScore("nope", 5)));
 
         LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class,

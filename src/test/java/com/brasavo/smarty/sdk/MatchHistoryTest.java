@@ -64,7 +64,7 @@ public class MatchHistoryTest extends ExampleAppTestBase {
     @Test
     public void matchesShowPageByPageAndTheirPlayersOpenTheirCards() throws Exception {
         long start = System.currentTimeMillis() / 1000 * 1000;
-        List<Smarty> p = players(server, 2);
+        List<Smarty> p = players(devices, 2);
         Smarty me = p.get(0);
         playInOneGameRoom(me, true, 30, p.get(1), false, 20);
         for (int i = 0; i < 15; i++) {
@@ -108,7 +108,7 @@ public class MatchHistoryTest extends ExampleAppTestBase {
 
     @Test
     public void statisticsCountTheWinsLossesAndTiesOfMyMatches() throws Exception {
-        List<Smarty> p = players(server, 2);
+        List<Smarty> p = players(devices, 2);
         Smarty me = p.get(0);
         // Equal scores: the game makes both players winners.
         playInOneGameRoom(me, true, 10, p.get(1), true, 10);
