@@ -14,6 +14,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasavo.smarty.example.game.SumGame;
+import com.brasavo.smarty.example.game.SumGameState;
+import com.brasavo.smarty.example.game.SumGameStateSerializer;
+import com.brasavo.smarty.example.game.SumPlayer;
+import com.brasavo.smarty.game.GameLocalHost;
+import com.brasavo.smarty.game.GamePlayer;
+import com.brasavo.smarty.game.SmartyGameRemoteHost;
+import com.brasavo.smarty.game.SmartyLocalPlayer;
+import com.brasavo.smarty.game.SmartyRemotePlayer;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 
 import org.junit.BeforeClass;
@@ -28,7 +37,7 @@ import java.util.Locale;
 
 import standin.server.Rooms;
 
-/** Matches reported by players of one game room and by the example app's user alone. */
+/** Matches reported by the example game on two devices and by the example app's user alone. */
 public class MatchHistoryTest extends ExampleAppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -37,9 +46,11 @@ public class MatchHistoryTest extends ExampleAppTestBase {
         server.part(Rooms.class).countdownStepMs = 50;
     }
 
-    /** Host and guest reach one game room; after a second each reports its result there and leaves, as a finished game does. */
-    private static void playInOneGameRoom(Smarty host, boolean hostWins, long hostScore,
-                                          Smarty guest, boolean guestWins, long guestScore) throws Exception {
+    /**
+     * Host and guest reach one game room and, a second later, play one round of the example game,
+     * each its number; the game package reports both results and leaves the room.
+     */
+    private static void play(Smarty host, int hostPlays, Smarty guest, int guestPlays) throws Exception {
         host.getGameManager().createAndJoinLobby(new GameSettings(2));
         await(() -> host.getGameManager().getState() == GameManager.State.LOBBY);
         guest.getGameManager().joinLobby(host.getGameManager().getLobbyRoom().getId(), host.getGameManager().getLobbyRoomPassword());
@@ -49,10 +60,21 @@ public class MatchHistoryTest extends ExampleAppTestBase {
                 && guest.getGameManager().getState() == GameManager.State.PLAYING);
         long end = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > end);
-        assertEquals("ok", finish(host.getMatchHistoryManager().reportMatch(hostWins, hostScore)));
-        assertEquals("ok", finish(guest.getMatchHistoryManager().reportMatch(guestWins, guestScore)));
-        host.getGameManager().cancel();
-        guest.getGameManager().cancel();
+
+        Smarty a = host.getGameManager().getGameRoom().isMeStarts() ? host : guest;
+        Smarty b = a == host ? guest : host;
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        SumGameStateSerializer serializer = new SumGameStateSerializer();
+        SumPlayer playerA = new SumPlayer(idA);
+        SumPlayer playerB = new SumPlayer(idB);
+        new SmartyGameRemoteHost(b, b.getGameManager().getGameRoom(), playerB, new SumGameState(1, idA, idB), serializer).start();
+        GameRoom roomA = a.getGameManager().getGameRoom();
+        new GameLocalHost(new SumGame(new SumGameState(1, idA, idB)), Arrays.<GamePlayer>asList(
+                new SmartyLocalPlayer(a, roomA, playerA), new SmartyRemotePlayer(a, roomA, idB, serializer))).start();
+        await(() -> playerA.isToMove() && playerB.isToMove());
+        (a == host ? playerA : playerB).play(hostPlays);
+        (a == host ? playerB : playerA).play(guestPlays);
         await(() -> host.getGameManager().getState() == GameManager.State.READY
                 && guest.getGameManager().getState() == GameManager.State.READY);
     }
@@ -66,7 +88,7 @@ public class MatchHistoryTest extends ExampleAppTestBase {
         long start = System.currentTimeMillis() / 1000 * 1000;
         List<Smarty> p = players(devices, 2);
         Smarty me = p.get(0);
-        playInOneGameRoom(me, true, 30, p.get(1), false, 20);
+        play(me, 30, p.get(1), 20);
         for (int i = 0; i < 15; i++) {
             assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(false, i)));
         }
@@ -111,7 +133,7 @@ public class MatchHistoryTest extends ExampleAppTestBase {
         List<Smarty> p = players(devices, 2);
         Smarty me = p.get(0);
         // Equal scores: the game makes both players winners.
-        playInOneGameRoom(me, true, 10, p.get(1), true, 10);
+        play(me, 10, p.get(1), 10);
         assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(true, 12)));
         assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(false, 3)));
         assertEquals("ok", finish(me.getMatchHistoryManager().reportMatch(false, 4)));
