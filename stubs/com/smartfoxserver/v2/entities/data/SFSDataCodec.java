@@ -46,10 +46,59 @@ final class SFSDataCodec {
 
     private static void write(DataOutputStream out, SFSDataWrapper wrapper) throws IOException {
         Object o = wrapper.getObject();
-        out.writeByte(wrapper.getTypeId().ordinal());
-        switch (wrapper.getTypeId()) {
+        SFSDataType type = wrapper.getTypeId();
+        out.writeByte(type.ordinal());
+        switch (type) {
             case NULL:
                 break;
+            case BYTE_ARRAY:
+                out.writeInt(((byte[]) o).length);
+                out.write((byte[]) o);
+                break;
+            case BOOL_ARRAY:
+            case SHORT_ARRAY:
+            case INT_ARRAY:
+            case LONG_ARRAY:
+            case FLOAT_ARRAY:
+            case DOUBLE_ARRAY:
+            case UTF_STRING_ARRAY: {
+                Collection<?> collection = (Collection<?>) o;
+                out.writeInt(collection.size());
+                for (Object element : collection) {
+                    writeScalar(out, elementType(type), element);
+                }
+                break;
+            }
+            case SFS_ARRAY: {
+                ISFSArray array = (ISFSArray) o;
+                out.writeInt(array.size());
+                for (int i = 0; i < array.size(); i++) {
+                    write(out, array.get(i));
+                }
+                break;
+            }
+            case SFS_OBJECT: {
+                ISFSObject object = (ISFSObject) o;
+                out.writeInt(object.size());
+                for (String key : object.getKeys()) {
+                    writeString(out, key);
+                    write(out, object.get(key));
+                }
+                break;
+            }
+            default:
+                writeScalar(out, type, o);
+                break;
+        }
+    }
+
+    /** The type of a typed array's elements: each array type stands 8 places after it in SFSDataType. */
+    private static SFSDataType elementType(SFSDataType arrayType) {
+        return SFSDataType.values()[arrayType.ordinal() - 8];
+    }
+
+    private static void writeScalar(DataOutputStream out, SFSDataType type, Object o) throws IOException {
+        switch (type) {
             case BOOL:
                 out.writeBoolean((Boolean) o);
                 break;
@@ -71,69 +120,8 @@ final class SFSDataCodec {
             case DOUBLE:
                 out.writeDouble(((Number) o).doubleValue());
                 break;
-            case UTF_STRING:
-                writeString(out, (String) o);
-                break;
-            case BYTE_ARRAY:
-                out.writeInt(((byte[]) o).length);
-                out.write((byte[]) o);
-                break;
-            case BOOL_ARRAY:
-            case SHORT_ARRAY:
-            case INT_ARRAY:
-            case LONG_ARRAY:
-            case FLOAT_ARRAY:
-            case DOUBLE_ARRAY:
-            case UTF_STRING_ARRAY: {
-                Collection<?> collection = (Collection<?>) o;
-                out.writeInt(collection.size());
-                for (Object element : collection) {
-                    writeElement(out, wrapper.getTypeId(), element);
-                }
-                break;
-            }
-            case SFS_ARRAY: {
-                ISFSArray array = (ISFSArray) o;
-                out.writeInt(array.size());
-                for (int i = 0; i < array.size(); i++) {
-                    write(out, array.get(i));
-                }
-                break;
-            }
-            case SFS_OBJECT: {
-                ISFSObject object = (ISFSObject) o;
-                out.writeInt(object.size());
-                for (String key : object.getKeys()) {
-                    writeString(out, key);
-                    write(out, object.get(key));
-                }
-                break;
-            }
-        }
-    }
-
-    private static void writeElement(DataOutputStream out, SFSDataType arrayType, Object element) throws IOException {
-        switch (arrayType) {
-            case BOOL_ARRAY:
-                out.writeBoolean((Boolean) element);
-                break;
-            case SHORT_ARRAY:
-                out.writeShort(((Number) element).shortValue());
-                break;
-            case INT_ARRAY:
-                out.writeInt(((Number) element).intValue());
-                break;
-            case LONG_ARRAY:
-                out.writeLong(((Number) element).longValue());
-                break;
-            case FLOAT_ARRAY:
-                out.writeFloat(((Number) element).floatValue());
-                break;
-            case DOUBLE_ARRAY:
-                out.writeDouble(((Number) element).doubleValue());
-                break;
             default:
-                writeString(out, (String) element);
+                writeString(out, (String) o);
                 break;
         }
     }
@@ -142,29 +130,8 @@ final class SFSDataCodec {
         SFSDataType type = SFSDataType.values()[in.readUnsignedByte()];
         Object o;
         switch (type) {
-            case BOOL:
-                o = in.readBoolean();
-                break;
-            case BYTE:
-                o = in.readByte();
-                break;
-            case SHORT:
-                o = in.readShort();
-                break;
-            case INT:
-                o = in.readInt();
-                break;
-            case LONG:
-                o = in.readLong();
-                break;
-            case FLOAT:
-                o = in.readFloat();
-                break;
-            case DOUBLE:
-                o = in.readDouble();
-                break;
-            case UTF_STRING:
-                o = readString(in);
+            case NULL:
+                o = null;
                 break;
             case BYTE_ARRAY: {
                 byte[] bytes = new byte[in.readInt()];
@@ -182,7 +149,7 @@ final class SFSDataCodec {
                 int count = in.readInt();
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < count; i++) {
-                    list.add(readElement(in, type));
+                    list.add(readScalar(in, elementType(type)));
                 }
                 o = list;
                 break;
@@ -207,25 +174,27 @@ final class SFSDataCodec {
                 break;
             }
             default:
-                o = null;
+                o = readScalar(in, type);
                 break;
         }
         return new SFSDataWrapper(type, o);
     }
 
-    private static Object readElement(DataInputStream in, SFSDataType arrayType) throws IOException {
-        switch (arrayType) {
-            case BOOL_ARRAY:
+    private static Object readScalar(DataInputStream in, SFSDataType type) throws IOException {
+        switch (type) {
+            case BOOL:
                 return in.readBoolean();
-            case SHORT_ARRAY:
+            case BYTE:
+                return in.readByte();
+            case SHORT:
                 return in.readShort();
-            case INT_ARRAY:
+            case INT:
                 return in.readInt();
-            case LONG_ARRAY:
+            case LONG:
                 return in.readLong();
-            case FLOAT_ARRAY:
+            case FLOAT:
                 return in.readFloat();
-            case DOUBLE_ARRAY:
+            case DOUBLE:
                 return in.readDouble();
             default:
                 return readString(in);
