@@ -185,6 +185,10 @@ class AutologinWrapper {
         return dataStore.contains(KEY_PASSWORD) && dataStore.getBoolean(KEY_PASSWORD_IS_OPEN, false);
     }
 
+    public String getUserName() {
+        return dataStore.getString(KEY_USER_NAME, null);
+    }
+
     public String getPassword() {
         return dataStore.getString(KEY_PASSWORD, null);
     }

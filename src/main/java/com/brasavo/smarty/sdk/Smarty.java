@@ -1117,6 +1117,7 @@ class Smarty {
         // Set before the vote counting and before notifyLogin, because the keepAlive voter reads
         // isAuthenticated() and login listeners read getMySelf().
         this.mySelf = new User(this, this.smartFox.getMySelf(), profile);
+        this.authenticationError = null;
         // Request voting:
         this.autoreconnectVoting.requestVoteCounting();
         this.autologinVoting.requestVoteCounting();
@@ -1137,8 +1138,6 @@ class Smarty {
         // Only the code goes into the Error; errorMessage is logged and not kept.
         Error error = Error.createAuthenticationError(errorCode);
         // Stored before notifying, so listeners that call getAuthenticationError() see this error.
-        // Nothing in this class resets the field, so it keeps the last error even after a later
-        // successful login.
         this.authenticationError = error;
         // Notify auth listeners:
         this.notifyLoginError(error);

@@ -87,6 +87,13 @@ class UserAccountManager {
     }
 
     /*
+     * Forwards call to {@link AutologinWrapper#getUserName()}.
+     */
+    public String getUserName() {
+        return autologinWrapper.getUserName();
+    }
+
+    /*
      * Forwards call to {@link AutologinWrapper#getPassword()}.
      */
     public String getPassword() {

@@ -773,8 +773,6 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createUserNameItem() {
         final String itemName = getString(R.string.smarty__user_profile__text_user_name);
-        // Kept here and updated on a confirmed change: the SmartFox user keeps its login name.
-        final String[] userName = {smarty.getMySelf().getName()};
 
         PreferencesItem item = new PreferencesItem(
                 true,
@@ -788,7 +786,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                             @Override
                             public String getSubtext() {
-                                return userName[0];
+                                return smarty.getUserAccountManager().getUserName();
                             }
                         }
                 ),
@@ -797,7 +795,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     public void onItemClick(Context context, final OnDataSetChangeListener onDataSetChangeListener) {
                         EditTextAndConfirmWithPasswordDialog d = new EditTextAndConfirmWithPasswordDialog(context, true);
                         d.setTitle(itemName);
-                        d.setText(userName[0]);
+                        d.setText(smarty.getUserAccountManager().getUserName());
                         // The current password is prefilled only when the account manager reports
                         // it as open. Otherwise the user has to type it to confirm the change.
                         if (smarty.getUserAccountManager().isPasswordOpen()) {
@@ -810,7 +808,6 @@ public class UserProfileActivity extends AppCompatActivity {
                                 smarty.getUserAccountManager().changeUserName(value, password, new UserNameChangeRequest.OnUserNameChangeListener() {
                                     @Override
                                     public void onUserNameChangeSuccess(String newUserName) {
-                                        userName[0] = newUserName;
                                         completionHandler.textSetSuccess(newUserName);
                                         onDataSetChangeListener.notifyDataSetChanged();
                                     }

@@ -91,6 +91,14 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void finishListenerSetAfterTheAnswerArrivedIsCalled() throws Exception {
+        PendingResult<String> city = UserProfileSync.setStringVariable(smarty.getMySelf().getProfile(), "City", "Braga");
+        waitFor(city::isDone);
+        PendingResultSync.setOnFinishListener(city, new PendingResultOnFinishListenerOnFinishUnity(4, delegate(DelegateCallbackOO.class, 0x2002)));
+        assertArrayEquals(new Object[]{"Braga", null}, await(0x2002).args);
+    }
+
+    @Test
     public void syncWrappersCalledFromAnotherThreadReturnWhatTheSdkReturns() throws Exception {
         final UserProfile profile = smarty.getMySelf().getProfile();
         final Object[] got = new Object[4];

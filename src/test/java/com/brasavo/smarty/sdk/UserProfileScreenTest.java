@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.brasavo.smarty.example.ExampleApplication;
 import com.facebook.LocalAccount;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +121,9 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
     public void eachProfileRowSavesItsValueAndRefusesBadOnes() throws Exception {
         open();
         Dialog dialog = click(DISPLAY_NAME);
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.title);
+        assertEquals(string(R.string.smarty__user_profile__text_display_name), title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(string(R.string.smarty__error_msg__validation_error_empty_value_not_allowed), submit(dialog, "text", ""));
         assertEquals(string(R.string.smarty__error_msg__validation_error_empty_value_not_allowed), fieldError(dialog, "text"));
         assertEquals(null, submit(dialog, "text", "Alice"));
@@ -157,6 +161,8 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
         assertEquals(string(R.string.smarty__error_msg__user_name_already_taken), submit(dialog, "text", other.getMySelf().getName()));
         assertEquals(string(R.string.smarty__error_msg__user_name_already_taken), fieldError(dialog, "text"));
         assertEquals(null, submit(dialog, "text", "Renamed"));
+        assertEquals(string(R.string.smarty__user_profile__text_user_name) + " | Renamed", row(USER_NAME));
+        open();
         assertEquals(string(R.string.smarty__user_profile__text_user_name) + " | Renamed", row(USER_NAME));
 
         dialog = click(PASSWORD);
@@ -197,19 +203,40 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
         assertEquals(name, smarty.getMySelf().getName());
         assertEquals(string(R.string.smarty__user_profile__text_user_name) + " | " + name, row(USER_NAME));
         assertEquals(name, row(DISPLAY_NAME));
+
+        // Reconnected and not yet logged in: the progress bar, not the earlier wrong password's error.
+        View progressBar = screen.findViewById(R.id.smarty__activity_user_profile__progressbar);
+        TextView textError = screen.findViewById(R.id.smarty__activity_user_profile__text_error);
+        smarty.setAutologinEnabled(false);
+        smarty.disconnect();
+        await(() -> progressBar.getVisibility() == View.VISIBLE || textError.getText().toString().equals(
+                string(R.string.smarty__error_msg__authentication_error_user_name_or_password_is_incorrect)));
+        assertEquals(View.VISIBLE, progressBar.getVisibility());
     }
 
     @Test
     public void facebookRowConnectsAndDisconnects() throws Exception {
+        LocalAccount.set(new JSONObject().put("name", "Ann Lee").put("first_name", "Ann").put("last_name", "Lee")
+                .put("email", "ann@example.com").put("gender", "female").put("birthday", "07/14/1988")
+                .put("location", new JSONObject().put("location", new JSONObject().put("city", "Lyon").put("country_code", "FR"))));
         open();
         UserProfile profile = smarty.getMySelf().getProfile();
         list.getAdapter().getView(FACEBOOK, null, list).findViewById(R.id.smarty__list_item_image_with_text_with_subtext__button).performClick();
         Accounts.Account account = server.part(Accounts.class).find(smarty.getMySelf().getId());
-        String shortName = LocalAccount.FIRST_NAME + " " + LocalAccount.LAST_NAME.charAt(0) + ".";
-        await(() -> shortName.equals(row(DISPLAY_NAME)) && "fb://".equals(profile.getAvatar()));
+        await(() -> "Ann L.".equals(row(DISPLAY_NAME)) && "FR".equals(profile.getCountry()));
         assertEquals(LocalAccount.ID, account.profile.get("FacebookId").getUtfString("value"));
-        assertEquals(shortName, account.profile.get("DisplayName").getUtfString("value"));
+        assertEquals("Ann L.", account.profile.get("DisplayName").getUtfString("value"));
         assertEquals("fb://", account.profile.get("Avatar").getUtfString("value"));
+        assertEquals(1, (int) account.profile.get("Gender").getInt("value"));
+        assertEquals(1988, (int) account.profile.get("YearOfBirth").getInt("value"));
+        assertEquals("ann@example.com", account.profile.get("Email").getUtfString("value"));
+        assertEquals("Lyon", account.profile.get("City").getUtfString("value"));
+        assertEquals("FR", account.profile.get("Country").getUtfString("value"));
+        assertEquals(string(R.string.smarty__user_profile__text_gender) + " | " + string(R.string.smarty__user_profile__text_gender_female), row(GENDER));
+        assertEquals(string(R.string.smarty__user_profile__text_year_of_birth) + " | 1988", row(YEAR));
+        assertEquals(string(R.string.smarty__user_profile__text_city) + " | Lyon", row(CITY));
+        assertEquals(string(R.string.smarty__user_profile__text_country) + " | France", row(COUNTRY));
+        assertEquals(string(R.string.smarty__user_profile__text_email) + " | ann@example.com", row(EMAIL));
         assertEquals(string(R.string.smarty__facebook__name) + " | " + string(R.string.smarty__common__text_connected) + " | "
                 + string(R.string.smarty__common__text_disconnect), row(FACEBOOK));
 

@@ -122,7 +122,7 @@ public class PendingResultSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				thizz.setOnFinishListener(listener);
+				PendingResults.setOnFinishListenerOrNotifyIfDone(thizz, listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);

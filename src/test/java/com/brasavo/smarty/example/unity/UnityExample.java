@@ -38,7 +38,7 @@ public class UnityExample {
     public static Smarty start(Activity unityActivity, String address, int port, String zone) {
         UnityPlayer.currentActivity = unityActivity;
         NativeDelegates.load();
-        SmartyUnityProviderSync.initialize(address, port, zone, 1, "app_icon");
+        SmartyUnityProviderSync.initialize(address, port, zone, 1, "ic_done_32dp");
         Smarty smarty = SmartyUnityProviderSync.getSmarty(SmartyUnityProviderSync.getInstance());
         SmartySync.addConnectionListener(smarty, new ConnectionListenerOnConnectionUnity(1, delegate(DelegateCallbackO.class, ON_CONNECTION)));
         SmartySync.addAuthenticationListener(smarty, new AuthenticationListenerOnLoginUnity(2, delegate(DelegateCallbackO.class, ON_LOGIN)));

@@ -1,7 +1,7 @@
 package com.brasavo.smarty.sdk.internal.prefs.dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
+import android.support.v7.app.AppCompatDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.Map;
  * success; a failure shows its message, on the named field too. Unless clearing is disallowed,
  * Clear submits every field as null.
  */
-public abstract class FormDialog extends Dialog {
+public abstract class FormDialog extends AppCompatDialog {
 
     private final ViewGroup form;
     private final TextView textError;
