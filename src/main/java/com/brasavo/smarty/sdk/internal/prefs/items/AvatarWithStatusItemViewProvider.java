@@ -26,7 +26,7 @@ public class AvatarWithStatusItemViewProvider implements ItemViewProvider {
 
     @Override
     public Type getItemViewType() {
-        return Type.AVATAR_WITH_STATUS;
+        return Type.AVATAR;
     }
 
     @Override

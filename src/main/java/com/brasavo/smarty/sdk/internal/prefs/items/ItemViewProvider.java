@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Draws one kind of list row. Each Type stands for one row layout and view holder, so rows of
- * different types never share a recycled view.
+ * Draws one kind of list row. Rows of different types never share a recycled view; AVATAR stands
+ * for both avatar rows, with and without status, which no list holds together.
  */
 public interface ItemViewProvider {
 
@@ -19,7 +19,6 @@ public interface ItemViewProvider {
     enum Type {
         ACTIVITY_INDICATOR,
         AVATAR,
-        AVATAR_WITH_STATUS,
         BUDDY,
         BUTTON,
         BUTTON2,
