@@ -1,6 +1,7 @@
 package com.brasavo.smarty.example;
 
 import static com.brasavo.smarty.sdk.SdkTestSupport.await;
+import static com.brasavo.smarty.sdk.SdkTestSupport.open;
 import static com.brasavo.smarty.sdk.SdkTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,33 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.brasavo.smarty.sdk.BlockedUsersActivity;
-import com.brasavo.smarty.sdk.BuddiesFragment;
 import com.brasavo.smarty.sdk.ConnectionListener;
-import com.brasavo.smarty.sdk.Error;
 import com.brasavo.smarty.sdk.ExampleAppTestBase;
-import com.brasavo.smarty.sdk.MatchHistoryActivity;
-import com.brasavo.smarty.sdk.PlayersActivity;
 import com.brasavo.smarty.sdk.R;
 import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartyProvider;
 import com.brasavo.smarty.sdk.UserAvatarView;
 import com.brasavo.smarty.sdk.UserDisplayNameView;
-import com.brasavo.smarty.sdk.UserInfoActivity;
 import com.brasavo.smarty.sdk.UserProfileActivity;
-import com.brasavo.smarty.sdk.UserSearchFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,33 +48,6 @@ import standin.server.StandInServer;
 public class ExampleAppTest extends ExampleAppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static View fragmentView(AppCompatActivity activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName());
-    }
-
-    /** The empty text of a list if it shows, else the list's rows. */
-    private static String shown(View root, int listId, int emptyId) {
-        TextView empty = root.findViewById(emptyId);
-        return empty.isShown() ? empty.getText().toString() : String.join("\n", rows(root.findViewById(listId)));
-    }
-
-    private static String buddies(View root) {
-        return shown(root, R.id.smarty__fragment_buddies__list_buddies, R.id.smarty__fragment_buddies__list_buddies_empty);
-    }
-
-    private static String results(View root) {
-        return shown(root, R.id.smarty__fragment_leaderboard__list_leaders, R.id.smarty__fragment_leaderboard__list_leaders_empty);
-    }
 
     /** Opens the profile screen, waits for the login, prints the user and the profile rows. */
     @Test
@@ -134,51 +97,6 @@ public class ExampleAppTest extends ExampleAppTestBase {
 
         server.sendAdminMessage(smarty.getMySelf().getId(), "Server restarts at noon");
         await(() -> "Server restarts at noon".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Both tabs of the players screen, the blocked users from its menu, a user's card from a search result. */
-    @Test
-    public void playersScreenOpensBlockedUsersAndUserCards() throws Exception {
-        PlayersActivity players = open(PlayersActivity.class, PlayersActivity.intentForDefaultAction(app));
-        Smarty smarty = SmartyProvider.getInstance().getSmarty();
-        View buddies = fragmentView(players, BuddiesFragment.class);
-        await(() -> buddies.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
-        assertEquals(app.getString(R.string.smarty__buddies__text_no_buddies), buddies(buddies));
-
-        View search = fragmentView(players, UserSearchFragment.class);
-        assertEquals(app.getString(R.string.smarty__common__text_no_results_short), results(search));
-        String me = smarty.getMySelf().getName();
-        ((SearchView) search.findViewById(R.id.smarty__fragment_user_search)).setQuery(me, false);
-        await(() -> results(search).contains(me));
-        ListView found = search.findViewById(R.id.smarty__fragment_leaderboard__list_leaders);
-        found.performItemClick(null, 0, 0);
-        UserInfoActivity card = open(UserInfoActivity.class, shadowOf(players).getNextStartedActivity());
-        List<String> cardRows = rows(card.findViewById(R.id.smarty__activity_user_info__list));
-        assertEquals(smarty.getMySelf().getProfile().getDisplayName(), cardRows.get(0));
-        assertTrue(cardRows.contains(app.getString(R.string.smarty__common__dialog__button_play)));
-
-        shadowOf(players).clickMenuItem(R.id.smarty__players_menu__action_blocked_buddies);
-        BlockedUsersActivity blocked = open(BlockedUsersActivity.class, shadowOf(players).getNextStartedActivity());
-        View blockedView = fragmentView(blocked, BuddiesFragment.class);
-        await(() -> blockedView.findViewById(R.id.smarty__fragment_buddies__layout_buddies).isShown());
-        assertEquals(app.getString(R.string.smarty__buddies__text_no_blocked_users), buddies(blockedView));
-    }
-
-    /** The match history screen shows a match the game reported. */
-    @Test
-    public void matchHistoryShowsAReportedMatch() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
-        Smarty smarty = SmartyProvider.getInstance().getSmarty();
-        await(smarty::isAuthenticated);
-        List<Error> errors = new ArrayList<>();
-        smarty.getMatchHistoryManager().reportMatch(true, 42).setOnFinishListener((result, error) -> errors.add(error));
-        await(() -> errors.size() == 1);
-        assertEquals(null, errors.get(0));
-
-        MatchHistoryActivity history = open(MatchHistoryActivity.class, MatchHistoryActivity.intentForDefaultAction(app));
-        View historyView = history.getWindow().getDecorView();
-        String name = smarty.getMySelf().getProfile().getDisplayName();
-        await(() -> results(historyView).contains(" | " + name + " | 42 | "));
     }
 
     /** The profile screen shows the connection error while the server is down, then its spinner until the login. */

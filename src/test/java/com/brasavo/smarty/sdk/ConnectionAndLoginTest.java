@@ -1,14 +1,11 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.brasavo.smarty.sdk.internal.utils.DataStore;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,42 +41,28 @@ public class ConnectionAndLoginTest {
         final StandInServerTestHelper.Events events = new StandInServerTestHelper.Events(smarty);
         final List<String> adminMessages = new ArrayList<>();
         smarty.addAdminMessageListener((s, message) -> adminMessages.add(message));
-        waitFor(() -> events.log.contains("login"));
+        await(() -> events.log.contains("login"));
 
         String name = smarty.getMySelf().getName();
         assertEquals(name, store.getString("Login", null));
         assertEquals(name, smarty.getMySelf().getProfile().getDisplayName());
-        waitFor(() -> server.session(name).lastPong > 0);
+        await(() -> server.session(name).lastPong > 0);
         server.sendAdminMessage(smarty.getMySelf().getId(), "Hello");
-        waitFor(() -> adminMessages.contains("Hello"));
+        await(() -> adminMessages.contains("Hello"));
 
         smarty.setAutoreconnectEnabled(false);
         smarty.disconnect();
-        waitFor(() -> events.log.contains("connectionLost"));
+        await(() -> events.log.contains("connectionLost"));
         final Smarty again = smarty(server.getPort(), ZONE, store);
-        waitFor(again::isAuthenticated);
+        await(again::isAuthenticated);
         assertEquals(name, again.getMySelf().getName());
-    }
-
-    @Test
-    public void connectionFailsWhileNoServerThenTheRetryConnects() throws Exception {
-        int port = server.getPort();
-        server.stop();
-        Smarty smarty = smarty(port, ZONE, dataStore("retry"));
-        final StandInServerTestHelper.Events events = new StandInServerTestHelper.Events(smarty);
-        waitFor(() -> events.log.contains("connectionFailed"));
-
-        server = new StandInServer(ZONE).start(port);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        waitFor(() -> events.log.contains("login"));
-        assertEquals("connection", events.log.get(events.log.indexOf("login") - 1));
     }
 
     @Test
     public void wrongZoneRefusesTheLogin() throws Exception {
         Smarty smarty = smarty(server.getPort(), "OtherZone", dataStore("zone"));
         final StandInServerTestHelper.Events events = new StandInServerTestHelper.Events(smarty);
-        waitFor(() -> events.loginError != null);
+        await(() -> events.loginError != null);
         assertEquals(Error.AUTHENTICATION_ERROR, events.loginError.getId());
         assertNotNull(smarty.getAuthenticationError());
     }

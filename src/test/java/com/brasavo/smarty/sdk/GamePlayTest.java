@@ -1,9 +1,9 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,14 +61,14 @@ public class GamePlayTest {
         server.start(0);
         a = smarty(server.getPort(), ZONE, dataStore("a"));
         b = smarty(server.getPort(), ZONE, dataStore("b"));
-        waitFor(() -> a.isAuthenticated() && b.isAuthenticated());
+        await(() -> a.isAuthenticated() && b.isAuthenticated());
 
         a.getGameManager().createAndJoinLobby(new GameSettings(2));
-        waitFor(() -> a.getGameManager().getState() == GameManager.State.LOBBY);
+        await(() -> a.getGameManager().getState() == GameManager.State.LOBBY);
         b.getGameManager().joinLobby(a.getGameManager().getLobbyRoom().getId(), a.getGameManager().getLobbyRoomPassword());
-        waitFor(() -> b.getGameManager().getState() == GameManager.State.LOBBY);
+        await(() -> b.getGameManager().getState() == GameManager.State.LOBBY);
         a.getGameManager().startAutomatching();
-        waitFor(() -> a.getGameManager().getState() == GameManager.State.PLAYING
+        await(() -> a.getGameManager().getState() == GameManager.State.PLAYING
                 && b.getGameManager().getState() == GameManager.State.PLAYING);
         if (!a.getGameManager().getGameRoom().isMeStarts()) {
             Smarty starting = b;
@@ -106,7 +106,7 @@ public class GamePlayTest {
     }
 
     private void playRound() throws Exception {
-        waitFor(() -> playerA.isToMove() && playerB.isToMove());
+        await(() -> playerA.isToMove() && playerB.isToMove());
         playerA.play(2);
         playerB.play(3);
     }
@@ -129,7 +129,7 @@ public class GamePlayTest {
         for (int i = 0; i < 3; i++) {
             playRound();
         }
-        waitFor(() -> finished.size() == 2);
+        await(() -> finished.size() == 2);
 
         assertEquals(Arrays.asList(0, 1, 2, 3), rounds(playerA.seen));
         assertEquals(Arrays.asList(0, 1, 2, 3), rounds(playerB.seen));
@@ -149,7 +149,7 @@ public class GamePlayTest {
         int idA = a.getMySelf().getId();
         int idB = b.getMySelf().getId();
         Rooms rooms = server.part(Rooms.class);
-        waitFor(() -> finished.size() == 2 && rooms.gameRoomOf(idA) == null && rooms.gameRoomOf(idB) == null);
+        await(() -> finished.size() == 2 && rooms.gameRoomOf(idA) == null && rooms.gameRoomOf(idB) == null);
 
         assertEquals(sorted(Arrays.asList("game.leaderboard.submitScore " + idA + " 6 sum",
                 "game.leaderboard.submitScore " + idB + " 9 sum", "game.match.history.report " + idA + " 6 false",
@@ -161,9 +161,9 @@ public class GamePlayTest {
     public void aPlayerQuitsInTheMiddleTheOtherSeesItAndTheQuitterReportsNothing() throws Exception {
         start(true);
         playRound();
-        waitFor(() -> playerA.isToMove() && playerB.isToMove());
+        await(() -> playerA.isToMove() && playerB.isToMove());
         playerB.quit();
-        waitFor(() -> finished.size() == 2 && a.getGameManager().getState() == GameManager.State.READY
+        await(() -> finished.size() == 2 && a.getGameManager().getState() == GameManager.State.READY
                 && b.getGameManager().getState() == GameManager.State.READY);
 
         int idB = b.getMySelf().getId();
@@ -179,11 +179,11 @@ public class GamePlayTest {
     public void connectionLostDuringPlayMarksTheLocalPlayerAsQuit() throws Exception {
         start(true);
         playRound();
-        waitFor(() -> playerA.isToMove() && playerB.isToMove());
+        await(() -> playerA.isToMove() && playerB.isToMove());
         int idB = b.getMySelf().getId();
         b.setAutoreconnectEnabled(false);
         b.disconnect();
-        waitFor(() -> finished.size() == 2);
+        await(() -> finished.size() == 2);
 
         assertTrue(last(playerB).isPlayerQuitter(idB));
         assertTrue(last(playerA).isPlayerQuitter(idB));

@@ -1,9 +1,9 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
 import static com.brasavo.smarty.sdk.SdkTestSupport.rows;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +46,12 @@ public class MatchMakingTest extends ExampleAppTestBase {
             smarty = smarty(server.getPort(), ExampleApplication.ZONE, dataStore(name));
             devices.add(smarty);
         }
-        waitFor(() -> smarty.getGameManager().getState() == GameManager.State.READY);
+        await(() -> smarty.getGameManager().getState() == GameManager.State.READY);
         return smarty;
     }
 
     private static void waitForState(final GameManager gm, final GameManager.State state) throws Exception {
-        waitFor(() -> gm.getState() == state);
+        await(() -> gm.getState() == state);
     }
 
     private static ActivityController<MatchMakingActivity> open(Intent intent) {
@@ -68,7 +68,7 @@ public class MatchMakingTest extends ExampleAppTestBase {
 
     /** Waits for the screen to finish, closes it and returns its result code. */
     private static int awaitResult(ActivityController<? extends Activity> screen) throws Exception {
-        waitFor(screen.get()::isFinishing);
+        await(screen.get()::isFinishing);
         screen.pause().stop().destroy();
         return shadowOf(screen.get()).getResultCode();
     }
@@ -121,13 +121,13 @@ public class MatchMakingTest extends ExampleAppTestBase {
         String myName = me.getMySelf().getProfile().getDisplayName();
         assertEquals(Arrays.asList(myName, app.getString(R.string.smarty__match_making__text_random_player)), players(activity));
 
-        waitFor(() -> !invitations.isEmpty());
+        await(() -> !invitations.isEmpty());
         Invitation invitation = invitations.get(0);
         other.getSmarty().getInvitationManager().sendInvitationReply(invitation, new InvitationReply(InvitationReply.Type.ACCEPT, new Data()));
         other.joinLobby(invitation.getData().getInt("lobbyRoomId"), invitation.getData().getString("lobbyRoomPassword"));
         waitForState(other, GameManager.State.LOBBY);
         final String otherName = other.getSmarty().getMySelf().getProfile().getDisplayName();
-        waitFor(() -> players(activity).equals(Arrays.asList(myName, otherName)));
+        await(() -> players(activity).equals(Arrays.asList(myName, otherName)));
         assertEquals(2, other.getLobbyRoom().getJoinedUsers().size());
 
         click(activity, R.id.smarty__fragment_match_making__button_play);
@@ -135,7 +135,7 @@ public class MatchMakingTest extends ExampleAppTestBase {
         for (int i = 1; i <= 3; i++) {
             countdown.add(app.getString(R.string.smarty__match_making__text_status_game_starting_countdown, i));
         }
-        waitFor(() -> !Collections.disjoint(players(activity), countdown));
+        await(() -> !Collections.disjoint(players(activity), countdown));
         assertEquals(Activity.RESULT_OK, awaitResult(screen));
         waitForState(other, GameManager.State.PLAYING);
         assertEquals(other.getGameRoom().getId(), gameRoomId(activity));
@@ -147,7 +147,7 @@ public class MatchMakingTest extends ExampleAppTestBase {
         device(null);
         GameManager other = lobby(2, true);
         ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
-        waitFor(() -> players(screen.get()).size() == 2);
+        await(() -> players(screen.get()).size() == 2);
         click(screen.get(), R.id.smarty__fragment_match_making__button_play);
         assertEquals(Activity.RESULT_OK, awaitResult(screen));
         waitForState(other, GameManager.State.PLAYING);
@@ -160,7 +160,7 @@ public class MatchMakingTest extends ExampleAppTestBase {
         Smarty other = device("other");
         List<Invitation> invitations = invitations(other);
         final String buddyRow = other.getMySelf().getProfile().getDisplayName() + " | " + app.getString(R.string.smarty__buddies__text_status_online);
-        waitFor(() -> me.getBuddyManager().getState() == BuddyManager.State.READY);
+        await(() -> me.getBuddyManager().getState() == BuddyManager.State.READY);
         me.getBuddyManager().addBuddy(other.getMySelf().getName());
         ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
         waitForState(me.getGameManager(), GameManager.State.LOBBY);
@@ -171,13 +171,13 @@ public class MatchMakingTest extends ExampleAppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         ActivityController<PlayersActivity> players = Robolectric.buildActivity(PlayersActivity.class, pick.intent).setup();
         final ListView buddies = players.get().findViewById(R.id.smarty__fragment_buddies__list_buddies);
-        waitFor(() -> rows(buddies).contains(buddyRow));
+        await(() -> rows(buddies).contains(buddyRow));
         int row = rows(buddies).indexOf(buddyRow);
         buddies.performItemClick(buddies.getAdapter().getView(row, null, buddies), row, row);
         assertEquals(Activity.RESULT_OK, awaitResult(players));
 
         shadowOf(screen.get()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(players.get()).getResultIntent());
-        waitFor(() -> !invitations.isEmpty());
+        await(() -> !invitations.isEmpty());
         assertEquals(me.getGameManager().getLobbyRoom().getId(), (int) invitations.get(0).getData().getInt("lobbyRoomId"));
     }
 
@@ -191,14 +191,14 @@ public class MatchMakingTest extends ExampleAppTestBase {
             final GameManager host = hosts[i];
             ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForJoinLobbyAction(
                     app, host.getLobbyRoom().getId(), host.getLobbyRoomPassword()));
-            waitFor(() -> host.getLobbyRoom().getJoinedUsers().size() == 2);
+            await(() -> host.getLobbyRoom().getJoinedUsers().size() == 2);
             if (i > 0) {
                 host.startAutomatching();
             }
             waitForState(me, stages[i]);
             click(screen.get(), R.id.smarty__fragment_match_making__button_cancel);
             assertEquals(Activity.RESULT_CANCELED, awaitResult(screen));
-            waitFor(() -> host.getLobbyRoom() != null && host.getLobbyRoom().getJoinedUsers().size() == 1);
+            await(() -> host.getLobbyRoom() != null && host.getLobbyRoom().getJoinedUsers().size() == 1);
             assertEquals(GameManager.State.READY, me.getState());
         }
         // The game room left before it started is closed: its host is back in its lobby.

@@ -1,6 +1,7 @@
 package com.brasavo.smarty.sdk;
 
 import static com.brasavo.smarty.sdk.SdkTestSupport.await;
+import static com.brasavo.smarty.sdk.SdkTestSupport.open;
 import static com.brasavo.smarty.sdk.SdkTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -243,10 +243,6 @@ public class PlayersTest extends ExampleAppTestBase {
 
     private static int status(ImageView image) {
         return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static View fragmentView(AppCompatActivity activity, Class<?> type) {

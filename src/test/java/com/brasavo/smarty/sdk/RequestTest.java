@@ -1,9 +1,9 @@
 package com.brasavo.smarty.sdk;
 
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -35,7 +35,7 @@ public class RequestTest {
         server.stop();
         Smarty smarty = smarty(port, ZONE, dataStore("offline"));
         smarty.getStatisticsManager().getMyStatistics().setOnFinishListener((result, e) -> error = e);
-        waitFor(() -> error != null);
+        await(() -> error != null);
         assertEquals(Error.CONNECTION_ERROR, error.getId());
     }
 
@@ -45,13 +45,13 @@ public class RequestTest {
             throw new RequestError(Error.INVALID_REQUEST_DATA, "page");
         });
         Smarty smarty = smarty(server.getPort(), ZONE, dataStore("failed"));
-        waitFor(smarty::isAuthenticated);
+        await(smarty::isAuthenticated);
         final Object[] result = {"none"};
         smarty.getStatisticsManager().getMyStatistics().setOnFinishListener((r, e) -> {
             result[0] = r;
             error = e;
         });
-        waitFor(() -> error != null);
+        await(() -> error != null);
         assertNull(result[0]);
         assertEquals(Error.INVALID_REQUEST_DATA, error.getId());
         assertEquals("page", error.getFieldName());

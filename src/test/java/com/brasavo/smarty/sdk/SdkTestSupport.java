@@ -1,10 +1,18 @@
 package com.brasavo.smarty.sdk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -12,15 +20,25 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * For tests that run the SDK under Robolectric: waiting on the main looper, reading list rows, and
- * ending the SDK after a test (Robolectric makes a new Application for each test, while
- * SmartyProvider keeps the first one it was given).
+ * For tests that run the SDK under Robolectric: waiting on the main looper, opening screens, reading
+ * list rows, and ending the SDK after a test (Robolectric makes a new Application for each test,
+ * while SmartyProvider keeps the first one it was given).
  */
 public class SdkTestSupport {
 
     /** Runs the main looper until the condition holds, at most 10 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        StandInServerTestHelper.waitFor(condition);
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the activity as the system does (created, started, resumed, visible). */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts of each row of the list, the texts of one row joined by " | ". */

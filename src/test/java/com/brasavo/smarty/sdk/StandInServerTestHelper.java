@@ -1,11 +1,7 @@
 package com.brasavo.smarty.sdk;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
 import com.brasavo.smarty.sdk.internal.utils.DataStore;
@@ -16,11 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Builds a Smarty as SmartyProvider does (main-looper handler, SharedPreferences data store,
- * "app in foreground" voters, autoreconnect and autologin on) and waits on the main looper.
+ * "app in foreground" voters, autoreconnect and autologin on).
  */
 class StandInServerTestHelper {
     static final String ZONE = "Smarty";
@@ -46,16 +41,6 @@ class StandInServerTestHelper {
         smarty.setAutoreconnectEnabled(true);
         smarty.setAutologinEnabled(true);
         return smarty;
-    }
-
-    /** Idles the main looper until the condition holds, at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Records what reaches an AuthenticationListener and a ConnectionListener. */

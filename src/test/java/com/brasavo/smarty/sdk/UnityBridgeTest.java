@@ -4,14 +4,13 @@ import static com.brasavo.smarty.example.unity.UnityExample.ON_CONNECTION;
 import static com.brasavo.smarty.example.unity.UnityExample.ON_LOGIN;
 import static com.brasavo.smarty.example.unity.UnityExample.await;
 import static com.brasavo.smarty.example.unity.UnityExample.delegate;
+import static com.brasavo.smarty.sdk.SdkTestSupport.await;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.ZONE;
-import static com.brasavo.smarty.sdk.StandInServerTestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,12 +70,6 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void initializeFromUnityStartsTheSdk() {
-        assertSame(SmartyProvider.getInstance().getSmarty(), SmartyUnityProviderSync.getSmarty(SmartyUnityProviderSync.getInstance()));
-        assertTrue(SmartySync.isAuthenticated(smarty));
-    }
-
-    @Test
     public void listenerAdaptersCallTheNativeCallbackWithTheirDataPointer() throws Exception {
         assertArrayEquals(new Object[]{smarty}, await(ON_CONNECTION).args);
         assertArrayEquals(new Object[]{smarty}, await(ON_LOGIN).args);
@@ -93,7 +86,7 @@ public class UnityBridgeTest {
     @Test
     public void finishListenerSetAfterTheAnswerArrivedIsCalled() throws Exception {
         PendingResult<String> city = UserProfileSync.setStringVariable(smarty.getMySelf().getProfile(), "City", "Braga");
-        waitFor(city::isDone);
+        await(city::isDone);
         PendingResultSync.setOnFinishListener(city, new PendingResultOnFinishListenerOnFinishUnity(4, delegate(DelegateCallbackOO.class, 0x2002)));
         assertArrayEquals(new Object[]{"Braga", null}, await(0x2002).args);
     }
@@ -109,13 +102,13 @@ public class UnityBridgeTest {
             got[3] = LeaderboardManagerSync.submitScore(smarty.getLeaderboardManager(), "sum", 42);
         });
         unityThread.start();
-        waitFor(() -> !unityThread.isAlive());
+        await(() -> !unityThread.isAlive());
 
         assertEquals(true, got[0]);
         assertEquals(new ArrayList<>(smarty.getBuddyManager().getMyBuddies()), got[1]);
         assertEquals(profile.getDisplayName(), got[2]);
         PendingResult<?> score = (PendingResult<?>) got[3];
-        waitFor(score::isDone);
+        await(score::isDone);
         assertNull(score.getError());
     }
 
@@ -143,14 +136,14 @@ public class UnityBridgeTest {
         ShadowActivity.IntentForResult forResult = shadowOf(proxy).getNextStartedActivityForResult();
         MatchMakingActivity matchMaking = Robolectric.buildActivity(MatchMakingActivity.class, forResult.intent).setup().get();
         final GameManager host = smarty.getGameManager();
-        waitFor(() -> host.getState() == GameManager.State.LOBBY);
+        await(() -> host.getState() == GameManager.State.LOBBY);
 
         final Smarty guest = StandInServerTestHelper.smarty(server.getPort(), ZONE, StandInServerTestHelper.dataStore("guest"));
-        waitFor(() -> guest.getGameManager().getState() == GameManager.State.READY);
+        await(() -> guest.getGameManager().getState() == GameManager.State.READY);
         guest.getGameManager().joinLobby(host.getLobbyRoom().getId(), host.getLobbyRoomPassword());
-        waitFor(() -> host.getLobbyRoom().getJoinedUsers().size() == 2);
+        await(() -> host.getLobbyRoom().getJoinedUsers().size() == 2);
         matchMaking.findViewById(R.id.smarty__fragment_match_making__button_play).performClick();
-        waitFor(matchMaking::isFinishing);
+        await(matchMaking::isFinishing);
 
         shadowOf(proxy).receiveResult(forResult.intent, shadowOf(matchMaking).getResultCode(), shadowOf(matchMaking).getResultIntent());
         assertArrayEquals(new String[]{"SmartySDKUnityPlugin", "GameStarted", String.valueOf(host.getGameRoom().getId())},

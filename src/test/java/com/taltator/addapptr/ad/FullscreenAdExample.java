@@ -1,15 +1,13 @@
 package com.taltator.addapptr.ad;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.brasavo.smarty.sdk.SdkTestSupport;
 import com.taltator.addapptr.ad.fullscreens.InneractiveFullscreen;
 import com.taltator.addapptr.module.TargetingInformation;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Example of the ad framework's part (it sits in the framework's package, which may call
@@ -21,30 +19,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class FullscreenAdExample implements FullscreenAd.Listener {
     public final List<String> reports = new ArrayList<>();
 
-    public static FullscreenAdExample run(Activity activity, String adId, TargetingInformation targeting) {
+    public static FullscreenAdExample run(Activity activity, String adId, TargetingInformation targeting) throws Exception {
         FullscreenAd ad = new InneractiveFullscreen();
         FullscreenAdExample framework = new FullscreenAdExample();
         ad.setListener(framework);
-        if (ad.load(activity, adId, null, targeting) && framework.await(1) && framework.reports.contains("loaded")) {
-            ad.showInternal();
+        if (ad.load(activity, adId, null, targeting)) {
+            framework.await(1);
+            if (framework.reports.contains("loaded")) {
+                ad.showInternal();
+            }
         }
         ad.unloadInternal();
         return framework;
     }
 
-    /** Idles the main looper until there are n reports, for at most 5 s; returns whether there are. */
-    public boolean await(int n) {
-        long end = System.currentTimeMillis() + 5000;
-        while (reports.size() < n && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return reports.size() >= n;
+    /** Idles the main looper until there are n reports, for at most 10 s. */
+    public void await(int n) throws Exception {
+        SdkTestSupport.await(() -> reports.size() >= n);
     }
 
     @Override

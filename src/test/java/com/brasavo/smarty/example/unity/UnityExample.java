@@ -1,12 +1,10 @@
 package com.brasavo.smarty.example.unity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.brasavo.smarty.sdk.AuthenticationListenerOnLoginUnity;
 import com.brasavo.smarty.sdk.ConnectionListenerOnConnectionUnity;
+import com.brasavo.smarty.sdk.SdkTestSupport;
 import com.brasavo.smarty.sdk.Smarty;
 import com.brasavo.smarty.sdk.SmartySync;
 import com.brasavo.smarty.sdk.SmartyUnityProviderSync;
@@ -63,22 +61,22 @@ public class UnityExample {
 
     /**
      * Idles the main looper until the C# delegate with the given handle is called with arguments,
-     * for at most 10 s; prints the call and returns it, or null.
+     * for at most 10 s; prints the call and returns it.
      */
-    public static NativeDelegates.Call await(long handle) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+    public static NativeDelegates.Call await(long handle) throws Exception {
+        NativeDelegates.Call[] found = new NativeDelegates.Call[1];
+        SdkTestSupport.await(() -> {
             synchronized (NativeDelegates.calls) {
                 for (NativeDelegates.Call call : NativeDelegates.calls) {
                     if (call.data == handle && call.args.length > 0) {
-                        System.out.println("Unity got " + call);
-                        return call;
+                        found[0] = call;
+                        return true;
                     }
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return null;
+            return false;
+        });
+        System.out.println("Unity got " + found[0]);
+        return found[0];
     }
 }

@@ -28,7 +28,7 @@ public class InneractiveFullscreenTest {
     private final TargetingInformation noTargeting = new TargetingInformation(Collections.emptyMap());
 
     @Test
-    public void exampleLoadsWithKeywordTargetingShowsAndUnloads() {
+    public void exampleLoadsWithKeywordTargetingShowsAndUnloads() throws Exception {
         InneractiveInterstitialView.addCampaign("app-chess", "chess");
         TargetingInformation targeting = new TargetingInformation(Collections.singletonMap("genre", asList("board", "chess")));
 
@@ -39,14 +39,14 @@ public class InneractiveFullscreenTest {
     }
 
     @Test
-    public void clickOnShownAdReportsClicked() {
+    public void clickOnShownAdReportsClicked() throws Exception {
         InneractiveInterstitialView.addCampaign("app-click", null);
         InneractiveFullscreen ad = new InneractiveFullscreen();
         FullscreenAdExample framework = new FullscreenAdExample();
         ad.setListener(framework);
 
         assertTrue(ad.load(activity, "app-click", null, noTargeting));
-        assertTrue(framework.await(1));
+        framework.await(1);
         assertTrue(ad.showInternal());
         InneractiveInterstitialView.getViewOnScreen().click();
 

@@ -46,20 +46,20 @@ public class VungleFullscreenTest {
     }
 
     @Test
-    public void loadShowRewardAndOneAdapterAtATime() {
+    public void loadShowRewardAndOneAdapterAtATime() throws Exception {
         Vungle.addAd("app-1", "PLC");
         Vungle.addAd("app-1", "PLC");
         VungleFullscreen first = new VungleFullscreen();
         FullscreenAdExample firstFramework = listen(first);
         assertTrue(first.load(activity, "RewardedVideoapp-1:PLC", null, noTargeting));
-        assertTrue(firstFramework.await(1));
+        firstFramework.await(1);
 
         VungleFullscreen busy = new VungleFullscreen();
         FullscreenAdExample busyFramework = listen(busy);
         assertFalse(busy.load(activity, "app-1:PLC", null, noTargeting));
 
         assertTrue(first.showInternal());
-        assertTrue(firstFramework.await(2));
+        firstFramework.await(2);
         Vungle.clickPlayingAd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Vungle.AD_LENGTH_MS));
         assertEquals(asList("loaded", "shown", "clicked", "incentive"), firstFramework.reports);
@@ -72,7 +72,7 @@ public class VungleFullscreenTest {
         VungleFullscreen next = new VungleFullscreen();
         FullscreenAdExample nextFramework = listen(next);
         assertTrue(next.load(activity, "app-1:PLC", null, noTargeting));
-        assertTrue(nextFramework.await(1));
+        nextFramework.await(1);
         next.unloadInternal();
 
         assertEquals(asList("failed: Vungle fullscreen is already used on different placement."), busyFramework.reports);
