@@ -82,7 +82,7 @@ static void on_oio(void *data, jobject a0, jint a1, jobject a2) {
     (*env)->DeleteLocalRef(env, boxed);
 }
 
-/* Order as NativeDelegates' shape constants. */
+/* Order as NativeDelegates' shapes. */
 static void *const callbacks[] = {
     (void *) on_data, (void *) on_o, (void *) on_oo, (void *) on_oio, (void *) on_ooo, (void *) on_run, (void *) on_run_oo
 };

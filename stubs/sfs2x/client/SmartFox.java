@@ -15,7 +15,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,6 @@ import java.util.concurrent.Executors;
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
 import sfs2x.client.core.SFSEvent;
-import sfs2x.client.entities.Room;
 import sfs2x.client.entities.SFSBuddy;
 import sfs2x.client.entities.SFSRoom;
 import sfs2x.client.entities.SFSUser;
@@ -47,7 +45,7 @@ import sfs2x.client.requests.IRequest;
  * event, in one place:
  * <ul>
  * <li>{@code login {user: user, data}} / {@code loginError {errorCode: short, errorMessage}} /
- * {@code logout {}} / {@code adminMessage {message}} / {@code ext {cmd, params[, room: id]}}
+ * {@code logout {}} / {@code adminMessage {message}} / {@code ext {cmd, params}}
  * (event "extensionResponse");</li>
  * <li>rooms: {@code roomJoin {room: room}}, {@code roomJoinError}/{@code roomCreationError
  * {errorCode: short, errorMessage}}, {@code userEnterRoom {room: id, user: user}},
@@ -85,11 +83,7 @@ public class SmartFox implements ISmartFox {
     private volatile boolean connected;
     private volatile boolean connecting;
     private volatile SFSUser mySelf;
-    private volatile SFSRoom lastJoinedRoom;
     private boolean useBlueBox;
-
-    public SmartFox() {
-    }
 
     public SmartFox(boolean debug) {
     }
@@ -110,13 +104,6 @@ public class SmartFox implements ISmartFox {
         listeners.computeIfAbsent(eventType, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
-    public void removeEventListener(String eventType, IEventListener listener) {
-        List<IEventListener> list = listeners.get(eventType);
-        if (list != null) {
-            list.remove(listener);
-        }
-    }
-
     public boolean isConnected() {
         return connected;
     }
@@ -131,18 +118,6 @@ public class SmartFox implements ISmartFox {
 
     public IBuddyManager getBuddyManager() {
         return buddyManager;
-    }
-
-    public Room getLastJoinedRoom() {
-        return lastJoinedRoom;
-    }
-
-    public List<Room> getJoinedRooms() {
-        return new ArrayList<Room>(joinedRooms.values());
-    }
-
-    public Room getRoomById(int id) {
-        return joinedRooms.get(id);
     }
 
     /** Connects on this client's thread; ends in a "connection" event with "success". */
@@ -231,13 +206,12 @@ public class SmartFox implements ISmartFox {
         socket = null;
         connected = false;
         clearUserState();
-        dispatch(SFSEvent.CONNECTION_LOST, "reason", "unknown");
+        dispatch(SFSEvent.CONNECTION_LOST);
     }
 
     private void clearUserState() {
         mySelf = null;
         joinedRooms.clear();
-        lastJoinedRoom = null;
         buddyManager.clear();
     }
 
@@ -260,8 +234,7 @@ public class SmartFox implements ISmartFox {
                 dispatch(SFSEvent.ADMIN_MESSAGE, "message", m.getUtfString("message"));
                 break;
             case "ext":
-                dispatch(SFSEvent.EXTENSION_RESPONSE, "cmd", m.getUtfString("cmd"), "params", m.getSFSObject("params"),
-                        "sourceRoom", m.getInt("room"));
+                dispatch(SFSEvent.EXTENSION_RESPONSE, "cmd", m.getUtfString("cmd"), "params", m.getSFSObject("params"));
                 break;
             case "roomJoin": {
                 ISFSObject r = m.getSFSObject("room");
@@ -272,7 +245,6 @@ public class SmartFox implements ISmartFox {
                     room.addUser(user(users.getSFSObject(i)));
                 }
                 joinedRooms.put(room.getId(), room);
-                lastJoinedRoom = room;
                 dispatch(SFSEvent.ROOM_JOIN, "room", room);
                 break;
             }
@@ -338,7 +310,7 @@ public class SmartFox implements ISmartFox {
                 buddyManager.updateMyVariables(m.getSFSArray("myVars"));
                 buddyManager.setMyOnlineState(Boolean.TRUE.equals(m.getBool("myOnline")));
                 buddyManager.setInited(true);
-                dispatch(SFSEvent.BUDDY_LIST_INIT, "buddyList", buddyManager.getBuddyList(), "myVariables", buddyManager.getMyVariables());
+                dispatch(SFSEvent.BUDDY_LIST_INIT);
                 break;
             }
             case "buddyAdd": {

@@ -36,7 +36,7 @@ public class BuddyLists {
     private final StandInServer server;
     /** Per user id: the buddies' ids in order of adding, each with its blocked flag. */
     private final Map<Integer, Map<Integer, Boolean>> lists = new HashMap<>();
-    /** Per user id: the variables the user set, in wire form {n, v, p}, by name. */
+    /** Per user id: the variables the user set, in wire form {n, v}, by name. */
     private final Map<Integer, Map<String, ISFSObject>> variables = new HashMap<>();
     /** Per user id: the online flag, when the user set it. */
     private final Map<Integer, Boolean> onlineFlags = new HashMap<>();
@@ -263,7 +263,6 @@ public class BuddyLists {
         ISFSObject var = new SFSObject();
         var.putUtfString("n", VARIABLE_PROFILE);
         var.putSFSArray("v", server.part(Accounts.class).find(userId).profileArray());
-        var.putBool("p", false);
         return var;
     }
 
@@ -273,7 +272,6 @@ public class BuddyLists {
             ISFSObject state = new SFSObject();
             state.putUtfString("n", VARIABLE_STATE);
             state.putUtfString("v", STATE_AVAILABLE);
-            state.putBool("p", false);
             vars.put(VARIABLE_STATE, state);
             return vars;
         });

@@ -64,7 +64,6 @@ public class Invitations {
             ISFSObject invitation = new SFSObject();
             invitation.putInt("id", id);
             invitation.putSFSObject("inviter", StandInServer.user(inviter.getUserId(), inviter.getUserName()));
-            invitation.putSFSObject("invitee", StandInServer.user(inviteeId, invitee.getUserName()));
             invitation.putInt("seconds", seconds);
             invitation.putSFSObject("params", request.getSFSObject("params"));
             ISFSObject event = new SFSObject();

@@ -61,10 +61,9 @@ public class Leaderboards {
         server.onCommand("game.leaderboard.getLeaderboardSummary", (session, params) -> summary(session.getUserId(),
                 params.getUtfString("identifier"), params.getInt("podiumSize"), params.getInt("surroundingSize"),
                 params.getInt("summaryType")));
-        // The known leaderboards: the default one, the example game's and the example app's.
+        // The known leaderboards: the default one and the example game's.
         add(DEFAULT_IDENTIFIER, "High scores", GOAL_HIGHEST_SCORE);
         add("sum", "Sum game", GOAL_HIGHEST_SCORE_SUM);
-        add("score", "Best score", GOAL_HIGHEST_SCORE);
     }
 
     private void add(String identifier, String title, int goal) {

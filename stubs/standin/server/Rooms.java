@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * {@code state} becomes 1 is matched with other such lobbies of its size into a game room
  * ({@code isGame}, {@code state} 0, {@code startingPlayer}) that their users are joined to, the
  * lobbies' {@code state} becoming 2; once every player has set {@code ready_<id>}, a
- * {@code readyCounter} counts down from {@link #countdownFrom}, one step per
+ * {@code readyCounter} counts down from 3, one step per
  * {@link #countdownStepMs}, then {@code state} becomes 1. A game room left before that is removed.
  * The countdown runs on this part's own timer, so the entry points are synchronized: another part
  * reads a room ({@link #room(int)}, {@link #gameRoomOf(int)}) inside {@code synchronized} on this part.
@@ -36,16 +36,14 @@ public class Rooms {
     static final short ERROR_ROOM_FULL = 2;
     static final short ERROR_WRONG_PASSWORD = 3;
 
-    /** Countdown settings: the first {@code readyCounter} value and the time between steps. */
-    public volatile int countdownFrom = 3;
+    /** Countdown setting: the time between {@code readyCounter} steps. */
     public volatile long countdownStepMs = 1000;
 
-    /** One room. {@code vars} holds each variable in its wire form {n, v, p}. */
+    /** One room. {@code vars} holds each variable in its wire form {n, v}. */
     public static class Room {
         public final int id;
         public final String name;
         public final boolean isGame;
-        final String groupId;
         final String password;
         final int maxUsers;
         final Map<String, ISFSObject> vars = new LinkedHashMap<>();
@@ -57,10 +55,9 @@ public class Rooms {
         /** When the room was made (ms): a game's start for the match history. */
         final long created = System.currentTimeMillis();
 
-        Room(int id, String name, String groupId, String password, boolean isGame, int maxUsers) {
+        Room(int id, String name, String password, boolean isGame, int maxUsers) {
             this.id = id;
             this.name = name;
-            this.groupId = groupId;
             this.password = password;
             this.isGame = isGame;
             this.maxUsers = maxUsers;
@@ -142,8 +139,7 @@ public class Rooms {
                 remove(old);
             }
         }
-        Room room = new Room(nextId++, name, request.getUtfString("groupId"), request.getUtfString("password"),
-                Boolean.TRUE.equals(request.getBool("isGame")), request.getInt("maxUsers"));
+        Room room = new Room(nextId++, name, request.getUtfString("password"), false, request.getInt("maxUsers"));
         ISFSArray vars = request.getSFSArray("vars");
         for (int i = 0; i < vars.size(); i++) {
             room.vars.put(vars.getSFSObject(i).getUtfString("n"), vars.getSFSObject(i));
@@ -205,7 +201,6 @@ public class Rooms {
         ISFSObject o = new SFSObject();
         o.putInt("id", room.id);
         o.putUtfString("name", room.name);
-        o.putUtfString("groupId", room.groupId);
         o.putBool("isGame", room.isGame);
         o.putInt("maxUsers", room.maxUsers);
         ISFSArray vars = new SFSArray();
@@ -290,7 +285,7 @@ public class Rooms {
             }
         }
         if (room.isGame && room.countdown == null && allReady(room)) {
-            tick(room, countdownFrom);
+            tick(room, 3);
         }
     }
 
@@ -316,7 +311,6 @@ public class Rooms {
         ISFSObject v = new SFSObject();
         v.putUtfString("n", name);
         v.putInt("v", value);
-        v.putBool("p", false);
         ISFSArray vars = new SFSArray();
         vars.addSFSObject(v);
         return vars;
@@ -336,7 +330,7 @@ public class Rooms {
             return;
         }
         int id = nextId++;
-        Room game = new Room(id, "Game#" + id, "games", null, true, size);
+        Room game = new Room(id, "Game#" + id, null, true, size);
         game.vars.put("state", intVars("state", 0).getSFSObject(0));
         game.vars.put("startingPlayer", intVars("startingPlayer", lobbies.get(0).intVar("owner")).getSFSObject(0));
         rooms.put(game.id, game);

@@ -7,8 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in game server: one client connection, and the user logged in on it
@@ -21,8 +19,6 @@ public class Session {
     volatile String userName;
     /** Time of the last keep-alive "pong" (ms), 0 before any. */
     public volatile long lastPong;
-    /** Per-session values that parts keep, by a key of their choosing. */
-    public final Map<String, Object> attributes = new ConcurrentHashMap<>();
 
     Session(Socket socket) throws IOException {
         this.socket = socket;

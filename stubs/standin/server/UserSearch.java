@@ -45,17 +45,9 @@ public class UserSearch {
             }
         }
         found.sort(Comparator.comparingInt(account -> account.id));
-        BuddyLists buddyLists = server.part(BuddyLists.class);
         ISFSArray content = new SFSArray();
         for (int i = page * pageSize; i < found.size() && i < (page + 1) * pageSize; i++) {
-            Accounts.Account account = found.get(i);
-            ISFSObject userInfo = new SFSObject();
-            userInfo.putInt("id", account.id);
-            userInfo.putUtfString("name", account.name);
-            userInfo.putSFSArray("profile", account.profileArray());
-            userInfo.putBool("online", buddyLists.isOnline(account.id));
-            userInfo.putUtfString("state", buddyLists.getState(account.id));
-            content.addSFSObject(userInfo);
+            content.addSFSObject(Leaderboards.userInfo(server, found.get(i).id));
         }
         ISFSObject reply = new SFSObject();
         reply.putInt("total", found.size());

@@ -17,9 +17,10 @@ public class NativeDelegates {
 
     /**
      * Shapes of callbacks: data pointer then no, one, two objects, object-int-object, three objects
-     * (DelegateCallback*), and no data pointer with none or two objects (DelegateRunner).
+     * (DelegateCallback*), and no data pointer with none or two objects (DelegateRunner), numbered
+     * from 0 in that order; DATA is the first.
      */
-    public static final int DATA = 0, DATA_O = 1, DATA_OO = 2, DATA_OIO = 3, DATA_OOO = 4, RUN = 5, RUN_OO = 6;
+    public static final int DATA = 0;
 
     /**
      * Every call the native callbacks were given, in order.

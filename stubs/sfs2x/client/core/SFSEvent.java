@@ -15,8 +15,6 @@ public class SFSEvent extends BaseEvent {
     public static final String ADMIN_MESSAGE = "adminMessage";
     public static final String EXTENSION_RESPONSE = "extensionResponse";
     public static final String ROOM_JOIN = "roomJoin";
-    public static final String ROOM_JOIN_ERROR = "roomJoinError";
-    public static final String ROOM_CREATION_ERROR = "roomCreationError";
     public static final String USER_ENTER_ROOM = "userEnterRoom";
     public static final String USER_EXIT_ROOM = "userExitRoom";
     public static final String ROOM_VARIABLES_UPDATE = "roomVariablesUpdate";

@@ -21,6 +21,4 @@ public interface Buddy {
     BuddyVariable getVariable(String name);
 
     List<BuddyVariable> getVariables();
-
-    boolean containsVariable(String name);
 }

@@ -12,8 +12,6 @@ public interface Room {
 
     String getName();
 
-    String getGroupId();
-
     boolean isGame();
 
     int getMaxUsers();
@@ -22,9 +20,5 @@ public interface Room {
 
     RoomVariable getVariable(String name);
 
-    List<RoomVariable> getVariables();
-
     List<User> getUserList();
-
-    User getUserById(int id);
 }

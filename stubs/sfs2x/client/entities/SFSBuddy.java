@@ -84,11 +84,6 @@ public class SFSBuddy implements Buddy {
         return new ArrayList<>(variables.values());
     }
 
-    @Override
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     /** Sets (or, for a null value, removes) the given variables; returns their names. */
     public List<String> updateVariables(ISFSArray vars) {
         return BaseVariable.update(variables, vars, SFSBuddyVariable::new);

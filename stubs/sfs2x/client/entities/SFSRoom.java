@@ -14,28 +14,26 @@ import java.util.Map;
 
 /**
  * Stand-in for the SmartFoxServer 2X Java client's SFSRoom (the client API). Wire form:
- * {@code {id: int, name: utf, groupId: utf, isGame: bool, maxUsers: int, vars: [variable...],
- * users: [user...]}}. The client keeps one instance per joined room and updates it in place.
+ * {@code {id: int, name: utf, isGame: bool, maxUsers: int, vars: [variable...], users: [user...]}}.
+ * The client keeps one instance per joined room and updates it in place.
  */
 public class SFSRoom implements Room {
     private final int id;
     private final String name;
-    private final String groupId;
     private final boolean game;
     private final int maxUsers;
     private final Map<String, RoomVariable> variables = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
 
-    public SFSRoom(int id, String name, String groupId, boolean isGame, int maxUsers) {
+    public SFSRoom(int id, String name, boolean isGame, int maxUsers) {
         this.id = id;
         this.name = name;
-        this.groupId = groupId;
         this.game = isGame;
         this.maxUsers = maxUsers;
     }
 
     public static SFSRoom fromSFSObject(ISFSObject o) {
-        return new SFSRoom(o.getInt("id"), o.getUtfString("name"), o.getUtfString("groupId"),
+        return new SFSRoom(o.getInt("id"), o.getUtfString("name"),
                 Boolean.TRUE.equals(o.getBool("isGame")), o.getInt("maxUsers"));
     }
 
@@ -47,11 +45,6 @@ public class SFSRoom implements Room {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public String getGroupId() {
-        return groupId;
     }
 
     @Override
@@ -75,16 +68,10 @@ public class SFSRoom implements Room {
     }
 
     @Override
-    public List<RoomVariable> getVariables() {
-        return new ArrayList<>(variables.values());
-    }
-
-    @Override
     public List<User> getUserList() {
         return new ArrayList<>(users.values());
     }
 
-    @Override
     public User getUserById(int id) {
         return users.get(id);
     }

@@ -59,11 +59,6 @@ public class SFSUser implements User {
         return new ArrayList<>(variables.values());
     }
 
-    @Override
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     /** Sets (or, for a null value, removes) the given variables; returns their names. */
     public List<String> updateVariables(ISFSArray vars) {
         return BaseVariable.update(variables, vars, SFSUserVariable::new);

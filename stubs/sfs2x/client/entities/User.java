@@ -17,6 +17,4 @@ public interface User {
     UserVariable getVariable(String name);
 
     List<UserVariable> getVariables();
-
-    boolean containsVariable(String name);
 }

@@ -17,8 +17,6 @@ public abstract class BaseRequest implements IRequest {
     public static final String KEY_TYPE = "t";
 
     private final IMessage message = new Message();
-    private int targetController;
-    private boolean encrypted;
 
     protected BaseRequest(String type) {
         ISFSObject content = new SFSObject();
@@ -37,12 +35,11 @@ public abstract class BaseRequest implements IRequest {
 
     @Override
     public int getTargetController() {
-        return targetController;
+        return 0;
     }
 
     @Override
     public void setTargetController(int id) {
-        targetController = id;
     }
 
     @Override
@@ -55,12 +52,11 @@ public abstract class BaseRequest implements IRequest {
 
     @Override
     public boolean isEncrypted() {
-        return encrypted;
+        return false;
     }
 
     @Override
     public void setEncrypted(boolean value) {
-        encrypted = value;
     }
 
     @Override

@@ -7,7 +7,7 @@ import sfs2x.client.entities.variables.RoomVariable;
 
 /**
  * Stand-in for the SmartFoxServer 2X Java client's CreateRoomRequest (the client API). Sent as
- * {@code {t: "createRoom", name, password (utf or absent), groupId, maxUsers, isGame, autoJoin,
+ * {@code {t: "createRoom", name, password (utf or absent), maxUsers, autoJoin,
  * vars: [variable...]}}.
  */
 public class CreateRoomRequest extends BaseRequest {
@@ -17,9 +17,7 @@ public class CreateRoomRequest extends BaseRequest {
         if (settings.getPassword() != null) {
             content().putUtfString("password", settings.getPassword());
         }
-        content().putUtfString("groupId", settings.getGroupId());
         content().putInt("maxUsers", settings.getMaxUsers());
-        content().putBool("isGame", settings.isGame());
         content().putBool("autoJoin", autoJoin);
         SFSArray vars = new SFSArray();
         for (RoomVariable v : settings.getVariables()) {

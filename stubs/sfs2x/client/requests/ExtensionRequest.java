@@ -7,7 +7,7 @@ import sfs2x.client.entities.Room;
 
 /**
  * Stand-in for the SmartFoxServer 2X Java client's ExtensionRequest (the client API). Sent as
- * {@code {t: "ext", cmd, params[, room: id]}}.
+ * {@code {t: "ext", cmd, params}}.
  */
 public class ExtensionRequest extends BaseRequest {
     public ExtensionRequest(String extCmd, ISFSObject params) {
@@ -18,9 +18,6 @@ public class ExtensionRequest extends BaseRequest {
         super("ext");
         content().putUtfString("cmd", extCmd);
         content().putSFSObject("params", params == null ? new SFSObject() : params);
-        if (room != null) {
-            content().putInt("room", room.getId());
-        }
     }
 
     @Override

@@ -11,9 +11,7 @@ import java.util.List;
 public class RoomSettings {
     private String name;
     private String password;
-    private String groupId = "default";
     private int maxUsers = 10;
-    private boolean game;
     private List<RoomVariable> variables = new ArrayList<>();
 
     public RoomSettings(String name) {
@@ -32,12 +30,7 @@ public class RoomSettings {
         this.password = password;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
-        this.groupId = groupId;
     }
 
     public int getMaxUsers() {
@@ -46,14 +39,6 @@ public class RoomSettings {
 
     public void setMaxUsers(int maxUsers) {
         this.maxUsers = maxUsers;
-    }
-
-    public boolean isGame() {
-        return game;
-    }
-
-    public void setGame(boolean game) {
-        this.game = game;
     }
 
     public List<RoomVariable> getVariables() {

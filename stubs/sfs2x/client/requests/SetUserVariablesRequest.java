@@ -1,6 +1,5 @@
 package sfs2x.client.requests;
 
-import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 
 import sfs2x.client.entities.variables.BaseVariable;

@@ -7,7 +7,7 @@ import sfs2x.client.entities.User;
 
 /**
  * Stand-in for the SmartFoxServer 2X Java client's SFSInvitation (the client API). Wire form:
- * {@code {id: int, inviter: user, invitee: user, seconds: int, params: SFSObject}}.
+ * {@code {id: int, inviter: user, seconds: int, params: SFSObject}}.
  */
 public class SFSInvitation implements Invitation {
     private final int id;

@@ -15,8 +15,6 @@ public interface IBuddyManager {
 
     List<Buddy> getBuddyList();
 
-    Buddy getBuddyByName(String name);
-
     BuddyVariable getMyVariable(String name);
 
     List<BuddyVariable> getMyVariables();

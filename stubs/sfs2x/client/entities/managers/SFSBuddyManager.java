@@ -38,7 +38,6 @@ public class SFSBuddyManager implements IBuddyManager {
         return new ArrayList<Buddy>(buddies.values());
     }
 
-    @Override
     public synchronized SFSBuddy getBuddyByName(String name) {
         return buddies.get(name);
     }

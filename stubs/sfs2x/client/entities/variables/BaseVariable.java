@@ -13,12 +13,11 @@ import java.util.function.BiFunction;
 
 /**
  * Part of the stand-in for the SmartFoxServer 2X Java client (its variables): the common part of
- * user, room and buddy variables, and their wire form {@code {n: name, v: typed value, p: private}}.
+ * user, room and buddy variables, and their wire form {@code {n: name, v: typed value}}.
  */
 public class BaseVariable {
     private final String name;
     private final Object value;
-    private boolean isPrivate;
 
     public BaseVariable(String name, Object value) {
         this.name = name;
@@ -45,35 +44,17 @@ public class BaseVariable {
         return (Integer) value;
     }
 
-    public Double getDoubleValue() {
-        return (Double) value;
-    }
-
-    public String getStringValue() {
-        return (String) value;
-    }
-
-    public ISFSObject getSFSObjectValue() {
-        return (ISFSObject) value;
-    }
-
     public ISFSArray getSFSArrayValue() {
         return (ISFSArray) value;
     }
 
-    public boolean isPrivate() {
-        return isPrivate;
-    }
-
     public void setPrivate(boolean isPrivate) {
-        this.isPrivate = isPrivate;
     }
 
     public ISFSObject toSFSObject() {
         ISFSObject o = new SFSObject();
         o.putUtfString("n", name);
         o.put("v", new SFSDataWrapper(typeOf(value), value));
-        o.putBool("p", isPrivate);
         return o;
     }
 

@@ -5,12 +5,6 @@ package sfs2x.client.entities.variables;
  * boxed: callers test it against null.
  */
 public interface RoomVariable {
-    String getName();
-
-    Object getValue();
-
-    boolean isNull();
-
     Boolean getBoolValue();
 
     Integer getIntValue();

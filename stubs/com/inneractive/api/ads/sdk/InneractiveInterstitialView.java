@@ -42,8 +42,6 @@ public class InneractiveInterstitialView {
 
     private final String appId;
     private List<String> keywords = new ArrayList<>();
-    private InneractiveMediationName mediationName;
-    private InneractiveFullscreenVideoConfig videoConfig;
     private InneractiveInterstitialAdListener listener;
     private boolean ready;
     private boolean destroyed;
@@ -64,7 +62,6 @@ public class InneractiveInterstitialView {
     }
 
     public void setMediationName(InneractiveMediationName mediationName) {
-        this.mediationName = mediationName;
     }
 
     public void setKeywords(String keywords) {
@@ -76,7 +73,6 @@ public class InneractiveInterstitialView {
     }
 
     public void setVideoConfig(InneractiveFullscreenVideoConfig videoConfig) {
-        this.videoConfig = videoConfig;
     }
 
     public void loadAd() {

@@ -13,7 +13,6 @@ public interface ISFSArray {
     void add(SFSDataWrapper wrapper);
     void removeElementAt(int index);
     byte[] toBinary();
-    String getDump();
     String getDump(boolean format);
 
     Boolean getBool(int index);

@@ -50,11 +50,6 @@ public class SFSArray implements ISFSArray {
     }
 
     @Override
-    public String getDump() {
-        return getDump(true);
-    }
-
-    @Override
     public String getDump(boolean format) {
         return SFSDataCodec.dump(new SFSDataWrapper(SFSDataType.SFS_ARRAY, this), format);
     }
