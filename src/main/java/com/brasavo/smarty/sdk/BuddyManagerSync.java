@@ -322,7 +322,9 @@ public class BuddyManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                buddyManager.notify();
+                synchronized (buddyManager) {
+                    buddyManager.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -343,7 +345,9 @@ public class BuddyManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                buddyManager.notifyAll();
+                synchronized (buddyManager) {
+                    buddyManager.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

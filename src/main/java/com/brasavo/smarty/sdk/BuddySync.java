@@ -232,7 +232,9 @@ public class BuddySync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                buddy.notify();
+                synchronized (buddy) {
+                    buddy.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -244,7 +246,9 @@ public class BuddySync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                buddy.notifyAll();
+                synchronized (buddy) {
+                    buddy.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

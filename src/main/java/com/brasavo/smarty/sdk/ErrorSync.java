@@ -214,15 +214,17 @@ public class ErrorSync {
 	}
 
 	/**
-	 * notify and notifyAll require the error's monitor on the thread where apply runs. Otherwise
-	 * they throw IllegalMonitorStateException.
+	 * notify and notifyAll require the error's monitor on the thread where apply runs, so apply
+	 * takes it; without it they throw IllegalMonitorStateException.
 	 */
 	public static void notify(final Error error) {
 		Profiler profiler = new Profiler("Error.notify", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				error.notify();
+				synchronized (error) {
+					error.notify();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);
@@ -234,7 +236,9 @@ public class ErrorSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				error.notifyAll();
+				synchronized (error) {
+					error.notifyAll();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);

@@ -185,7 +185,7 @@ public class GameManagerSync {
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}, arg1: {}", lobbyId, password);
+		profiler.log(logger, "arg0: {}", lobbyId);
 	}
 
 	public static void notify(final GameManager gameManager) {
@@ -193,7 +193,9 @@ public class GameManagerSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				gameManager.notify();
+				synchronized (gameManager) {
+					gameManager.notify();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);
@@ -205,7 +207,9 @@ public class GameManagerSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				gameManager.notifyAll();
+				synchronized (gameManager) {
+					gameManager.notifyAll();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);

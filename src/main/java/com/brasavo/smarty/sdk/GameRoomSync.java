@@ -322,7 +322,9 @@ public class GameRoomSync {
         Profiler profiler = new Profiler("GameRoom.notify", logger.isTraceEnabled());
         com.brasavo.smarty.sdk.internal.utils.Sync.runOnUIThread(new com.brasavo.smarty.sdk.internal.utils.Sync.Func<Void ,RuntimeException>() {
             public Void apply() {
-                room.notify();
+                synchronized (room) {
+                    room.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -333,7 +335,9 @@ public class GameRoomSync {
         Profiler profiler = new Profiler("GameRoom.notifyAll", logger.isTraceEnabled());
         com.brasavo.smarty.sdk.internal.utils.Sync.runOnUIThread(new com.brasavo.smarty.sdk.internal.utils.Sync.Func<Void ,RuntimeException>() {
             public Void apply() {
-                room.notifyAll();
+                synchronized (room) {
+                    room.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -62,7 +62,9 @@ public class GameSettingsSync {
         Profiler profiler = new Profiler("GameSettings.notify", logger.isTraceEnabled());
         com.brasavo.smarty.sdk.internal.utils.Sync.runOnUIThread(new com.brasavo.smarty.sdk.internal.utils.Sync.Func<Void ,RuntimeException>() {
             public Void apply() {
-                gameSettings.notify();
+                synchronized (gameSettings) {
+                    gameSettings.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -73,7 +75,9 @@ public class GameSettingsSync {
         Profiler profiler = new Profiler("GameSettings.notifyAll", logger.isTraceEnabled());
         com.brasavo.smarty.sdk.internal.utils.Sync.runOnUIThread(new com.brasavo.smarty.sdk.internal.utils.Sync.Func<Void ,RuntimeException>() {
             public Void apply() {
-                gameSettings.notifyAll();
+                synchronized (gameSettings) {
+                    gameSettings.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -89,7 +89,9 @@ public class LeaderboardManagerSync
 			@Override
 			public Void apply() throws RuntimeException
 			{
-				manager.notify();
+				synchronized (manager) {
+					manager.notify();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);
@@ -106,7 +108,9 @@ public class LeaderboardManagerSync
 			@Override
 			public Void apply() throws RuntimeException
 			{
-				manager.notifyAll();
+				synchronized (manager) {
+					manager.notifyAll();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);

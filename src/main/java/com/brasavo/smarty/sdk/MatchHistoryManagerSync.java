@@ -86,7 +86,9 @@ public class MatchHistoryManagerSync {
             new Sync.Func<Void, RuntimeException>() {
                 @Override
                 public Void apply() {
-                    manager.notify();
+                    synchronized (manager) {
+                        manager.notify();
+                    }
                     return null;
                 }
             },
@@ -103,7 +105,9 @@ public class MatchHistoryManagerSync {
             new Sync.Func<Void, RuntimeException>() {
                 @Override
                 public Void apply() {
-                    manager.notifyAll();
+                    synchronized (manager) {
+                        manager.notifyAll();
+                    }
                     return null;
                 }
             },

@@ -360,7 +360,7 @@ public class ResourcesProviderSync {
 		Profiler p = new Profiler("ResourcesProvider.notify", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, java.lang.RuntimeException>() {
 			@Override
-			public Void apply() { resourcesProvider.notify(); return null; }
+			public Void apply() { synchronized (resourcesProvider) { resourcesProvider.notify(); } return null; }
 		}, java.lang.RuntimeException.class, p);
 		p.log(logger);
 	}
@@ -373,7 +373,7 @@ public class ResourcesProviderSync {
 		Profiler p = new Profiler("ResourcesProvider.notifyAll", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, java.lang.RuntimeException>() {
 			@Override
-			public Void apply() { resourcesProvider.notifyAll(); return null; }
+			public Void apply() { synchronized (resourcesProvider) { resourcesProvider.notifyAll(); } return null; }
 		}, java.lang.RuntimeException.class, p);
 		p.log(logger);
 	}

@@ -219,7 +219,9 @@ public class RoomSync {
       Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
          @Override
          public Void apply() {
-            room.notify();
+            synchronized (room) {
+               room.notify();
+            }
             return null;
          }
       }, RuntimeException.class, profiler);
@@ -234,7 +236,9 @@ public class RoomSync {
       Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
          @Override
          public Void apply() {
-            room.notifyAll();
+            synchronized (room) {
+               room.notifyAll();
+            }
             return null;
          }
       }, RuntimeException.class, profiler);

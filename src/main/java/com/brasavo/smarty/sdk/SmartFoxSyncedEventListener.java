@@ -28,36 +28,40 @@ class SmartFoxSyncedEventListener implements IEventListener {
         if (Thread.currentThread().equals(thread)) {
             listener.dispatch(baseEvent);
         } else {
-            sfsException = null;
-            // The posted runnable needs the same lock, which wait() releases. So it cannot run
-            // before this thread waits, and its notifyAll is never missed.
-            synchronized (lock) {
-                handler.postEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (lock) {
-                            try {
-                                listener.dispatch(baseEvent);
-                            } catch (SFSException exc) {
-                                // The exception is kept so it can be rethrown on the waiting
-                                // thread.
-                                sfsException = exc;
-                            } finally {
-                                lock.notifyAll();
+            // One cross-thread dispatch at a time: a second one waits here, so it neither clears
+            // nor reads the exception of the dispatch in flight.
+            synchronized (this) {
+                sfsException = null;
+                // The posted runnable needs the same lock, which wait() releases. So it cannot run
+                // before this thread waits, and its notifyAll is never missed.
+                synchronized (lock) {
+                    handler.postEvent(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (lock) {
+                                try {
+                                    listener.dispatch(baseEvent);
+                                } catch (SFSException exc) {
+                                    // The exception is kept so it can be rethrown on the waiting
+                                    // thread.
+                                    sfsException = exc;
+                                } finally {
+                                    lock.notifyAll();
+                                }
                             }
                         }
+                    });
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException exc) {
+                        // Interruption while waiting is reported as an SFSException.
+                        throw new SFSException(exc);
                     }
-                });
-                try {
-                    lock.wait();
-                } catch (InterruptedException exc) {
-                    // Interruption while waiting is reported as an SFSException.
-                    throw new SFSException(exc);
+                }
+                if (sfsException != null) {
+                    throw sfsException;
                 }
             }
-        }
-        if (sfsException != null) {
-            throw sfsException;
         }
     }
 }

@@ -647,7 +647,9 @@ public class SmartySync
 					@Override
 					public Void apply()
 					{
-						smarty.notify();
+						synchronized (smarty) {
+							smarty.notify();
+						}
 						return null;
 					}
 				}, RuntimeException.class, profiler);
@@ -662,7 +664,9 @@ public class SmartySync
 					@Override
 					public Void apply()
 					{
-						smarty.notifyAll();
+						synchronized (smarty) {
+							smarty.notifyAll();
+						}
 						return null;
 					}
 				}, RuntimeException.class, profiler);

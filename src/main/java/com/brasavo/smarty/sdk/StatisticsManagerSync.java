@@ -75,7 +75,9 @@ public class StatisticsManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                statisticsManager.notify();
+                synchronized (statisticsManager) {
+                    statisticsManager.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -90,7 +92,9 @@ public class StatisticsManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                statisticsManager.notifyAll();
+                synchronized (statisticsManager) {
+                    statisticsManager.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -440,7 +440,9 @@ public class UserProfileSync {
 				new Sync.Func<Void, RuntimeException>() {
 					@Override
 					public Void apply() {
-						profile.notify();
+						synchronized (profile) {
+							profile.notify();
+						}
 
 						return null;
 					}
@@ -458,7 +460,9 @@ public class UserProfileSync {
 				new Sync.Func<Void, RuntimeException>() {
 					@Override
 					public Void apply() {
-						profile.notifyAll();
+						synchronized (profile) {
+							profile.notifyAll();
+						}
 
 						return null;
 					}

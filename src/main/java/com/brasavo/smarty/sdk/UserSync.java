@@ -172,8 +172,10 @@ public class UserSync {
             @Override
             public Void apply() {
                 // Object.notify throws IllegalMonitorStateException unless the thread running
-                // apply holds user's monitor.
-                user.notify();
+                // apply holds user's monitor, so apply takes it.
+                synchronized (user) {
+                    user.notify();
+                }
                 // Void result; null is the only value it can hold.
                 return null;
             }
@@ -188,9 +190,11 @@ public class UserSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                // Same monitor rule as notify: the thread running apply must own user's monitor
+                // Same monitor rule as notify: the thread running apply takes user's monitor
                 // here.
-                user.notifyAll();
+                synchronized (user) {
+                    user.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

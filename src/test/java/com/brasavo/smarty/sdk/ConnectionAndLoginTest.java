@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.brasavo.smarty.sdk.internal.utils.DataStore;
+import com.smartfoxserver.v2.exceptions.SFSException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import sfs2x.client.core.BaseEvent;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,29 @@ public class ConnectionAndLoginTest {
         await(() -> events.loginError != null);
         assertEquals(Error.AUTHENTICATION_ERROR, events.loginError.getId());
         assertNotNull(smarty.getAuthenticationError());
+    }
+
+    @Test
+    public void aFailedDispatchFromTheClientThreadDoesNotFailTheNextOne() throws Exception {
+        final int[] dispatched = {0};
+        final SmartFoxSyncedEventListener listener = new SmartFoxSyncedEventListener(smarty(server.getPort(), ZONE, dataStore("events")).getHandler(), event -> {
+            if (dispatched[0]++ == 0) {
+                throw new SFSException("refused");
+            }
+        });
+        final SFSException[] thrown = new SFSException[1];
+        Thread clientThread = new Thread(() -> {
+            try {
+                listener.dispatch(new BaseEvent("first", null));
+            } catch (SFSException exc) {
+                thrown[0] = exc;
+            }
+        });
+        clientThread.start();
+        await(() -> !clientThread.isAlive());
+        assertEquals("refused", thrown[0].getMessage());
+
+        listener.dispatch(new BaseEvent("second", null));
+        assertEquals(2, dispatched[0]);
     }
 }

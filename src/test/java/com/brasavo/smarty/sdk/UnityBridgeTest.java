@@ -170,4 +170,21 @@ public class UnityBridgeTest {
         assertFalse(SmartyUnityProviderSync.containsGameCreateListener(provider, create));
         assertFalse(SmartyUnityProviderSync.containsGameJoinListener(provider, join));
     }
+
+    @Test
+    public void notifyWrappersWakeAThreadWaitingOnTheObject() throws Exception {
+        final Thread waiter = new Thread(() -> {
+            synchronized (smarty) {
+                try {
+                    smarty.wait();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        waiter.start();
+        await(() -> waiter.getState() == Thread.State.WAITING);
+        SmartySync.notify(smarty);
+        await(() -> !waiter.isAlive());
+        SmartySync.notifyAll(smarty);
+    }
 }
