@@ -115,6 +115,7 @@ public class VungleFullscreen extends FullscreenAd {
      */
     private void loadVungleAd(String placementId) {
         this.placementId = placementId;
+        notifiedAdLoaded = false;
         if (Vungle.canPlayAd(this.placementId)) {
             notifiedAdLoaded = true;
             notifyListenerThatAdWasLoaded();
@@ -191,6 +192,7 @@ public class VungleFullscreen extends FullscreenAd {
     protected void unloadInternal() {
         if (thisInstanceInUse) {
             inUse = false;
+            thisInstanceInUse = false;
         }
     }
 }

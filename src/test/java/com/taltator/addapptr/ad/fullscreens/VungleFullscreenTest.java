@@ -80,4 +80,23 @@ public class VungleFullscreenTest {
         assertEquals(asList("loaded"), nextFramework.reports);
         assertEquals(1, Vungle.getInitCount());
     }
+
+    @Test
+    public void loadAgainAfterShowReportsLoaded() throws Exception {
+        Vungle.addAd("app-1", "PLC");
+        Vungle.addAd("app-1", "PLC");
+        VungleFullscreen ad = new VungleFullscreen();
+        FullscreenAdExample framework = listen(ad);
+        assertTrue(ad.load(activity, "app-1:PLC", null, noTargeting));
+        framework.await(1);
+        assertTrue(ad.showInternal());
+        framework.await(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Vungle.AD_LENGTH_MS));
+        ad.unloadInternal();
+
+        assertTrue(ad.load(activity, "app-1:PLC", null, noTargeting));
+        framework.await(3);
+        ad.unloadInternal();
+        assertEquals(asList("loaded", "shown", "loaded"), framework.reports);
+    }
 }
