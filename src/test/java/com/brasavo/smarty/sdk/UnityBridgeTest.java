@@ -16,10 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brasavo.smarty.example.unity.UnityExample;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOIO;
 import com.brasavo.smarty.sdk.internal.platformbridge.android.sdk.DelegateCallbackOO;
+import com.brasavo.smarty.sdk.internal.utils.Profiler;
+import com.brasavo.smarty.sdk.internal.utils.Sync;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
 import com.brasavo.smarty.sdk.pendingresult.PendingResultOnFinishListenerOnFinishUnity;
 import com.brasavo.smarty.sdk.pendingresult.PendingResultSync;
@@ -33,11 +36,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.slf4j.event.EventRecodingLogger;
+import org.slf4j.event.SubstituteLoggingEvent;
+import org.slf4j.helpers.SubstituteLogger;
 
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.Rooms;
 import standin.server.StandInServer;
@@ -110,6 +124,59 @@ public class UnityBridgeTest {
         PendingResult<?> score = (PendingResult<?>) got[3];
         await(score::isDone);
         assertNull(score.getError());
+    }
+
+    @Test
+    public void syncCallThatTimesOutAsTheUIThreadTakesItRunsTheFunctionOnce() throws Exception {
+        final Thread uiThread = Looper.getMainLooper().getThread();
+        final CountDownLatch timedOut = new CountDownLatch(1);
+        final PrintStream err = System.err;
+        // Holds the caller in its time-out log line until the UI thread has taken the callback and
+        // waits for the lock.
+        System.setErr(new PrintStream(err) {
+            @Override
+            public void println(String line) {
+                if (line.contains("UI thread is probably stall")) {
+                    timedOut.countDown();
+                    long end = System.currentTimeMillis() + 5000;
+                    while (uiThread.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
+                        Thread.yield();
+                    }
+                }
+                super.println(line);
+            }
+        });
+        try {
+            final AtomicInteger runs = new AtomicInteger();
+            final Thread caller = new Thread(() -> Sync.runOnUIThread(runs::incrementAndGet, RuntimeException.class, new Profiler("test", false)));
+            caller.start();
+            assertTrue(timedOut.await(10, TimeUnit.SECONDS));
+            await(() -> !caller.isAlive());
+            assertEquals(1, runs.get());
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    @Test
+    public void profilerTimesAMeasurementBegunAfterAnotherEnded() throws Exception {
+        Profiler profiler = new Profiler("test", true);
+        profiler.begin("A");
+        profiler.begin("B");
+        Thread.sleep(2);
+        profiler.end();
+        profiler.begin("C");
+        Thread.sleep(2);
+        profiler.end();
+        profiler.end();
+
+        Queue<SubstituteLoggingEvent> events = new ArrayDeque<>();
+        profiler.log(new EventRecodingLogger(new SubstituteLogger("test", events, false), events));
+        String report = (String) events.peek().getArgumentArray()[1];
+        Matcher ms = Pattern.compile("A: (.+)ms, B: (.+)ms, C: (.+)ms").matcher(report);
+        assertTrue(report, ms.matches());
+        assertTrue(report, Double.parseDouble(ms.group(3)) >= 2);
+        assertTrue(report, Double.parseDouble(ms.group(1)) >= 4);
     }
 
     @Test

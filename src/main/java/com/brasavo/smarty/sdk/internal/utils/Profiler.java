@@ -41,15 +41,16 @@ public class Profiler {
             Measurement m = new Measurement();
             m.name = name;
             m.startNs = System.nanoTime();
+            m.parentIdx = idx;
 
             measurements.add(m);
-            idx++;
+            idx = measurements.size() - 1;
         }
     }
 
     /**
-     * Closes the measurement at idx and moves idx back by one. After begin A and begin B, the
-     * first end() times B and the second times A.
+     * Closes the measurement at idx and moves idx back to the one open before it. After begin A and
+     * begin B, the first end() times B and the second times A.
      */
     public void end() {
         if (enabled) {
@@ -59,7 +60,7 @@ public class Profiler {
                 Measurement m = measurements.get(idx);
                 m.durationNs = endNs - m.startNs;
 
-                idx--;
+                idx = m.parentIdx;
             } catch (ArrayIndexOutOfBoundsException e) {
                 // Somewhere profiler.end() was called several times.
                 throw new RuntimeException("Failed to call profiler.end(). name: " + name + ", measurementsReport: " + getMeasurementsReport());
@@ -104,5 +105,7 @@ public class Profiler {
         private String name;
         private long startNs;
         private long durationNs;
+        // The measurement open when this one began, -1 if none.
+        private int parentIdx;
     }
 }

@@ -50,9 +50,17 @@ public class Sync {
 						@Override
 						public void run() {
 							synchronized (lockObject) {
-								runInternal(fn, fnExceptionClass, result, profiler);
-								lockObject.blocked = false;
-								lockObject.notify();
+								// blocked is false here if the caller timed out and ran fn itself.
+								if (lockObject.blocked) {
+									try {
+										runInternal(fn, fnExceptionClass, result, profiler);
+									} catch (RuntimeException e) {
+										// Handed to the caller rather than thrown into the UI thread's loop.
+										result.unexpectedException = e;
+									}
+									lockObject.blocked = false;
+									lockObject.notify();
+								}
 							}
 						}
 					};
@@ -67,8 +75,9 @@ public class Sync {
 						// apart from the timeout.
 						if (lockObject.blocked) {
 							logger.error("UI thread is probably stall (didn't respond in {}ms). Posting message on current thread instead.\ncurrentThreadStackTrace:\n{}\nuiThreadStackTrace:\n{}", 100, new StackTracePrinter(Thread.currentThread().getStackTrace(), 4), new StackTracePrinter(uiThread.getStackTrace(), 4));
-							// Drops the callback if it is still queued, so the UI thread does not
-							// also run fn.
+							// Drops the callback if it is still queued, and tells it not to run fn if the
+							// UI thread has already taken it and waits for the lock.
+							lockObject.blocked = false;
 							uiThreadHandler.removeCallbacks(uiCallback);
 							runInternal(fn, fnExceptionClass, result, profiler);
 						}
@@ -82,6 +91,9 @@ public class Sync {
 			profiler.end();
 		}
 
+		if (result.unexpectedException != null) {
+			throw result.unexpectedException;
+		}
 		if (result.exception != null) {
 			throw result.exception;
 		}
@@ -93,15 +105,16 @@ public class Sync {
 		try {
 			result.result = fn.apply();
 		} catch (Throwable e) {
-			// Exceptions outside the declared type cannot be stored in result, so they escape as
-			// unchecked ones.
+			// Exceptions outside the declared type cannot be stored in result.exception, so they
+			// escape as unchecked ones.
 			if (!fnExceptionClass.isInstance(e)) {
 				logger.error("Encountered unexpected exception.", e);
 				throw new RuntimeException("Unexpected exception", e);
 			}
 			result.exception = fnExceptionClass.cast(e);
+		} finally {
+			profiler.end();
 		}
-		profiler.end();
 	}
 
 	/**
@@ -110,6 +123,7 @@ public class Sync {
 	private static class Result<ResultType, ExceptionType extends Throwable> {
 		private ResultType result;
 		private ExceptionType exception;
+		private RuntimeException unexpectedException;
 	}
 
 	public interface Func<ResultType, ExceptionType extends Throwable> {
