@@ -6,8 +6,13 @@ import static com.brasavo.smarty.sdk.StandInServerTestHelper.dataStore;
 import static com.brasavo.smarty.sdk.StandInServerTestHelper.smarty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.brasavo.smarty.sdk.internal.utils.AndroidEventLoop;
 import com.brasavo.smarty.sdk.internal.utils.DataStore;
+import com.brasavo.smarty.sdk.internal.utils.Retryer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +62,20 @@ public class ConnectionAndLoginTest {
         final Smarty again = smarty(server.getPort(), ZONE, store);
         await(again::isAuthenticated);
         assertEquals(name, again.getMySelf().getName());
+    }
+
+    @Test
+    public void retryerEnabledAgainWhileARunIsInProgressKeepsOneChain() throws Exception {
+        final List<Retryer.Action.CompletionHandler> runs = new ArrayList<>();
+        Retryer retryer = new Retryer("Test", 1000, 0, new AndroidEventLoop().new Handler(), runs::add);
+        retryer.setEnabled(true);
+        retryer.setEnabled(false);
+        retryer.setEnabled(true);
+        runs.get(0).onFinish();
+        runs.get(1).onFinish();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(3, runs.size());
     }
 
     @Test

@@ -8,13 +8,15 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs an action repeatedly while enabled. The next run is scheduled only after the action reports
- * completion, so runs never overlap.
+ * completion, so the runs of one enabling never overlap.
  */
 public class Retryer {
 	private static final Logger logger = LoggerFactory.getLogger(Retryer.class);
 
 	private String name;
 	private boolean enabled;
+	// Counts the enablings, so a run left from an earlier one does not reschedule.
+	private int enabling;
 
 	private int delayMs;
 	private int delayDeviationMs;
@@ -37,12 +39,14 @@ public class Retryer {
 			@Override
 			public void run() {
 				logger.trace("{}: Retrying.", name);
+				final int runEnabling = enabling;
 				action.run(new Action.CompletionHandler() {
 					@Override
 					public void onFinish() {
 						// Read at completion time, so disabling while the action is in progress
-						// stops the chain without cancelling that run.
-						if (enabled) {
+						// stops the chain without cancelling that run, even if it is enabled again
+						// (which starts a chain of its own) before the run completes.
+						if (enabled && runEnabling == enabling) {
 							int deviation = 0;
 							if (delayDeviationMs > 0) {
 								// nextInt(2 * dev) gives 0..2*dev-1, so deviation is -dev..dev-1.
@@ -69,7 +73,8 @@ public class Retryer {
 			if (!enabled) {
 				logger.trace("{}: Disable.", name);
 				// This only drops a queued run. A run already in progress finishes but does not
-				// reschedule, because enabled is false by then.
+				// reschedule, because enabled is false by then, or a later enabling has started its
+				// own chain.
 				handler.removeEvent(runnable);
 			}
 			// Must be set before run(), or an action that completes synchronously would see
@@ -77,6 +82,7 @@ public class Retryer {
 			this.enabled = enabled;
 			if (enabled) {
 				logger.trace("{}: Enable.", name);
+				enabling++;
 				// The first run happens at once on the calling thread, not through the handler.
 				runnable.run();
 			}
