@@ -21,7 +21,13 @@ public class BitmapRequestAsyncTask extends FullAsyncTask<BitmapRequest, Void, L
             try {
                 final URL url = new URL(bitmapRequest.getUrl());
                 InputStream contentStream = (InputStream) url.getContent();
-                Bitmap bitmap = BitmapFactory.decodeStream(contentStream);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(contentStream);
+                } finally {
+                    // Closing releases the connection the stream was read from.
+                    contentStream.close();
+                }
                 // If either dimension is -1, the decoded size is kept.
                 if (bitmapRequest.getWidth() != -1 && bitmapRequest.getHeight() != -1) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmapRequest.getWidth(), bitmapRequest.getHeight(), true);

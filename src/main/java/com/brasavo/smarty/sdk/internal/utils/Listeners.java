@@ -54,10 +54,12 @@ public class Listeners<T> {
                     // In forward order, removing at or before the cursor shifts later entries
                     // left. Stepping back makes the next increment land on the first unvisited
                     // one. Example: at index 2 of 5, removing index 2 gives cursor 1 and end 4, so
-                    // old index 3 is notified next.
+                    // old index 3 is notified next. A listener added during the pass lies at or
+                    // past the end, and removing it leaves the end as it is.
                     if (idx <= notifyingIdx)
                         notifyingIdx--;
-                    notifyingEndIdx--;
+                    if (idx < notifyingEndIdx)
+                        notifyingEndIdx--;
                 } else {
                     // In reverse, the cursor is one past the current listener. Removing below the
                     // current one shifts it down, so the cursor follows. Removing the current or
