@@ -92,7 +92,7 @@ public class ConnectionAndLoginTest {
     @Test
     public void aFailedDispatchFromTheClientThreadDoesNotFailTheNextOne() throws Exception {
         final int[] dispatched = {0};
-        final SmartFoxSyncedEventListener listener = new SmartFoxSyncedEventListener(smarty(server.getPort(), ZONE, dataStore("events")).getHandler(), event -> {
+        final SmartFoxSyncedEventListener listener = new SmartFoxSyncedEventListener(new AndroidEventLoop().new Handler(), event -> {
             if (dispatched[0]++ == 0) {
                 throw new SFSException("refused");
             }
