@@ -14,8 +14,9 @@ public interface Game {
     void playerQuit(int playerId);
 
     /**
-     * Makes the next state from one state per player, in the order of the host's players. The list
-     * is the host's own and is cleared afterwards, so it must not be kept.
+     * Makes the next state from one state per player, in the order of the host's players, null for
+     * a player who has quit. The list is the host's own and is cleared afterwards, so it must not be
+     * kept.
      */
     void processPlayersGameStates(List<GameState> playersGameStates);
 }

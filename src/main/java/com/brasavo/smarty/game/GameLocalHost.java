@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs a game locally. Each round it collects one state per player, processes them together once
- * all have reported, then broadcasts the result to every player.
+ * all who have not quit have reported, then broadcasts the result to every player.
  */
 public class GameLocalHost implements GameHost, GamePlayer.Listener {
 
@@ -114,6 +114,8 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
       boolean gameIsAlreadyFinished = game.isFinished();
       game.playerQuit(gamePlayer.getId());
       if (!gameIsAlreadyFinished) {
+        // The others answer the new state again, so the answers of this round start anew.
+        Collections.fill(receivedStates, null);
         broadcastGameState(game.getGameState());
       }
 
@@ -138,9 +140,11 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
         // Received gameState
         receivedStates.set(idx, gameState);
 
+        // A player who has quit reports no more; its slot stays null.
         boolean allPlayersReportedGameState = true;
-        for (GameState gs : receivedStates) {
-          allPlayersReportedGameState &= (gs != null);
+        for (int i = 0; i < receivedStates.size(); i++) {
+          allPlayersReportedGameState &= (receivedStates.get(i) != null
+                  || game.getGameState().hasPlayerQuit(gamePlayers.get(i).getId()));
         }
 
         if (allPlayersReportedGameState) {

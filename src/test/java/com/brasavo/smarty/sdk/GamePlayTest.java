@@ -189,6 +189,29 @@ public class GamePlayTest {
         assertTrue(last(playerA).isPlayerQuitter(idB));
     }
 
+    @Test
+    public void theOthersPlayOnWhenOneOfThreeQuitsLastInARound() {
+        SumPlayer p1 = new SumPlayer(1);
+        SumPlayer p2 = new SumPlayer(2);
+        SumPlayer p3 = new SumPlayer(3);
+        GameLocalHost host = new GameLocalHost(new SumGame(new SumGameState(2, 1, 2, 3)),
+                Arrays.<GamePlayer>asList(p1, p2, p3));
+        host.setOnFinishListener(finished::add);
+        host.start();
+        p1.play(2);
+        p3.play(4);
+        p2.quit();
+        for (int i = 0; i < 2; i++) {
+            p1.play(2);
+            p3.play(4);
+        }
+
+        assertEquals(Arrays.<GameHost>asList(host), finished);
+        assertEquals(Arrays.asList(0, 0, 1, 2), rounds(p1.seen));
+        assertEquals(8L, last(p3).getPlayerScore(3));
+        assertTrue(last(p3).isPlayerWinner(3));
+    }
+
     private static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<>(list);
         Collections.sort(copy);

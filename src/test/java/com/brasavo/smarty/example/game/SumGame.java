@@ -35,6 +35,9 @@ public class SumGame implements Game {
     @Override
     public void processPlayersGameStates(List<GameState> playersGameStates) {
         for (GameState gs : playersGameStates) {
+            if (gs == null) {
+                continue;
+            }
             for (Map.Entry<Integer, Integer> move : ((SumGameState) gs).moves.entrySet()) {
                 state.scores.put(move.getKey(), state.scores.get(move.getKey()) + move.getValue());
             }
