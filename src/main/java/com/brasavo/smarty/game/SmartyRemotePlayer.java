@@ -72,6 +72,11 @@ public class SmartyRemotePlayer implements GamePlayer, Room.UserListener, GameRo
      */
     private Data gameStateData;
 
+    /**
+     * Set when the user left the game room before any game state; the quit is marked on the first one.
+     */
+    private boolean quitBeforeGameState;
+
     //endregion
 
     //region Lifetime
@@ -144,12 +149,16 @@ public class SmartyRemotePlayer implements GamePlayer, Room.UserListener, GameRo
     public void processGameState(GameState gs) {
         gameState = gs;
 
-        // Without authentication, the player is counted as quitter, stops listening, and the
-        // listener is notified.
+        if (quitBeforeGameState) {
+            quitBeforeGameState = false;
+            onQuit();
+            return;
+        }
+
+        // Without authentication, or with no current game room, the player is counted as quitter,
+        // stops listening, and the listener is notified.
         if (smarty.isAuthenticated()) {
             GameRoom room = smarty.getGameManager().getGameRoom();
-            // With no current game room, the player is marked as quitter and the listener
-            // notified, but the room listeners stay registered.
             if (room != null) {
                 logger.debug("Sending game state. mySelf: {}, gameState: {}", this, gameState);
 
@@ -179,8 +188,7 @@ public class SmartyRemotePlayer implements GamePlayer, Room.UserListener, GameRo
                     }
                 });
             } else {
-                gameState.playerQuit(getId());
-                notifyGameStateChanged(gameState);
+                onQuit();
             }
         } else {
             // Not authenticated, so force the player to quit here.
@@ -223,6 +231,12 @@ public class SmartyRemotePlayer implements GamePlayer, Room.UserListener, GameRo
     }
 
     private void onQuit() {
+        // With no game state yet, the quit is marked on the first one, in processGameState.
+        if (gameState == null) {
+            quitBeforeGameState = true;
+            return;
+        }
+
         // The quit is recorded before tearing down. The listener is told only after the room
         // listeners are removed.
         gameState.playerQuit(getId());

@@ -189,6 +189,33 @@ public class GamePlayTest {
         assertTrue(last(playerA).isPlayerQuitter(idB));
     }
 
+    /** The starting device's host, made but not yet started. */
+    private GameLocalHost localHostOfA() {
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        GameRoom roomA = a.getGameManager().getGameRoom();
+        playerA = new SumPlayer(idA);
+        GameLocalHost localHost = new GameLocalHost(new SumGame(new SumGameState(3, idA, idB)),
+                Arrays.<GamePlayer>asList(new SmartyLocalPlayer(a, roomA, playerA),
+                        new SmartyRemotePlayer(a, roomA, idB, new SumGameStateSerializer())));
+        localHost.setOnFinishListener(finished::add);
+        return localHost;
+    }
+
+    @Test
+    public void anOpponentWhoLeavesBeforeTheStartIsTheQuitter() throws Exception {
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        GameLocalHost localHost = localHostOfA();
+        b.getGameManager().cancel();
+        await(() -> a.getGameManager().getGameRoom().getUserById(idB) == null);
+        localHost.start();
+        await(() -> finished.size() == 1);
+
+        assertTrue(last(playerA).isPlayerQuitter(idB));
+        assertTrue(last(playerA).isPlayerWinner(idA));
+    }
+
     @Test
     public void theOthersPlayOnWhenOneOfThreeQuitsLastInARound() {
         SumPlayer p1 = new SumPlayer(1);
