@@ -65,6 +65,12 @@ public class SmartyLocalPlayer implements GamePlayer, GamePlayer.Listener, Conne
      */
     private RunActionWhenAllUsersLoadedResources runActionWhenAllUsersLoadedResources;
 
+    /**
+     * Set when the connection was lost or the user logged out before any game state; the quit is
+     * then marked on each game state that comes.
+     */
+    private boolean quitBeforeGameState;
+
     //endregion
 
     //region Lifetime
@@ -135,6 +141,13 @@ public class SmartyLocalPlayer implements GamePlayer, GamePlayer.Listener, Conne
 
         gameState = gs;
 
+        // The flag stays set: without a connection or login the resources can't be marked loaded,
+        // so each later state is handed on as the quit too.
+        if (quitBeforeGameState) {
+            onQuit();
+            return;
+        }
+
         logger.debug("Processing game state. mySelf: {}, gameState: {}", this, gameState);
 
         // Mark own resources as loaded if not done yet, then pass the game state on
@@ -203,6 +216,12 @@ public class SmartyLocalPlayer implements GamePlayer, GamePlayer.Listener, Conne
     }
 
     private void onQuit() {
+        // With no game state yet, the quit is marked on the next one, in processGameState.
+        if (gameState == null) {
+            quitBeforeGameState = true;
+            return;
+        }
+
         // The wrapped player decides what follows. Its reply comes back through
         // onGamePlayerStateChange.
         gameState.playerQuit(getId());

@@ -217,6 +217,19 @@ public class GamePlayTest {
     }
 
     @Test
+    public void connectionLostBeforeTheStartMakesTheLocalPlayerTheQuitter() throws Exception {
+        int idA = a.getMySelf().getId();
+        GameLocalHost localHost = localHostOfA();
+        a.setAutoreconnectEnabled(false);
+        a.disconnect();
+        await(() -> !a.isAuthenticated());
+        localHost.start();
+        await(() -> finished.size() == 1);
+
+        assertTrue(last(playerA).isPlayerQuitter(idA));
+    }
+
+    @Test
     public void theOthersPlayOnWhenOneOfThreeQuitsLastInARound() {
         SumPlayer p1 = new SumPlayer(1);
         SumPlayer p2 = new SumPlayer(2);
