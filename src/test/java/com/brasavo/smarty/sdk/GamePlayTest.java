@@ -189,6 +189,69 @@ public class GamePlayTest {
         assertTrue(last(playerA).isPlayerQuitter(idB));
     }
 
+    /** The starting device's host, made but not yet started. */
+    private GameLocalHost localHostOfA() {
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        GameRoom roomA = a.getGameManager().getGameRoom();
+        playerA = new SumPlayer(idA);
+        GameLocalHost localHost = new GameLocalHost(new SumGame(new SumGameState(3, idA, idB)),
+                Arrays.<GamePlayer>asList(new SmartyLocalPlayer(a, roomA, playerA),
+                        new SmartyRemotePlayer(a, roomA, idB, new SumGameStateSerializer())));
+        localHost.setOnFinishListener(finished::add);
+        return localHost;
+    }
+
+    @Test
+    public void anOpponentWhoLeavesBeforeTheStartIsTheQuitter() throws Exception {
+        int idA = a.getMySelf().getId();
+        int idB = b.getMySelf().getId();
+        GameLocalHost localHost = localHostOfA();
+        b.getGameManager().cancel();
+        await(() -> a.getGameManager().getGameRoom().getUserById(idB) == null);
+        localHost.start();
+        await(() -> finished.size() == 1);
+
+        assertTrue(last(playerA).isPlayerQuitter(idB));
+        assertTrue(last(playerA).isPlayerWinner(idA));
+    }
+
+    @Test
+    public void connectionLostBeforeTheStartMakesTheLocalPlayerTheQuitter() throws Exception {
+        int idA = a.getMySelf().getId();
+        GameLocalHost localHost = localHostOfA();
+        a.setAutoreconnectEnabled(false);
+        a.disconnect();
+        await(() -> !a.isAuthenticated());
+        localHost.start();
+        await(() -> finished.size() == 1);
+
+        assertTrue(last(playerA).isPlayerQuitter(idA));
+    }
+
+    @Test
+    public void theOthersPlayOnWhenOneOfThreeQuitsLastInARound() {
+        SumPlayer p1 = new SumPlayer(1);
+        SumPlayer p2 = new SumPlayer(2);
+        SumPlayer p3 = new SumPlayer(3);
+        GameLocalHost host = new GameLocalHost(new SumGame(new SumGameState(2, 1, 2, 3)),
+                Arrays.<GamePlayer>asList(p1, p2, p3));
+        host.setOnFinishListener(finished::add);
+        host.start();
+        p1.play(2);
+        p3.play(4);
+        p2.quit();
+        for (int i = 0; i < 2; i++) {
+            p1.play(2);
+            p3.play(4);
+        }
+
+        assertEquals(Arrays.<GameHost>asList(host), finished);
+        assertEquals(Arrays.asList(0, 0, 1, 2), rounds(p1.seen));
+        assertEquals(8L, last(p3).getPlayerScore(3));
+        assertTrue(last(p3).isPlayerWinner(3));
+    }
+
     private static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<>(list);
         Collections.sort(copy);
