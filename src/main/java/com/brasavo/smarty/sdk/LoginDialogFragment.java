@@ -208,9 +208,14 @@ public class LoginDialogFragment extends DialogFragment {
 
     /**
      * Logout comes first because LoginRequest refuses to send while a user is logged in. A logout
-     * while already logged out reports success, so login still follows.
+     * while already logged out reports success, so login still follows. The replies may arrive
+     * after onStop has cleared the fields and the state was saved, so they use the account manager
+     * and voter of the click and close the dialog even then.
      */
     private void logoutAndLogin() {
+
+        final UserAccountManager userAccountManager = this.userAccountManager;
+        final UnanimousVoting.ImpatientVoter loginDialogVoter = this.loginDialogVoter;
 
         dialogPresenter.show(progressDialog);
 
@@ -223,7 +228,7 @@ public class LoginDialogFragment extends DialogFragment {
                     public void onLoginSuccess(String userName) {
                         loginDialogVoter.setVote(true);
                         dialogPresenter.dismiss();
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     @Override
@@ -240,7 +245,7 @@ public class LoginDialogFragment extends DialogFragment {
             public void onLogoutFailed() {
                 // A failed logout closes the whole dialog without trying to log in.
                 dialogPresenter.dismiss();
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }

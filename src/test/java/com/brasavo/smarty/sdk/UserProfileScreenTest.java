@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +44,11 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
     private final List<String> logins = new ArrayList<>();
     private Smarty smarty;
     private ListView list;
+    private ActivityController<UserProfileActivity> controller;
 
     private UserProfileActivity open() throws Exception {
-        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class,
-                UserProfileActivity.intentForDefaultAction(app)).setup().get();
+        controller = Robolectric.buildActivity(UserProfileActivity.class, UserProfileActivity.intentForDefaultAction(app)).setup();
+        UserProfileActivity screen = controller.get();
         smarty = SmartyProvider.getInstance().getSmarty();
         smarty.addAuthenticationListener(new AuthenticationListener() {
             @Override
@@ -71,6 +74,22 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
         Smarty other = StandInServerTestHelper.smarty(server.getPort(), ExampleApplication.ZONE, StandInServerTestHelper.dataStore(name));
         await(other::isAuthenticated);
         return other;
+    }
+
+    /** Another account's name and password; its own client ends, so the account is free to log in to. */
+    private String[] accountToLogInTo(String name) throws Exception {
+        Smarty other = otherAccount(name);
+        String[] account = {other.getMySelf().getName(), other.getUserAccountManager().getPassword()};
+        other.setAutoreconnectEnabled(false);
+        other.disconnect();
+        return account;
+    }
+
+    /** Opens the login dialog from its row. */
+    private Dialog loginDialog(UserProfileActivity screen) throws Exception {
+        click(ANOTHER_ACCOUNT);
+        await(() -> screen.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null);
+        return ((DialogFragment) screen.getFragmentManager().findFragmentByTag("LoginDialogFragment")).getDialog();
     }
 
     /** The row's texts, "text | subtext". */
@@ -178,15 +197,11 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
 
     @Test
     public void loginDialogLogsInToAnotherAccount() throws Exception {
-        Smarty other = otherAccount("another");
-        String name = other.getMySelf().getName();
-        String password = other.getUserAccountManager().getPassword();
-        other.setAutoreconnectEnabled(false);
-        other.disconnect();
+        String[] account = accountToLogInTo("another");
+        String name = account[0];
+        String password = account[1];
         UserProfileActivity screen = open();
-        click(ANOTHER_ACCOUNT);
-        await(() -> screen.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null);
-        Dialog dialog = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("LoginDialogFragment")).getDialog();
+        Dialog dialog = loginDialog(screen);
         EditText userName = dialog.findViewById(R.id.smarty__dialog_login__input_user_name);
         EditText passwordInput = dialog.findViewById(R.id.smarty__dialog_login__input_password);
 
@@ -212,6 +227,22 @@ public class UserProfileScreenTest extends ExampleAppTestBase {
         await(() -> progressBar.getVisibility() == View.VISIBLE || textError.getText().toString().equals(
                 string(R.string.smarty__error_msg__authentication_error_user_name_or_password_is_incorrect)));
         assertEquals(View.VISIBLE, progressBar.getVisibility());
+    }
+
+    @Test
+    public void loginDialogAnswersArrivingAfterTheScreenStoppedStillLogIn() throws Exception {
+        String[] account = accountToLogInTo("later");
+        UserProfileActivity screen = open();
+        // Once stopped, the dialog no longer holds autologin back, which would race its login.
+        smarty.setAutologinEnabled(false);
+        Dialog dialog = loginDialog(screen);
+        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_user_name)).setText(account[0]);
+        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_password)).setText(account[1]);
+        dialog.findViewById(android.R.id.button1).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+
+        await(() -> smarty.isAuthenticated() && account[0].equals(smarty.getMySelf().getName()));
+        await(() -> screen.getFragmentManager().findFragmentByTag("LoginDialogFragment") == null);
     }
 
     @Test
