@@ -90,6 +90,11 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Recreated by the system: the match making launched before still runs and answers here.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         Intent intent = getIntent();
         String action = intent.getAction();
         // i and requestCode stay unset only for an unrecognised action, and then nothing is

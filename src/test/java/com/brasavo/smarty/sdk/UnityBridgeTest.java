@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -148,6 +149,20 @@ public class UnityBridgeTest {
         shadowOf(proxy).receiveResult(forResult.intent, shadowOf(matchMaking).getResultCode(), shadowOf(matchMaking).getResultIntent());
         assertArrayEquals(new String[]{"SmartySDKUnityPlugin", "GameStarted", String.valueOf(host.getGameRoom().getId())},
                 UnityPlayer.sentMessages.get(0));
+    }
+
+    @Test
+    public void aRecreatedProxyLaunchesNoSecondMatchMaking() {
+        SmartyUnityProviderSync.showMatchMakingJoinLobby(SmartyUnityProviderSync.getInstance(), 4, "secret");
+        ActivityController<MatchMakingActivityProxy> proxy = Robolectric.buildActivity(MatchMakingActivityProxy.class,
+                shadowOf(unityActivity).getNextStartedActivity()).setup();
+        assertEquals(MatchMakingActivity.class.getName(), shadowOf(proxy.get()).getNextStartedActivity().getComponent().getClassName());
+        proxy.recreate();
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(proxy.get()).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertFalse(started.contains(MatchMakingActivity.class.getName()));
     }
 
     @Test
