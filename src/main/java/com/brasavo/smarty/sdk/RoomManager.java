@@ -61,7 +61,8 @@ class RoomManager {
    private Map<String, Room> roomsByName;
    /**
     * Rooms already in both maps whose join has not been reported yet. A room leaves this set when
-    * its last missing profile arrives or when the room is left.
+    * its last missing profile arrives (or the last user without one leaves) or when the room is
+    * left.
     */
    private Set<Room> pendingJoinRooms;
    private UserProfile.UpdateListener userProfileUpdateListener;
@@ -292,6 +293,12 @@ class RoomManager {
       } else {
          Room room = roomsByName.get(sfsRoom.getName());
          if (room != null) {
+            // A user who leaves a pending room before its profile arrived holds its join back no
+            // more: handled as that profile's arrival, while the user is still in the room.
+            User user = room.getUserById(sfsUser.getId());
+            if (user != null && user.getProfile().containsUpdateListener(userProfileUpdateListener)) {
+               userProfileUpdateListener.onUpdate(user.getProfile());
+            }
             room.onSmartFoxUserExitRoom(sfsUser);
          } else {
             logger.error("User exit room error. Unknown room. roomId: {}, roomName: {}, smarty: {}",

@@ -14,6 +14,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.brasavo.smarty.example.ExampleApplication;
+import com.smartfoxserver.v2.entities.data.ISFSArray;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSArray;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +31,8 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.server.Rooms;
+import standin.server.Session;
+import standin.server.StandInServer;
 
 /**
  * Match-making from its start, with two devices on one stand-in server: the example app (its
@@ -211,6 +217,48 @@ public class MatchMakingTest extends ExampleAppTestBase {
         GameManager host = lobby(2, false);
         assertEquals(Activity.RESULT_CANCELED, awaitResult(open(MatchMakingActivity.intentForJoinLobbyAction(app, host.getLobbyRoom().getId(), "wrong"))));
         assertEquals(1, host.getLobbyRoom().getJoinedUsers().size());
+    }
+
+    @Test
+    public void aRoomJoinIsReportedWhenTheOnlyUserWithoutAProfileLeaves() throws Exception {
+        Smarty me = device(null);
+        final List<Room> joined = new ArrayList<>();
+        me.getRoomManager().addRoomListener(new RoomManager.RoomListener() {
+            @Override
+            public void onRoomJoin(RoomManager sender, Room room) {
+                joined.add(room);
+            }
+
+            @Override
+            public void onRoomJoinError(RoomManager sender, Error error) {
+            }
+
+            @Override
+            public void onRoomLeave(RoomManager sender, Room room) {
+            }
+        });
+        // What the server sends when the other user leaves before its profile was sent.
+        ISFSArray users = new SFSArray();
+        users.addSFSObject(StandInServer.user(me.getMySelf().getId(), me.getMySelf().getName()));
+        users.addSFSObject(StandInServer.user(999, "leaver"));
+        ISFSObject room = new SFSObject();
+        room.putInt("id", 999);
+        room.putUtfString("name", "room999");
+        room.putBool("isGame", false);
+        room.putInt("maxUsers", 2);
+        room.putSFSArray("vars", new SFSArray());
+        room.putSFSArray("users", users);
+        ISFSObject join = new SFSObject();
+        join.putSFSObject("room", room);
+        ISFSObject exit = new SFSObject();
+        exit.putInt("room", 999);
+        exit.putInt("user", 999);
+        Session session = server.session(me.getMySelf().getId());
+        session.send("roomJoin", join);
+        session.send("userExitRoom", exit);
+
+        await(() -> joined.size() == 1);
+        assertEquals(999, joined.get(0).getId());
     }
 
     @Test
