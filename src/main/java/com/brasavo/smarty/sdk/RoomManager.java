@@ -91,9 +91,16 @@ class RoomManager {
    }
 
    /**
-    * Runs on logout and on connection loss. Rooms are dropped without onRoomLeave being sent.
+    * Runs on logout and on connection loss. Rooms are dropped without onRoomLeave being sent;
+    * pending ones are detached from their users' profiles first, as on a leave.
     */
    private void cleanup() {
+      for (Room room : pendingJoinRooms) {
+         for (User user : room.getJoinedUsers()) {
+            user.getProfile().removeUpdateListener(userProfileUpdateListener);
+         }
+      }
+      pendingJoinRooms.clear();
       roomsById.clear();
       roomsByName.clear();
    }
