@@ -64,7 +64,8 @@ public class User {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        // From the id alone, as equals compares.
+        return getId();
     }
 
 
