@@ -91,7 +91,8 @@ public class PlayersActivity extends AppCompatActivity
 
         setContentView(R.layout.smarty_activity_players);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // No up button while picking, as set above.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!Intent.ACTION_PICK.equals(action));
 
         tabLayout = (TabLayout) findViewById(R.id.smarty__activity_players__tab);
         viewPager = (ViewPager) findViewById(R.id.smarty__activity_players__view_pager);
