@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,6 +36,7 @@ import sfs2x.client.requests.buddylist.RemoveBuddyRequest;
 class BuddyManager {
 
     private static final Logger logger = LoggerFactory.getLogger(BuddyManager.class);
+    private static final int BUDDY_LIST_INIT_RETRY_DELAY_MS = 10000;
 
     /**
      * Each name must also appear in the dispatcher in createSmartFoxEventListener. A type listed
@@ -89,6 +91,7 @@ class BuddyManager {
     private Buddy mySelf;
     private StateMachine<State, EventType> stateMachine;
     private IEventListener smartFoxEventListener;
+    private Runnable initBuddyListRetry;
     private Listeners<StateListener> stateListeners;
     private Listeners<BuddyListener> buddyListeners;
 
@@ -113,6 +116,14 @@ class BuddyManager {
 
         });
         smartFoxEventListener = createSmartFoxEventListener();
+        initBuddyListRetry = new Runnable() {
+
+            @Override
+            public void run() {
+                smarty.getSmartFox().send(new InitBuddyListRequest());
+            }
+
+        };
         stateListeners = new Listeners<StateListener>(this);
         buddyListeners = new Listeners<BuddyListener>(this);
         // Must run last: starting the machine enters NOT_CONNECTED and notifies stateListeners,
@@ -319,19 +330,21 @@ class BuddyManager {
                                 command = Command.noop();
                             }
                         } else if (event.isExit()) {
-                            // nothing
+                            // A retry still pending is dropped; the next entry sends its own
+                            // request.
+                            smarty.getHandler().removeEvent(initBuddyListRetry);
                             command = Command.noop();
                         } else if (event.getType().equals(EventType.BUDDY_LIST_INIT)) {
                             command = Command.switchState(State.READY, null);
                         } else if (event.getType().equals(EventType.BUDDY_LIST_ERROR)) {
                             // Each buddy error while initializing is logged and the init request
-                            // is sent again. The handler itself sets no count or delay.
+                            // is sent again after BUDDY_LIST_INIT_RETRY_DELAY_MS.
                             @SuppressWarnings("unchecked")
                             Pair<Short, String> d = (Pair<Short, String>) event.getData();
                             Short errorCode = d.first;
                             String errorMessage = d.second;
                             logger.error("Buddy list init error. errorCode: {}, errorMessage: {}", errorCode, errorMessage);
-                            smarty.getSmartFox().send(new InitBuddyListRequest());
+                            smarty.getHandler().postEventDelayed(BUDDY_LIST_INIT_RETRY_DELAY_MS, TimeUnit.MILLISECONDS, initBuddyListRetry);
                             command = Command.noop();
                         } else if (event.getType().equals(EventType.LOGOUT)) {
                             command = Command.switchState(State.NOT_AUTHENTICATED, null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,17 +23,22 @@ import android.widget.TextView;
 
 import com.brasavo.smarty.example.ExampleApplication;
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.Accounts;
+import standin.server.StandInServer;
 
 /**
  * The players screens, another user's card and the own presence views in the example app, with
@@ -180,6 +186,35 @@ public class PlayersTest extends ExampleAppTestBase {
         assertTrue(me.getBuddyManager().getMyBuddies().isEmpty());
         assertEquals(app.getString(R.string.smarty__buddies__text_no_buddies), buddies(fragmentView(players, BuddiesFragment.class)));
         assertTrue(rows(card.findViewById(R.id.smarty__activity_user_info__list)).contains(app.getString(R.string.smarty__common__text_buddy_add)));
+    }
+
+    @Test
+    public void aRefusedBuddyListIsAskedForAgainOnlyAfterADelay() throws Exception {
+        // A server whose zone has buddy lists turned off.
+        StandInServer refusing = new StandInServer(ExampleApplication.ZONE);
+        final AtomicInteger asked = new AtomicInteger();
+        refusing.onRequest("initBuddyList", (session, request) -> {
+            asked.incrementAndGet();
+            ISFSObject error = new SFSObject();
+            error.putShort("errorCode", (short) 1);
+            error.putUtfString("errorMessage", "Buddy list system is not enabled");
+            session.send("buddyError", error);
+        });
+        refusing.start(0);
+        Smarty device = StandInServerTestHelper.smarty(refusing.getPort(), ExampleApplication.ZONE, StandInServerTestHelper.dataStore("refused"));
+        try {
+            await(() -> asked.get() == 1);
+            final long end = System.currentTimeMillis() + 500;
+            await(() -> System.currentTimeMillis() > end);
+            assertEquals(1, asked.get());
+            assertEquals(BuddyManager.State.INITIALIZING, device.getBuddyManager().getState());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            await(() -> asked.get() == 2);
+        } finally {
+            device.setAutoreconnectEnabled(false);
+            device.disconnect();
+            refusing.stop();
+        }
     }
 
     private Smarty device(String store) {
