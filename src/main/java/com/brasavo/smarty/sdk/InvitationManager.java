@@ -363,9 +363,8 @@ class InvitationManager {
                 } else if (event.getType() == EventType.LOGOUT) {
                     return Command.switchState(State.NOT_AUTHENTICATED, null);
                 } else {
-                    // Cases have no break between them. An event a state does not match falls into
-                    // the next state's branches, and one matched nowhere reaches the break before
-                    // unexpectedEvent.
+                    // An event a state does not match reaches the break after its case and
+                    // then unexpectedEvent.
                     switch (state) {
                         //
                         // NOT_CONNECTED
@@ -378,8 +377,8 @@ class InvitationManager {
                             } else if (event.getType() == EventType.CONNECTION) {
                                 return Command.switchState(State.NOT_AUTHENTICATED, null);
                             }
+                            break;
                         }
-                        // Falls through
 
                         //
                         // NOT_AUTHENTICATED
@@ -392,8 +391,8 @@ class InvitationManager {
                             } else if (event.getType() == EventType.LOGIN) {
                                 return Command.switchState(State.READY, null);
                             }
+                            break;
                         }
-                        // Falls through
 
                         //
                         // READY
@@ -406,8 +405,9 @@ class InvitationManager {
                                 // Reset
                                 //
                                 receivedInvitations.clear();
-                                // Leaving READY clears receivedInvitations above. sentInvitations
-                                // is kept.
+                                retryer.setEnabled(false);
+                                // Leaving READY clears receivedInvitations above and stops the
+                                // ticks. sentInvitations is kept.
                                 return Command.noop();
                             } else if (event.getType() == EventType.SEND_INVITATION) {
                                 //
@@ -567,7 +567,7 @@ class InvitationManager {
                                 receivedInvitations.add(invitation);
                                 notifyReceiveInvitation(invitation);
                                 // TICK events keep coming while there are received invitations.
-                                // Both paths that empty the list switch them off again.
+                                // Each path that empties the list switches them off again.
                                 retryer.setEnabled(true);
                                 return Command.noop();
                             } else if (event.getType() == EventType.SEND_INVITATION_REPLY) {

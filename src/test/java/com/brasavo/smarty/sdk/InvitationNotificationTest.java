@@ -112,6 +112,16 @@ public class InvitationNotificationTest extends ExampleAppTestBase {
         assertEquals(InvitationReply.Type.EXPIRED, replies.get(0).getType());
     }
 
+    @Test
+    public void invitingBeforeLoginSendsNothing() throws Exception {
+        Smarty early = StandInServerTestHelper.smarty(server.getPort(), ExampleApplication.ZONE, StandInServerTestHelper.dataStore("early"));
+        devices.add(early);
+        Data params = new Data();
+        params.putString("$type", InvitationType.LOBBY.toString());
+        early.getInvitationManager().sendInvitation(Collections.singletonList(invitee.getMySelf().getId()), 30, params);
+        assertTrue(early.getInvitationManager().getSentInvitations().isEmpty());
+    }
+
     /** Invites the invitee to a lobby as MatchMakingActivity does; returns the posted notification. */
     private Notification invite(int secondsForAnswer) throws InterruptedException {
         Data params = new Data();
