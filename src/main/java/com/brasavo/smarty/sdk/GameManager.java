@@ -137,7 +137,8 @@ public class GameManager {
     /**
      * Sends CANCEL repeatedly until the state is NOT_CONNECTED, NOT_AUTHENTICATED or READY. Each
      * CANCEL moves only one step back. For example, a host in WAITING_FOR_PLAYERS_READY goes to
-     * LOBBY on the first pass and to READY on the second.
+     * LOBBY on the first pass and to READY on the second. In JOINING_LOBBY the CANCEL is only
+     * remembered and the pending join result returns to READY later, so reset stops there.
      */
     void reset() {
         // Keeps cancelling until the manager is back in an idle state.
@@ -150,6 +151,9 @@ public class GameManager {
                     return;
             }
             smarty.getGameManager().cancel();
+            if (smarty.getGameManager().getState() == State.JOINING_LOBBY) {
+                return;
+            }
         }
     }
 
@@ -500,6 +504,10 @@ public class GameManager {
                             return Command.noop();
                         }
                         if (event.getType() == EventType.ON_GAME_ROOM_LEAVE) {
+                            // The game room has already been left, so only the listener and the
+                            // reference are dropped.
+                            gameRoom.removeStateListener(gameRoomStateListener);
+                            gameRoom = null;
                             // The lobby may already have been left, through ON_LOBBY_LEAVE in this
                             // state. Without a lobby there is nothing to return to, so the machine
                             // goes to READY.
@@ -515,10 +523,11 @@ public class GameManager {
                             }
                             return Command.switchState(State.LOBBY, null);
                         }
-                        // A host keeps the lobby, restarts it and returns to LOBBY. A guest leaves
-                        // both the game room and the lobby and returns to READY.
+                        // A host keeps the lobby, restarts it and returns to LOBBY. A guest, or a
+                        // player whose lobby was already left through ON_LOBBY_LEAVE, leaves the
+                        // game room and any lobby and returns to READY.
                         if (event.getType() == EventType.CANCEL) {
-                            if (lobbyRoom.iAmHost()) {
+                            if (lobbyRoom != null && lobbyRoom.iAmHost()) {
                                 lobbyRoom.restart();
                                 gameRoom.removeStateListener(gameRoomStateListener);
                                 smarty.getRoomManager().leaveRoom(gameRoom);
@@ -528,9 +537,11 @@ public class GameManager {
                                 gameRoom.removeStateListener(gameRoomStateListener);
                                 smarty.getRoomManager().leaveRoom(gameRoom);
                                 gameRoom = null;
-                                lobbyRoom.removeStateListener(lobbyRoomStateListener);
-                                smarty.getRoomManager().leaveRoom(lobbyRoom);
-                                lobbyRoom = null;
+                                if (lobbyRoom != null) {
+                                    lobbyRoom.removeStateListener(lobbyRoomStateListener);
+                                    smarty.getRoomManager().leaveRoom(lobbyRoom);
+                                    lobbyRoom = null;
+                                }
                                 return Command.switchState(State.READY, null);
                             }
                         }

@@ -142,9 +142,9 @@ public class GameRoom extends Room
 
 	private void notifyCountdownTick()
 	{
-		// The counter value is used only for the log line. Listeners get the room and read the
-		// value themselves.
-		final Integer readyCounter = getSfsRoom().getVariable(ROOM_VARIABLE_READY_COUNTER).getIntValue();
+		// The counter value is used only for the log line, null once the variable was removed.
+		// Listeners get the room and read the value themselves.
+		final Integer readyCounter = getCountdownValue();
 		logger.debug("Notify countdown tick. counter: {}, this: {}, smarty: {}", readyCounter, this, smarty);
 		countdownListeners.notifyListeners(new Listeners.Notifier<CountdownListener>()
 		{

@@ -26,6 +26,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.SFSRoomVariable;
+import sfs2x.client.requests.SetRoomVariablesRequest;
 import standin.server.Rooms;
 
 /**
@@ -203,6 +206,54 @@ public class MatchMakingTest extends ExampleAppTestBase {
         }
         // The game room left before it started is closed: its host is back in its lobby.
         waitForState(hosts[2], GameManager.State.LOBBY);
+    }
+
+    @Test
+    public void countdownWithoutItsCounterShowsTheGameStarting() throws Exception {
+        server.part(Rooms.class).countdownStepMs = 60000;
+        device(null);
+        GameManager other = lobby(2, true);
+        ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
+        await(() -> players(screen.get()).size() == 2);
+        click(screen.get(), R.id.smarty__fragment_match_making__button_play);
+        String counter = app.getString(R.string.smarty__match_making__text_status_game_starting_countdown, 3);
+        await(() -> players(screen.get()).contains(counter));
+
+        // The counter removed from the room, as its server may do.
+        other.getSmarty().getSmartFox().send(new SetRoomVariablesRequest(
+                Collections.<RoomVariable>singletonList(new SFSRoomVariable(GameRoom.ROOM_VARIABLE_READY_COUNTER, null)), other.getGameRoom().getSfsRoom()));
+        String starting = app.getString(R.string.smarty__match_making__text_status_game_starting);
+        await(() -> players(screen.get()).contains(starting));
+    }
+
+    @Test
+    public void cancelInTheCountdownAfterTheLobbyClosedLeavesTheGameRoom() throws Exception {
+        server.part(Rooms.class).countdownStepMs = 60000;
+        GameManager me = device(null).getGameManager();
+        final GameManager host = lobby(2, false);
+        ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForJoinLobbyAction(
+                app, host.getLobbyRoom().getId(), host.getLobbyRoomPassword()));
+        await(() -> host.getLobbyRoom().getJoinedUsers().size() == 2);
+        host.startAutomatching();
+        waitForState(me, GameManager.State.WAITING_FOR_PLAYERS_READY);
+        host.getSmarty().getRoomManager().leaveRoom(host.getLobbyRoom());
+        await(() -> me.getLobbyRoom() == null);
+
+        click(screen.get(), R.id.smarty__fragment_match_making__button_cancel);
+        assertEquals(Activity.RESULT_CANCELED, awaitResult(screen));
+        assertEquals(GameManager.State.READY, me.getState());
+        // The game room left before it started is closed, and its host has no lobby to return to.
+        waitForState(host, GameManager.State.READY);
+    }
+
+    @Test
+    public void openedWhileAnEarlierJoinIsPendingTheScreenDoesNotHang() throws Exception {
+        GameManager me = device(null).getGameManager();
+        me.createAndJoinLobby(new GameSettings(2));
+        ActivityController<MatchMakingActivity> screen = open(MatchMakingActivity.intentForCreateAndJoinLobbyAction(app, new GameSettings(2), null));
+        // The earlier join is cancelled: its lobby is left when it arrives, and the screen closes.
+        assertEquals(Activity.RESULT_CANCELED, awaitResult(screen));
+        assertEquals(GameManager.State.READY, me.getState());
     }
 
     @Test
