@@ -1,6 +1,7 @@
 package com.brasavo.smarty.game;
 
 import com.brasavo.smarty.sdk.GameRoom;
+import com.brasavo.smarty.sdk.Room;
 import com.brasavo.smarty.sdk.User;
 
 import java.util.ArrayList;
@@ -10,9 +11,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Defers an action until every user who had joined at the first run call has loaded resources.
+ * Defers an action until every user who had joined at the first run call has loaded resources or
+ * left the room.
  */
-class RunActionWhenAllUsersLoadedResources implements GameRoom.UserResourcesLoadedListener {
+class RunActionWhenAllUsersLoadedResources implements GameRoom.UserResourcesLoadedListener, Room.UserListener {
 
   private static final Logger logger = LoggerFactory.getLogger(RunActionWhenAllUsersLoadedResources.class);
 
@@ -35,11 +37,13 @@ class RunActionWhenAllUsersLoadedResources implements GameRoom.UserResourcesLoad
   public void init() {
     logger.debug("Init.");
     gameRoom.addUserResourcesLoadedListener(this);
+    gameRoom.addUserListener(this);
   }
 
   public void deinit() {
     logger.debug("Deinit.");
     gameRoom.removeUserResourcesLoadedListener(this);
+    gameRoom.removeUserListener(this);
   }
 
   public void run(Runnable action) {
@@ -82,5 +86,15 @@ class RunActionWhenAllUsersLoadedResources implements GameRoom.UserResourcesLoad
         pendingAction = null;
       }
     }
+  }
+
+  @Override
+  public void onUserEnterRoom(Room room, User user) {
+  }
+
+  @Override
+  public void onUserExitRoom(Room room, User user) {
+    // A user who left loads no resources any more, so it is waited for no longer.
+    onUserResourcesLoaded(gameRoom, user);
   }
 }

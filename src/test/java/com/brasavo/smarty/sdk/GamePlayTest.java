@@ -217,6 +217,17 @@ public class GamePlayTest {
     }
 
     @Test
+    public void anOpponentWhoLeavesBeforeLoadingIsWaitedForNoLonger() throws Exception {
+        int idB = b.getMySelf().getId();
+        GameLocalHost localHost = localHostOfA();
+        localHost.start();
+        b.getGameManager().cancel();
+        await(() -> finished.size() == 1);
+
+        assertTrue(last(playerA).isPlayerQuitter(idB));
+    }
+
+    @Test
     public void connectionLostBeforeTheStartMakesTheLocalPlayerTheQuitter() throws Exception {
         int idA = a.getMySelf().getId();
         GameLocalHost localHost = localHostOfA();
