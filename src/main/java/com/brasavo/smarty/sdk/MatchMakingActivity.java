@@ -262,11 +262,11 @@ public class MatchMakingActivity extends AppCompatActivity {
         final GameManager gm = smarty.getGameManager();
         // The invite item is shown only while in LOBBY and only to the host. This runs after
         // onCreateOptionsMenu has set menuItemInviteBuddy.
-        final boolean invisibilityFlag =
+        final boolean inviteBuddyVisible =
             gm.getState().equals(GameManager.State.LOBBY) &&
             gm.getLobbyRoom().iAmHost();
 
-        menuItemInviteBuddy.setVisible(invisibilityFlag);
+        menuItemInviteBuddy.setVisible(inviteBuddyVisible);
 
         return super.onPrepareOptionsMenu(menu);
     }
