@@ -149,8 +149,7 @@ public class MatchMakingActivity extends AppCompatActivity {
                     item.getOnItemClickListener().onItemClick(parent.getContext(), new PreferencesItem.OnItemClickListener.OnDataSetChangeListener() {
                         @Override
                         public void notifyDataSetChanged() {
-                            ArrayAdapter adapter = (ArrayAdapter)parent.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ArrayAdapter)parent.getAdapter()).notifyDataSetChanged();
                         }
                     });
                 }

@@ -234,7 +234,7 @@ public class UserInfoActivity extends AppCompatActivity {
                             new PreferencesItem.OnItemClickListener.OnDataSetChangeListener() {
                                 @Override
                                 public void notifyDataSetChanged() {
-                                    ((ArrayAdapter)((ArrayAdapter) parent.getAdapter())).notifyDataSetChanged();
+                                    ((ArrayAdapter) parent.getAdapter()).notifyDataSetChanged();
                                 }
                             });
                 }

@@ -76,9 +76,7 @@ class UserProfileAvatarResourcesProvider {
         }
 
         String imageName = String.format(Locale.US, imageNameFormat, size.getName());
-        int avatarId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-
-        return avatarId;
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     public Resource getAvatarResource(UserProfile userProfile, ResourceSize size) {
@@ -182,24 +180,20 @@ class UserProfileAvatarResourcesProvider {
      */
     public int getAvatarMaskResId(ResourceSize size) {
         String imageName = String.format(Locale.US, AVATAR_IMAGE_NAME_FORMAT, size.getName(), "mask");
-        int maskResId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        return maskResId;
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     public Drawable getAvatarMaskDrawable(ResourceSize resourceSize) {
-        Drawable drawable = AndroidUtils.getDrawable(context, getAvatarMaskResId(resourceSize), context.getTheme());
-        return drawable;
+        return AndroidUtils.getDrawable(context, getAvatarMaskResId(resourceSize), context.getTheme());
     }
 
     public int getAvatarAlphaMaskResId(ResourceSize resourceSize) {
         String imageName = String.format(Locale.US, AVATAR_IMAGE_NAME_FORMAT, resourceSize.getName(), "mask_alpha");
-        int maskResId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        return maskResId;
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     public Drawable getAvatarAlphaMaskDrawable(ResourceSize maskSize) {
-        Drawable drawable = AndroidUtils.getDrawable(context, getAvatarAlphaMaskResId(maskSize), context.getTheme());
-        return drawable;
+        return AndroidUtils.getDrawable(context, getAvatarAlphaMaskResId(maskSize), context.getTheme());
     }
 
 
