@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -800,7 +801,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         // it as open. Otherwise the user has to type it to confirm the change.
                         if (smarty.getUserAccountManager().isPasswordOpen()) {
                             d.setPassword(smarty.getUserAccountManager().getPassword());
-                            d.setPasswordInputTypeVariation(0);
+                            d.setPasswordInputTypeVariation(InputType.TYPE_TEXT_VARIATION_NORMAL);
                         }
                         d.setTextSetAction(new EditTextAndConfirmWithPasswordDialog.TextSetAction() {
                             @Override
@@ -928,7 +929,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         EditTextDialog d = new EditTextDialog(context, false);
                         d.setTitle(itemName);
                         d.setText(email.getValue());
-                        d.setInputTypeVariation(32);
+                        d.setInputTypeVariation(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         d.setTextSetAction(new EditTextDialog.TextSetAction() {
                             @Override
                             public void setText(String value, final CompletionHandler completionHandler) {
