@@ -130,16 +130,16 @@ public class UserInfoActivity extends AppCompatActivity {
         for (int i = 0; i < profile.size(); i++) {
             Data variable = new Data(profile.getSFSObject(i));
             Map<String, Object> m = new HashMap<String, Object>();
-            m.put("name", variable.getString("name"));
-            m.put("access", variable.getInt("access"));
+            m.put("name", variable.getString(UserProfile.VARIABLE_KEY_NAME));
+            m.put("access", variable.getInt(UserProfile.VARIABLE_KEY_ACCESS));
 
             // SFS type ids: 1 = bool, 4 = int, 8 = utf string
-            if (variable.getElementType("value") == 1) {
-                m.put("value", variable.getBool("value"));
-            } else if (variable.getElementType("value") == 4) {
-                m.put("value", variable.getInt("value"));
-            } else if (variable.getElementType("value") == 8) {
-                m.put("value", variable.getString("value"));
+            if (variable.getElementType(UserProfile.VARIABLE_KEY_VALUE) == Data.ELEMENT_TYPE_BOOL) {
+                m.put("value", variable.getBool(UserProfile.VARIABLE_KEY_VALUE));
+            } else if (variable.getElementType(UserProfile.VARIABLE_KEY_VALUE) == Data.ELEMENT_TYPE_INT) {
+                m.put("value", variable.getInt(UserProfile.VARIABLE_KEY_VALUE));
+            } else if (variable.getElementType(UserProfile.VARIABLE_KEY_VALUE) == Data.ELEMENT_TYPE_STRING) {
+                m.put("value", variable.getString(UserProfile.VARIABLE_KEY_VALUE));
             }
 
             result.add(m);
@@ -157,18 +157,18 @@ public class UserInfoActivity extends AppCompatActivity {
 
         for (Map<String, Object> item : profile) {
             Data data = new Data();
-            data.putString("name", (String) item.get("name"));
-            data.putInt("access", (Integer) item.get("access"));
+            data.putString(UserProfile.VARIABLE_KEY_NAME, (String) item.get("name"));
+            data.putInt(UserProfile.VARIABLE_KEY_ACCESS, (Integer) item.get("access"));
 
             Object value = item.get("value");
             // Dispatches on the runtime type to match the three types serializeProfile keeps.
             // Entries without a value get only name and access.
             if (value instanceof Boolean) {
-                data.putBool("value", (Boolean) item.get("value"));
+                data.putBool(UserProfile.VARIABLE_KEY_VALUE, (Boolean) item.get("value"));
             } else if (value instanceof Integer) {
-                data.putInt("value", (Integer) item.get("value"));
+                data.putInt(UserProfile.VARIABLE_KEY_VALUE, (Integer) item.get("value"));
             } else if (value instanceof String) {
-                data.putString("value", (String) item.get("value"));
+                data.putString(UserProfile.VARIABLE_KEY_VALUE, (String) item.get("value"));
             }
 
             sfsProfile.addSFSObject(data.getSfsObject());
