@@ -373,14 +373,14 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createDisplayNameItem() {
         final UserProfile profile = smarty.getMySelf().getProfile();
-        final Data<String> displayName = new Data<String>(new StringVariableProvider("DisplayName", profile));
+        final Data<String> displayName = new Data<String>(new StringVariableProvider(UserProfile.VARIABLE_NAME_DISPLAY_NAME, profile));
         final List<String> avatarsImageNames = UserProfile.getAvatarsForPlayers();
         // Avatar is stored as one of the names returned by UserProfile.getAvatarsForPlayers. The
         // row click edits DisplayName, and only a click on the avatar itself edits Avatar.
-        final Data<String> avatar = new Data<String>(new StringVariableProvider("Avatar", smarty.getMySelf().getProfile()));
+        final Data<String> avatar = new Data<String>(new StringVariableProvider(UserProfile.VARIABLE_NAME_AVATAR, smarty.getMySelf().getProfile()));
 
         PreferencesItem item = new PreferencesItem(
-                profile.containsVariable("DisplayName"),
+                profile.containsVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME),
                 new AvatarItemViewProvider(new AvatarItemViewProvider.DataProvider() {
                     @Override
                     public String getText() {
@@ -401,7 +401,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     public void onClick(Context context, final Runnable onDataSetChanged) {
                         // If the profile has no Avatar variable, a click on the avatar does
                         // nothing.
-                        if (profile.containsVariable("Avatar")) {
+                        if (profile.containsVariable(UserProfile.VARIABLE_NAME_AVATAR)) {
                             SelectImageDialog d = new SelectImageDialog(context, false);
                             d.setTitle(getString(R.string.smarty__user_profile__text_avatar));
                             List<Drawable> avatarDrawables = new ArrayList<Drawable>();
@@ -477,7 +477,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createGenderItem() {
         final UserProfile profile = smarty.getMySelf().getProfile();
-        final String variableName = "Gender";
+        final String variableName = UserProfile.VARIABLE_NAME_GENDER;
         final String itemName = getString(R.string.smarty__user_profile__text_gender);
         // The position in this list is the integer stored in the profile: male 0, female 1, other
         // 2. Reordering these adds changes what every stored value means.
@@ -554,7 +554,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createYearOfBirthItem() {
         final UserProfile profile = smarty.getMySelf().getProfile();
-        final String variableName = "YearOfBirth";
+        final String variableName = UserProfile.VARIABLE_NAME_YEAR_OF_BIRTH;
         final String itemName = getString(R.string.smarty__user_profile__text_year_of_birth);
         final Data<Integer> yearOfBirth = new Data<Integer>(new IntegerVariableProvider(variableName, profile));
 
@@ -614,7 +614,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createCityItem() {
         final UserProfile profile = smarty.getMySelf().getProfile();
-        final String variableName = "City";
+        final String variableName = UserProfile.VARIABLE_NAME_CITY;
         final String itemName = getString(R.string.smarty__user_profile__text_city);
         final Data<String> city = new Data<String>(new StringVariableProvider(variableName, profile));
 
@@ -666,7 +666,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private PreferencesItem createCountryItem() {
         final UserProfile profile = smarty.getMySelf().getProfile();
-        final String variableName = "Country";
+        final String variableName = UserProfile.VARIABLE_NAME_COUNTRY_CODE;
         final String itemName = getString(R.string.smarty__user_profile__text_country);
         final Data<String> country = new Data<String>(new StringVariableProvider(variableName, profile));
 
@@ -905,10 +905,10 @@ public class UserProfileActivity extends AppCompatActivity {
     private PreferencesItem createEmailItem() {
         final UserProfile profile = smarty.getMySelf().getProfile();
         final String itemName = getString(R.string.smarty__user_profile__text_email);
-        final Data<String> email = new Data<String>(new StringVariableProvider("Email", profile));
+        final Data<String> email = new Data<String>(new StringVariableProvider(UserProfile.VARIABLE_NAME_EMAIL, profile));
 
         PreferencesItem item = new PreferencesItem(
-                profile.containsVariable("Email"),
+                profile.containsVariable(UserProfile.VARIABLE_NAME_EMAIL),
                 new TextWithSubtextItemViewProvider(
                         false,
                         new TextWithSubtextItemViewProvider.DataProvider() {
