@@ -28,7 +28,7 @@ class GameBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, GameBroadcastReceiver.class);
         intent.setAction(MatchMakingActivity.ACTION_CREATE);
         // The extra requires an ArrayList, so any List is copied into one.
-        intent.putIntegerArrayListExtra("InviteesIds", new ArrayList<Integer>(inviteesIds));
+        intent.putIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS, new ArrayList<Integer>(inviteesIds));
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.sendBroadcast(intent);
@@ -39,8 +39,8 @@ class GameBroadcastReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent(context, GameBroadcastReceiver.class);
         intent.setAction(MatchMakingActivity.ACTION_JOIN);
-        intent.putExtra("LobbyRoomId", lobbyRoomId);
-        intent.putExtra("LobbyRoomPassword", lobbyRoomPassword);
+        intent.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, lobbyRoomId);
+        intent.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD, lobbyRoomPassword);
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.sendBroadcast(intent);
@@ -79,11 +79,11 @@ class GameBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only the two actions in createIntentFilter() reach here. Any other action is ignored.
         if (intent.getAction().equals(MatchMakingActivity.ACTION_CREATE)) {
-            notifyGameCreate(intent.getIntegerArrayListExtra("InviteesIds"));
+            notifyGameCreate(intent.getIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS));
         }
         else if (intent.getAction().equals(MatchMakingActivity.ACTION_JOIN)) {
             // LobbyRoomId is -1 when the extra is missing.
-            notifyGameJoin(intent.getIntExtra("LobbyRoomId", -1), intent.getStringExtra("LobbyRoomPassword"));
+            notifyGameJoin(intent.getIntExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, -1), intent.getStringExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD));
         }
     }
 

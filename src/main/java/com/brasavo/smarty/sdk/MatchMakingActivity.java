@@ -295,7 +295,7 @@ public class MatchMakingActivity extends AppCompatActivity {
             case REQUEST_CODE_INVITE_BUDDY: {
                 if (resultCode == RESULT_OK) {
                     // -1 marks a result without a user id, which is ignored.
-                    int userId = data.getIntExtra("userId", -1);
+                    int userId = data.getIntExtra(PlayersActivity.RESULT_EXTRA_USER_ID, -1);
                     if (userId != -1) {
                         onStateChange(smarty.getGameManager().getState(), Event.createEvent(EventType.INVITE_PLAYER, MatchMakingActivity.this, userId));
                     }

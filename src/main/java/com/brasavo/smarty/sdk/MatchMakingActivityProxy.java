@@ -49,13 +49,13 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
         i.setAction(MatchMakingActivity.ACTION_CREATE);
 
         // Read back with getSerializableExtra and cast, so GameSettings must stay Serializable.
-        i.putExtra("GameSettings", gameSettings);
+        i.putExtra(MatchMakingActivity.EXTRA_GAME_SETTINGS, gameSettings);
 
         // With null invitees the extra is left out, and the proxy later reads null for
         // "InviteesIds".
         if (inviteesIds != null) {
             // putIntegerArrayListExtra requires an ArrayList.
-            i.putIntegerArrayListExtra("InviteesIds", new ArrayList<>(inviteesIds));
+            i.putIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS, new ArrayList<>(inviteesIds));
         }
 
         return i;
@@ -79,9 +79,9 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
 
         Intent i = new Intent(context, MatchMakingActivityProxy.class);
         i.setAction(MatchMakingActivity.ACTION_JOIN);
-        i.putExtra("LobbyRoomId", lobbyRoomId);
+        i.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, lobbyRoomId);
         // A null password is stored as a null string extra and forwarded as null.
-        i.putExtra("LobbyRoomPassword", lobbyRoomPassword);
+        i.putExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD, lobbyRoomPassword);
 
         return i;
     }
@@ -107,15 +107,15 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
         if (action.equals(MatchMakingActivity.ACTION_CREATE)) {
             i = MatchMakingActivity.intentForCreateAndJoinLobbyAction(
                     this,
-                    (GameSettings) intent.getSerializableExtra("GameSettings"),
-                    intent.getIntegerArrayListExtra("InviteesIds"));
+                    (GameSettings) intent.getSerializableExtra(MatchMakingActivity.EXTRA_GAME_SETTINGS),
+                    intent.getIntegerArrayListExtra(MatchMakingActivity.EXTRA_INVTEES_IDS));
 
             requestCode = REQUEST_CODE_CREATE_AND_JOIN_LOBBY;
         } else if (action.equals(MatchMakingActivity.ACTION_JOIN)) {
             i = MatchMakingActivity.intentForJoinLobbyAction(
                     this,
-                    intent.getIntExtra("LobbyRoomId", -1),
-                    intent.getStringExtra("LobbyRoomPassword"));
+                    intent.getIntExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_ID, -1),
+                    intent.getStringExtra(MatchMakingActivity.EXTRA_LOBBY_ROOM_PASSWORD));
 
             requestCode = REQUEST_CODE_JOIN_LOBBY;
         }
@@ -141,7 +141,7 @@ public class MatchMakingActivityProxy extends AppCompatActivity {
 
             if (resultCode == RESULT_OK) {
                 // A missing room id arrives in Unity as the string "-1".
-                int gameRoomId = data.getIntExtra("gameRoomId", -1);
+                int gameRoomId = data.getIntExtra(MatchMakingActivity.RESULT_OK_PARAM_GAME_ROOM_ID, -1);
                 logger.debug("Game started. gameRoomId: {}", gameRoomId);
 
                 // Notify Unity that the game started.
