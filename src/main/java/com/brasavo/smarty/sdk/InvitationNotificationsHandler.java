@@ -139,7 +139,7 @@ class InvitationNotificationsHandler implements InvitationLocalNotificationBroad
                     // The buddy lookup decides whether the notification offers Block.
                     boolean inviterIsBuddy = inviterBuddy != null;
 
-                    InvitationNotification inviationNotification = new InvitationNotification(context, id, "smarty.invitation", smallIconResourceId, largeIconResource, contentTitle, appName, soundResourceId, inviterIsBuddy);
+                    InvitationNotification inviationNotification = new InvitationNotification(context, id, NotificationChannels.INVITATION_CHANNEL_ID, smallIconResourceId, largeIconResource, contentTitle, appName, soundResourceId, inviterIsBuddy);
                     // The invitation id is the map key, the notification id and the PendingIntent
                     // request code. A repeated id replaces the map entry.
                     notifications.put(id, inviationNotification);
