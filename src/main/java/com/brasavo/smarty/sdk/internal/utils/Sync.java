@@ -64,8 +64,8 @@ public class Sync {
 							}
 						}
 					};
-					boolean differentThread = uiThreadHandler.post(uiCallback);
-					if (!differentThread) {
+					boolean posted = uiThreadHandler.post(uiCallback);
+					if (!posted) {
 						throw new RuntimeException("Posting message to ui thread failed.");
 					}
 					try {
