@@ -72,14 +72,14 @@ public class ActivityConfigurationValidator {
         }
 
         // Null means the activity is not declared in the manifest.
-        ActivityInfo adActivityInfo = findActivityInfo(activityName, packageInfo);
+        ActivityInfo activityInfo = findActivityInfo(activityName, packageInfo);
 
         // If activity is not declared in manifest - do nothing. Android will throw an ActivityNotFound exception and it will be easy to debug.
         // Throw a runtime exception only if the activity is declared, but declared incorrectly.
-        if (adActivityInfo != null) {
+        if (activityInfo != null) {
             // Every required bit must be set, and extra bits are allowed. On API 13 and above the
             // mask is 0x0FB0, so declaring only 0x0080 fails.
-            boolean ok = (adActivityInfo.configChanges & requiredConfigChanges) == requiredConfigChanges;
+            boolean ok = (activityInfo.configChanges & requiredConfigChanges) == requiredConfigChanges;
             if (!ok) {
                 String msg = String.format("%s is not properly configured in AndroidManifest.xml. " +
                         "Please add below config to your AndroidManifest.xml:\n%s", activityName, validManifestConfig(activityClass));
@@ -90,17 +90,17 @@ public class ActivityConfigurationValidator {
     }
 
     private static ActivityInfo findActivityInfo(String activityName, PackageInfo packageInfo) {
-        ActivityInfo adActivityInfo = null;
+        ActivityInfo activityInfo = null;
 
         // Takes the first activity whose name equals the canonical class name.
         for (ActivityInfo ai : packageInfo.activities) {
             if (ai.name.equals(activityName)) {
-                adActivityInfo = ai;
+                activityInfo = ai;
                 break;
             }
         }
 
-        return adActivityInfo;
+        return activityInfo;
     }
 
     private static String validManifestConfig(Class<? extends Activity> activityClass) {
