@@ -71,32 +71,32 @@ public class DataDiff {
         } else {
           // Element types: 0 null, 1-16 plain values, 17 data array, 18 nested data
           switch (oldKeyType) {
-            case 0:
+            case Data.ELEMENT_TYPE_NULL:
               break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case Data.ELEMENT_TYPE_BOOL:
+            case Data.ELEMENT_TYPE_BYTE:
+            case Data.ELEMENT_TYPE_SHORT:
+            case Data.ELEMENT_TYPE_INT:
+            case Data.ELEMENT_TYPE_LONG:
+            case Data.ELEMENT_TYPE_FLOAT:
+            case Data.ELEMENT_TYPE_DOUBLE:
+            case Data.ELEMENT_TYPE_STRING:
+            case Data.ELEMENT_TYPE_BOOL_ARRAY:
+            case Data.ELEMENT_TYPE_BYTE_ARRAY:
+            case Data.ELEMENT_TYPE_SHORT_ARRAY:
+            case Data.ELEMENT_TYPE_INT_ARRAY:
+            case Data.ELEMENT_TYPE_LONG_ARRAY:
+            case Data.ELEMENT_TYPE_FLOAT_ARRAY:
+            case Data.ELEMENT_TYPE_DOUBLE_ARRAY:
+            case Data.ELEMENT_TYPE_STRING_ARRAY:
               // Plain values are compared with equals on the underlying objects.
               if (!oldData.get(key).getObject().equals(newData.get(key).getObject())) {
                 diffData.put(diffKey, newData.get(key));
               }
               break;
 
-            case 17: {
+            case Data.ELEMENT_TYPE_DATA_ARRAY: {
               DataArray newDataArray = newData.getDataArray(key);
               DataArray oldDataArray = oldData.getDataArray(key);
               // Arrays are diffed as Data keyed by index. [a,b] becomes {"0":a,"1":b}, so
@@ -111,7 +111,7 @@ public class DataDiff {
               break;
             }
 
-            case 18: {
+            case Data.ELEMENT_TYPE_DATA: {
               Data dataDiff = createDiff(oldData.getData(key), newData.getData(key));
               if (dataDiff.size() != 0) {
                 diffData.putData(diffKey, dataDiff);
@@ -152,38 +152,38 @@ public class DataDiff {
 
         // A nested data diff marked with TYPE_KEY describes a data array
         int diffKeyType;
-        if (diffData.getElementType(diffKey) == 18 && diffData.getData(diffKey).containsKey(TYPE_KEY)) {
-          diffKeyType = 17;
+        if (diffData.getElementType(diffKey) == Data.ELEMENT_TYPE_DATA && diffData.getData(diffKey).containsKey(TYPE_KEY)) {
+          diffKeyType = Data.ELEMENT_TYPE_DATA_ARRAY;
         } else {
           diffKeyType = diffData.getElementType(diffKey);
         }
 
         switch (diffKeyType) {
-          case 0:
+          case Data.ELEMENT_TYPE_NULL:
             data.putData(key, null);
             break;
 
-          case 1:
-          case 2:
-          case 3:
-          case 4:
-          case 5:
-          case 6:
-          case 7:
-          case 8:
-          case 9:
-          case 10:
-          case 11:
-          case 12:
-          case 13:
-          case 14:
-          case 15:
-          case 16:
+          case Data.ELEMENT_TYPE_BOOL:
+          case Data.ELEMENT_TYPE_BYTE:
+          case Data.ELEMENT_TYPE_SHORT:
+          case Data.ELEMENT_TYPE_INT:
+          case Data.ELEMENT_TYPE_LONG:
+          case Data.ELEMENT_TYPE_FLOAT:
+          case Data.ELEMENT_TYPE_DOUBLE:
+          case Data.ELEMENT_TYPE_STRING:
+          case Data.ELEMENT_TYPE_BOOL_ARRAY:
+          case Data.ELEMENT_TYPE_BYTE_ARRAY:
+          case Data.ELEMENT_TYPE_SHORT_ARRAY:
+          case Data.ELEMENT_TYPE_INT_ARRAY:
+          case Data.ELEMENT_TYPE_LONG_ARRAY:
+          case Data.ELEMENT_TYPE_FLOAT_ARRAY:
+          case Data.ELEMENT_TYPE_DOUBLE_ARRAY:
+          case Data.ELEMENT_TYPE_STRING_ARRAY:
             data.put(key, diffData.get(diffKey));
             break;
 
-          case 18: {
-            if (dataKeyType == 18) {
+          case Data.ELEMENT_TYPE_DATA: {
+            if (dataKeyType == Data.ELEMENT_TYPE_DATA) {
               Data newData = applyDiff(data.getData(key), diffData.getData(diffKey));
               data.putData(key, newData);
             } else {
@@ -193,11 +193,11 @@ public class DataDiff {
             break;
           }
 
-          case 17: {
+          case Data.ELEMENT_TYPE_DATA_ARRAY: {
             // The existing array is turned into index-keyed Data, patched, and rebuilt. The
             // rebuild needs contiguous keys "0".."size-1", which holds because createDiff only
             // adds or removes indices at the end.
-            if (dataKeyType == 17) {
+            if (dataKeyType == Data.ELEMENT_TYPE_DATA_ARRAY) {
               Data newDataArrayData = applyDiff(dataArrayToData(data.getDataArray(key)), diffData.getData(diffKey));
               data.putDataArray(key, dataArrayFromData(newDataArrayData));
             } else {
