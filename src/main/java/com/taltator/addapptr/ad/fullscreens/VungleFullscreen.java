@@ -64,12 +64,11 @@ public class VungleFullscreen extends FullscreenAd {
                 inUse = true;
                 thisInstanceInUse = true;
                 if (initializedId == null) {
-                    final String finalAdId = strippedAdId;
                     Vungle.init(params[0], activity.getApplicationContext(), new InitCallback() {
 
                         @Override
                         public void onSuccess() {
-                            initializedId = finalAdId;
+                            initializedId = strippedAdId;
                             // Consent is sent only when it is explicitly obtained or withheld. Any
                             // other consent state sends nothing to the SDK.
                             if (ConsentHelper.isConsentRequired()) {
