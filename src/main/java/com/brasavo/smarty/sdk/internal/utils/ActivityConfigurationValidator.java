@@ -26,19 +26,19 @@ public class ActivityConfigurationValidator {
     private static String requiredConfigChangesString = "";
     static {
         // android:configChanges
-        requiredConfigChanges |= 0x0010; // keyboard
+        requiredConfigChanges |= ActivityInfo.CONFIG_KEYBOARD;
         requiredConfigChangesString += "keyboard";
 
-        requiredConfigChanges |= 0x0020; // keyboardHidden
+        requiredConfigChanges |= ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
         requiredConfigChangesString += "|keyboardHidden";
 
-        requiredConfigChanges |= 0x0080; // orientation
+        requiredConfigChanges |= ActivityInfo.CONFIG_ORIENTATION;
         requiredConfigChangesString += "|orientation";
 
-        requiredConfigChanges |= 0x0200; // uiMode
+        requiredConfigChanges |= ActivityInfo.CONFIG_UI_MODE;
         requiredConfigChangesString += "|uiMode";
 
-        requiredConfigChanges |= 0x0100; // screenLayout
+        requiredConfigChanges |= ActivityInfo.CONFIG_SCREEN_LAYOUT;
         requiredConfigChangesString += "|screenLayout";
 
         // Add honeycomb changes with Build.VERSION.SDK_INT condition
@@ -51,8 +51,8 @@ public class ActivityConfigurationValidator {
         // and smallestScreenSize on every device, so the suggested manifest is the same
         // everywhere.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            requiredConfigChanges |= 0x0400; // Requires API Level 13
-            requiredConfigChanges |= 0x0800; // Requires API Level 13
+            requiredConfigChanges |= ActivityInfo.CONFIG_SCREEN_SIZE; // Requires API Level 13
+            requiredConfigChanges |= ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE; // Requires API Level 13
         }
 
         requiredConfigChangesString += "|screenSize";
