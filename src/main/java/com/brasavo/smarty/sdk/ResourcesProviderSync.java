@@ -23,7 +23,7 @@ public class ResourcesProviderSync {
 	 */
 	public static final Logger logger = LoggerFactory.getLogger(ResourcesProvider.class);
 	
-	public static boolean equals(final ResourcesProvider resourcesProvider,final Object arg0)  {
+	public static boolean equals(final ResourcesProvider resourcesProvider,final Object other)  {
 		// The trace flag is read once, when the profiler is built before the work runs. Turning
 		// trace on or off during a call does not change how that call is profiled.
 		final Profiler p = new Profiler("ResourcesProvider.equals", logger.isTraceEnabled());
@@ -33,48 +33,48 @@ public class ResourcesProviderSync {
 		final Boolean retval = Sync.runOnUIThread(new Sync.Func<Boolean, java.lang.RuntimeException>() {
 			@Override
 			public Boolean apply() 
-				{ return resourcesProvider.equals(arg0); }
+				{ return resourcesProvider.equals(other); }
 		}, java.lang.RuntimeException.class, p);
 		// Logging runs only after runOnUIThread returns normally. If it throws, this call logs
 		// nothing and the exception leaves the method before the log line.
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", other);
 		// Unboxed here. apply() boxes the primitive that equals returns, so the value it yields is
 		// never null.
 		return retval.booleanValue();
 	}
 	
-    public static Drawable getAvatarAlphaMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static Drawable getAvatarAlphaMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarAlphaMaskDrawable", logger.isTraceEnabled());
 		Drawable retval = Sync.runOnUIThread(new Sync.Func<Drawable, java.lang.RuntimeException>() {
 			@Override
 			public Drawable apply() 
-				{ return resourcesProvider.getAvatarAlphaMaskDrawable(arg0); }
+				{ return resourcesProvider.getAvatarAlphaMaskDrawable(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static int getAvatarAlphaMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static int getAvatarAlphaMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarAlphaMaskResId", logger.isTraceEnabled());
 		// The Integer from apply() is auto-unboxed into int on assignment. Every int-returning
 		// wrapper below relies on the same conversion.
 		int retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getAvatarAlphaMaskResId(arg0); }
+				{ return resourcesProvider.getAvatarAlphaMaskResId(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static int getAvatarDominantColor(final ResourcesProvider resourcesProvider,final UserProfile arg0)  {
+    public static int getAvatarDominantColor(final ResourcesProvider resourcesProvider,final UserProfile userProfile)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarDominantColor", logger.isTraceEnabled());
 		int retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getAvatarDominantColor(arg0); }
+				{ return resourcesProvider.getAvatarDominantColor(userProfile); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", userProfile);
 		return retval;
 	}
 	
@@ -90,14 +90,14 @@ public class ResourcesProviderSync {
 		return retval;
 	}
 	
-    public static Resource getAvatarForAIPlayerResource(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static Resource getAvatarForAIPlayerResource(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarForAIPlayerResource", logger.isTraceEnabled());
 		Resource retval = Sync.runOnUIThread(new Sync.Func<Resource, java.lang.RuntimeException>() {
 			@Override
 			public Resource apply() 
-				{ return resourcesProvider.getAvatarForAIPlayerResource(arg0); }
+				{ return resourcesProvider.getAvatarForAIPlayerResource(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
@@ -112,36 +112,36 @@ public class ResourcesProviderSync {
 		return retval;
 	}
 	
-    public static Resource getAvatarForOfflineUsageResource(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static Resource getAvatarForOfflineUsageResource(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarForOfflineUsageResource", logger.isTraceEnabled());
 		Resource retval = Sync.runOnUIThread(new Sync.Func<Resource, java.lang.RuntimeException>() {
 			@Override
 			public Resource apply() 
-				{ return resourcesProvider.getAvatarForOfflineUsageResource(arg0); }
+				{ return resourcesProvider.getAvatarForOfflineUsageResource(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static Drawable getAvatarMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static Drawable getAvatarMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarMaskDrawable", logger.isTraceEnabled());
 		Drawable retval = Sync.runOnUIThread(new Sync.Func<Drawable, java.lang.RuntimeException>() {
 			@Override
 			public Drawable apply() 
-				{ return resourcesProvider.getAvatarMaskDrawable(arg0); }
+				{ return resourcesProvider.getAvatarMaskDrawable(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static int getAvatarMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static int getAvatarMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarMaskResId", logger.isTraceEnabled());
 		int retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getAvatarMaskResId(arg0); }
+				{ return resourcesProvider.getAvatarMaskResId(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
@@ -149,58 +149,58 @@ public class ResourcesProviderSync {
      * Both arguments are captured and passed together in one UI-thread call, so the provider sees
      * them as a single request.
      */
-    public static Resource getAvatarResource(final ResourcesProvider resourcesProvider,final UserProfile arg0,final ResourceSize arg1)  {
+    public static Resource getAvatarResource(final ResourcesProvider resourcesProvider,final UserProfile userProfile,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getAvatarResource", logger.isTraceEnabled());
 		Resource retval = Sync.runOnUIThread(new Sync.Func<Resource, java.lang.RuntimeException>() {
 			@Override
 			public Resource apply() 
-				{ return resourcesProvider.getAvatarResource(arg0, arg1); }
+				{ return resourcesProvider.getAvatarResource(userProfile, size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+		p.log(logger, "arg0: {}, arg1: {}", userProfile, size);
 		return retval;
 	}
 	
-    public static Drawable getBuddyStateAvatarAlphaMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static Drawable getBuddyStateAvatarAlphaMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateAvatarAlphaMaskDrawable", logger.isTraceEnabled());
 		Drawable retval = Sync.runOnUIThread(new Sync.Func<Drawable, java.lang.RuntimeException>() {
 			@Override
 			public Drawable apply() 
-				{ return resourcesProvider.getBuddyStateAvatarAlphaMaskDrawable(arg0); }
+				{ return resourcesProvider.getBuddyStateAvatarAlphaMaskDrawable(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static int getBuddyStateAvatarAlphaMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static int getBuddyStateAvatarAlphaMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateAvatarAlphaMaskResId", logger.isTraceEnabled());
 		int retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getBuddyStateAvatarAlphaMaskResId(arg0); }
+				{ return resourcesProvider.getBuddyStateAvatarAlphaMaskResId(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static Drawable getBuddyStateAvatarMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static Drawable getBuddyStateAvatarMaskDrawable(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateAvatarMaskDrawable", logger.isTraceEnabled());
 		Drawable retval = Sync.runOnUIThread(new Sync.Func<Drawable, java.lang.RuntimeException>() {
 			@Override
 			public Drawable apply() 
-				{ return resourcesProvider.getBuddyStateAvatarMaskDrawable(arg0); }
+				{ return resourcesProvider.getBuddyStateAvatarMaskDrawable(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
-    public static int getBuddyStateAvatarMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize arg0)  {
+    public static int getBuddyStateAvatarMaskResId(final ResourcesProvider resourcesProvider,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateAvatarMaskResId", logger.isTraceEnabled());
 		int retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getBuddyStateAvatarMaskResId(arg0); }
+				{ return resourcesProvider.getBuddyStateAvatarMaskResId(size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", size);
 		return retval;
 	}
 	
@@ -208,36 +208,36 @@ public class ResourcesProviderSync {
      * The boolean, the state and the size all go to the provider in this order. The same order is
      * used for the log parameters.
      */
-    public static Drawable getBuddyStateDrawable(final ResourcesProvider resourcesProvider,final boolean arg0,final UserState arg1,final ResourceSize arg2)  {
+    public static Drawable getBuddyStateDrawable(final ResourcesProvider resourcesProvider,final boolean buddyIsOnline,final UserState userState,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateDrawable", logger.isTraceEnabled());
 		Drawable retval = Sync.runOnUIThread(new Sync.Func<Drawable, java.lang.RuntimeException>() {
 			@Override
 			public Drawable apply() 
-				{ return resourcesProvider.getBuddyStateDrawable(arg0, arg1, arg2); }
+				{ return resourcesProvider.getBuddyStateDrawable(buddyIsOnline, userState, size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}, arg1: {}, arg2: {}", arg0, arg1, arg2);
+		p.log(logger, "arg0: {}, arg1: {}, arg2: {}", buddyIsOnline, userState, size);
 		return retval;
 	}
 	
-    public static String getBuddyStateName(final ResourcesProvider resourcesProvider,final boolean arg0,final UserState arg1)  {
+    public static String getBuddyStateName(final ResourcesProvider resourcesProvider,final boolean buddyIsOnline,final UserState userState)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateName", logger.isTraceEnabled());
 		String retval = Sync.runOnUIThread(new Sync.Func<String, java.lang.RuntimeException>() {
 			@Override
 			public String apply() 
-				{ return resourcesProvider.getBuddyStateName(arg0, arg1); }
+				{ return resourcesProvider.getBuddyStateName(buddyIsOnline, userState); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+		p.log(logger, "arg0: {}, arg1: {}", buddyIsOnline, userState);
 		return retval;
 	}
 	
-    public static int getBuddyStateResId(final ResourcesProvider resourcesProvider,final boolean arg0,final UserState arg1,final ResourceSize arg2)  {
+    public static int getBuddyStateResId(final ResourcesProvider resourcesProvider,final boolean buddyIsOnline,final UserState userState,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getBuddyStateResId", logger.isTraceEnabled());
 		int retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getBuddyStateResId(arg0, arg1, arg2); }
+				{ return resourcesProvider.getBuddyStateResId(buddyIsOnline, userState, size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}, arg1: {}, arg2: {}", arg0, arg1, arg2);
+		p.log(logger, "arg0: {}, arg1: {}, arg2: {}", buddyIsOnline, userState, size);
 		return retval;
 	}
 	
@@ -260,14 +260,14 @@ public class ResourcesProviderSync {
      * The index stays boxed, so a null Integer reaches the provider as is instead of failing on
      * unboxing here.
      */
-    public static String getCountryCodeByIdx(final ResourcesProvider resourcesProvider,final Integer arg0)  {
+    public static String getCountryCodeByIdx(final ResourcesProvider resourcesProvider,final Integer idx)  {
 		Profiler p = new Profiler("ResourcesProvider.getCountryCodeByIdx", logger.isTraceEnabled());
 		String retval = Sync.runOnUIThread(new Sync.Func<String, java.lang.RuntimeException>() {
 			@Override
 			public String apply() 
-				{ return resourcesProvider.getCountryCodeByIdx(arg0); }
+				{ return resourcesProvider.getCountryCodeByIdx(idx); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", idx);
 		return retval;
 	}
 	
@@ -275,50 +275,50 @@ public class ResourcesProviderSync {
      * The return type stays Integer rather than int, so a null index from the provider reaches the
      * caller instead of throwing on unboxing.
      */
-    public static Integer getCountryIdxByCountryCode(final ResourcesProvider resourcesProvider,final String arg0)  {
+    public static Integer getCountryIdxByCountryCode(final ResourcesProvider resourcesProvider,final String countryCode)  {
 		Profiler p = new Profiler("ResourcesProvider.getCountryIdxByCountryCode", logger.isTraceEnabled());
 		Integer retval = Sync.runOnUIThread(new Sync.Func<Integer, java.lang.RuntimeException>() {
 			@Override
 			public Integer apply() 
-				{ return resourcesProvider.getCountryIdxByCountryCode(arg0); }
+				{ return resourcesProvider.getCountryIdxByCountryCode(countryCode); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", countryCode);
 		return retval;
 	}
 	
-    public static String getCountryName(final ResourcesProvider resourcesProvider,final String arg0)  {
+    public static String getCountryName(final ResourcesProvider resourcesProvider,final String country)  {
 		Profiler p = new Profiler("ResourcesProvider.getCountryName", logger.isTraceEnabled());
 		String retval = Sync.runOnUIThread(new Sync.Func<String, java.lang.RuntimeException>() {
 			@Override
 			public String apply() 
-				{ return resourcesProvider.getCountryName(arg0); }
+				{ return resourcesProvider.getCountryName(country); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", country);
 		return retval;
 	}
 	
     /**
      * Like the country index, this boxed Integer is forwarded without any null or range check.
      */
-    public static String getGenderName(final ResourcesProvider resourcesProvider,final Integer arg0)  {
+    public static String getGenderName(final ResourcesProvider resourcesProvider,final Integer gender)  {
 		Profiler p = new Profiler("ResourcesProvider.getGenderName", logger.isTraceEnabled());
 		String retval = Sync.runOnUIThread(new Sync.Func<String, java.lang.RuntimeException>() {
 			@Override
 			public String apply() 
-				{ return resourcesProvider.getGenderName(arg0); }
+				{ return resourcesProvider.getGenderName(gender); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", gender);
 		return retval;
 	}
 	
-    public static Resource getLocalAvatarResource(final ResourcesProvider resourcesProvider,final String arg0,final ResourceSize arg1)  {
+    public static Resource getLocalAvatarResource(final ResourcesProvider resourcesProvider,final String avatar,final ResourceSize size)  {
 		Profiler p = new Profiler("ResourcesProvider.getLocalAvatarResource", logger.isTraceEnabled());
 		Resource retval = Sync.runOnUIThread(new Sync.Func<Resource, java.lang.RuntimeException>() {
 			@Override
 			public Resource apply() 
-				{ return resourcesProvider.getLocalAvatarResource(arg0, arg1); }
+				{ return resourcesProvider.getLocalAvatarResource(avatar, size); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+		p.log(logger, "arg0: {}, arg1: {}", avatar, size);
 		return retval;
 	}
 	
@@ -326,14 +326,14 @@ public class ResourcesProviderSync {
      * The count is passed straight through. Any handling of zero, negative or oversized requests
      * is up to the provider.
      */
-    public static List<Integer> getNUniqueAvatarDominantColors(final ResourcesProvider resourcesProvider,final int arg0)  {
+    public static List<Integer> getNUniqueAvatarDominantColors(final ResourcesProvider resourcesProvider,final int n)  {
 		Profiler p = new Profiler("ResourcesProvider.getNUniqueAvatarDominantColors", logger.isTraceEnabled());
 		List<Integer> retval = Sync.runOnUIThread(new Sync.Func<List<Integer>, java.lang.RuntimeException>() {
 			@Override
 			public List<Integer> apply() 
-				{ return resourcesProvider.getNUniqueAvatarDominantColors(arg0); }
+				{ return resourcesProvider.getNUniqueAvatarDominantColors(n); }
 		}, java.lang.RuntimeException.class, p);
-		p.log(logger, "arg0: {}", arg0);
+		p.log(logger, "arg0: {}", n);
 		return retval;
 	}
 	
