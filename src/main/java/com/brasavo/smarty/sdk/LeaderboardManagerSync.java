@@ -20,7 +20,7 @@ public class LeaderboardManagerSync
 	 */
 	public static final Logger logger = LoggerFactory.getLogger(LeaderboardManager.class);
 	
-	public static boolean equals(final LeaderboardManager manager, final Object arg0)
+	public static boolean equals(final LeaderboardManager manager, final Object other)
 	{
 		Profiler profiler = new Profiler("LeaderboardManager.equals", logger.isTraceEnabled());
 		
@@ -31,13 +31,13 @@ public class LeaderboardManagerSync
 			@Override
 			public Boolean apply() throws RuntimeException
 			{
-				return manager.equals(arg0);
+				return manager.equals(other);
 			}
 		}, RuntimeException.class, profiler);
 		
 		// This logs after the wrapped call has returned, so the logged time includes the hop to
 		// the UI thread.
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", other);
 		
 		return returnValue;
 	}

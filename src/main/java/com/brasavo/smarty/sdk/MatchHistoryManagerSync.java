@@ -19,7 +19,7 @@ public class MatchHistoryManagerSync {
      */
     public static final Logger logger = LoggerFactory.getLogger(MatchHistoryManager.class);
 
-    public static boolean equals(final MatchHistoryManager manager, final Object arg0) {
+    public static boolean equals(final MatchHistoryManager manager, final Object other) {
         // Profiling is enabled only while trace logging is on, so the extra timing costs nothing
         // otherwise.
         Profiler profiler = new Profiler("MatchHistoryManager.equals", logger.isTraceEnabled());
@@ -28,35 +28,32 @@ public class MatchHistoryManagerSync {
             new Sync.Func<Boolean, RuntimeException>() {
                 @Override
                 public Boolean apply() {
-                    return manager.equals(arg0);
+                    return manager.equals(other);
                 }
             },
             RuntimeException.class,
             profiler);
 
         // Logged after the call returns, so the entry includes the time the UI thread took.
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", other);
 
         return result;
     }
 
-    /**
-     * arg0 is the page and arg1 the page size, passed straight to getMatchHistory.
-     */
-    public static PendingResult<PaginatedResult<MatchHistoryRecord>> getMatchHistory(final MatchHistoryManager manager, final int arg0, final int arg1) {
+    public static PendingResult<PaginatedResult<MatchHistoryRecord>> getMatchHistory(final MatchHistoryManager manager, final int page, final int pageSize) {
         Profiler profiler = new Profiler("MatchHistoryManager.getMatchHistory", logger.isTraceEnabled());
 
         PendingResult<PaginatedResult<MatchHistoryRecord>> result = Sync.runOnUIThread(
             new Sync.Func<PendingResult<PaginatedResult<MatchHistoryRecord>>, RuntimeException>() {
                 @Override
                 public PendingResult<PaginatedResult<MatchHistoryRecord>> apply() {
-                    return manager.getMatchHistory(arg0, arg1);
+                    return manager.getMatchHistory(page, pageSize);
                 }
             },
             RuntimeException.class,
             profiler);
 
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", page, pageSize);
 
         return result;
     }
@@ -117,23 +114,20 @@ public class MatchHistoryManagerSync {
         profiler.log(logger);
     }
 
-    /**
-     * arg0 is the winner flag and arg1 the score, in reportMatch's parameter order.
-     */
-    public static PendingResult<Void> reportMatch(final MatchHistoryManager manager, final boolean arg0, final long arg1) {
+    public static PendingResult<Void> reportMatch(final MatchHistoryManager manager, final boolean winner, final long score) {
         Profiler profiler = new Profiler("MatchHistoryManager.reportMatch", logger.isTraceEnabled());
 
         PendingResult<Void> result = Sync.runOnUIThread(
             new Sync.Func<PendingResult<Void>, RuntimeException>() {
                 @Override
                 public PendingResult<Void> apply() {
-                    return manager.reportMatch(arg0, arg1);
+                    return manager.reportMatch(winner, score);
                 }
             },
             RuntimeException.class,
             profiler);
 
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", winner, score);
 
         return result;
     }

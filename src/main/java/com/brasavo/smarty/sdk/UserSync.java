@@ -20,7 +20,7 @@ public class UserSync {
      */
     public static final Logger logger = LoggerFactory.getLogger(User.class);
 
-    public static boolean equals(User user, Object arg0) {
+    public static boolean equals(User user, Object other) {
         // Profiling is switched on only when trace logging is enabled for this logger.
         Profiler profiler = new Profiler("User.equals", logger.isTraceEnabled());
 
@@ -29,13 +29,13 @@ public class UserSync {
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return user.equals(arg0);
+                return user.equals(other);
             }
         }, RuntimeException.class, profiler);
 
         // Logged only after runOnUIThread has returned, so the entry covers the finished call;
-        // arg0 is shown as passed.
-        profiler.log(logger, "arg0: {}", arg0);
+        // other is shown as passed.
+        profiler.log(logger, "arg0: {}", other);
 
         return result;
     }
