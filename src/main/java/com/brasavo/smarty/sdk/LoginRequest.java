@@ -104,7 +104,7 @@ class LoginRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncRequest.Ev
         // Fill params
         ISFSObject params = new SFSObject();
 
-        params.putInt("protocolVersion", 3);
+        params.putInt("protocolVersion", Smarty.PROTOCOL_VERSION);
         params.putInt("gameProtocolVersion", gameProtocolVersion);
         if (countryCode != null) {
             params.putUtfString("countryCode", countryCode);

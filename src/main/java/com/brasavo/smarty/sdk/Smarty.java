@@ -41,7 +41,7 @@ class Smarty {
      * @return current API version
      */
     public static String getVersion() {
-        return "1.4.4";
+        return Version.NAME;
     }
 
     // -----------------------------------------------------
