@@ -58,7 +58,7 @@ class AutologinWrapper {
 
                 @Override
                 public void onLoginFailed(Error error) {
-                    if(error.getId().equals("auth.user_name_not_recognized") || error.getId().equals("auth.wrong_password_for_user")) {
+                    if(error.getId().equals(Error.AUTHENTICATION_ERROR_USER_NAME_NOT_RECOGNIZED) || error.getId().equals(Error.AUTHENTICATION_ERROR_WRONG_PASSWORD_FOR_USER)) {
                         if(logger.isErrorEnabled()) {
                             logger.error("Failed to login with saved credentials. error: {}", error);
                         }

@@ -169,7 +169,7 @@ class FacebookLoginHelper {
                                             // "max" parameter gives the limit. The name is retried
                                             // once, cut to that length. For example, max 10 turns
                                             // "Alexandra K." into "Alexandra ".
-                                            if (error != null && error.getId().equals("validation.value_has_wrong_length")) {
+                                            if (error != null && error.getId().equals(Error.VALIDATION_ERROR_VALUE_WRONG_LENGTH)) {
                                                 logger.warn("Facebook name too long. Trying to shorten...");
 
                                                 int maxLength = error.getIntParam("max");
