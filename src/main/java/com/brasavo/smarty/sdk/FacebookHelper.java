@@ -47,10 +47,10 @@ class FacebookHelper {
                     String gender = jsonObject.optString("gender", null);
                     if (gender != null) {
                         if (gender.equals("male")) {
-                            facebookUserInfo.gender = 0;
+                            facebookUserInfo.gender = UserProfile.VARIABLE_GENDER_MALE;
                         }
                         else if (gender.equals("female")) {
-                            facebookUserInfo.gender = 1;
+                            facebookUserInfo.gender = UserProfile.VARIABLE_GENDER_FEMALE;
                         }
                     }
 
