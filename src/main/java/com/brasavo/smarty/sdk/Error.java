@@ -229,18 +229,18 @@ public class Error {
 	 * @return Error id.
 	 */
 	public String getId() {
-		String utfString;
+		String id;
 		// Invalid objects report INTERNAL_ERROR, so callers comparing against the constants always
 		// get a non-null id.
 		if (valid) {
-			utfString = error.getUtfString(KEY_ID);
+			id = error.getUtfString(KEY_ID);
 		} else {
 			if (logger.isErrorEnabled()) {
 				logger.error("Invalid error object. error: {}", error == null ? null : error.getDump(true));
 			}
-			utfString = INTERNAL_ERROR;
+			id = INTERNAL_ERROR;
 		}
-		return utfString;
+		return id;
 	}
 
 	/**

@@ -47,15 +47,15 @@ public class FacebookUtils {
     private static String getFbApiVersionLegacyInternal() {
         String apiVersion = null;
 
-        Method getDefaultAPIVersion;
+        Method getAPIVersion;
         try {
-            getDefaultAPIVersion = ServerProtocol.class.getMethod("getAPIVersion");
+            getAPIVersion = ServerProtocol.class.getMethod("getAPIVersion");
         } catch (NoSuchMethodException e) {
             return apiVersion;
         }
 
         try {
-            apiVersion = (String)getDefaultAPIVersion.invoke(null);
+            apiVersion = (String)getAPIVersion.invoke(null);
         } catch (IllegalAccessException | InvocationTargetException ignored){}
 
         return apiVersion;
