@@ -129,7 +129,7 @@ class AutologinWrapper {
     public void changePassword(String oldPassword, final String newPassword, final ChangePasswordRequest.OnPasswordChangeListener listener) {
         if(newPassword.length() < PASSWORD_MIN_LENGTH) {
             if(listener != null) {
-                listener.onPasswordChnageFailed(Error.createValueTooShortError(PASSWORD_MIN_LENGTH, "newPassword"));
+                listener.onPasswordChangeFailed(Error.createValueTooShortError(PASSWORD_MIN_LENGTH, "newPassword"));
             }
         }else{
             final String oldPasswordHashed = PasswordUtil.MD5Password(oldPassword);
@@ -144,9 +144,9 @@ class AutologinWrapper {
                 }
 
                 @Override
-                public void onPasswordChnageFailed(Error error) {
+                public void onPasswordChangeFailed(Error error) {
                     if(listener != null) {
-                        listener.onPasswordChnageFailed(error);
+                        listener.onPasswordChangeFailed(error);
                     }
                 }
             });
@@ -156,7 +156,7 @@ class AutologinWrapper {
     public void changeUserName(final String newUserName, String password, final UserNameChangeRequest.OnUserNameChangeListener listener) {
         if(password.length() < PASSWORD_MIN_LENGTH) {
             if(listener != null) {
-                listener.onUserNameChnageFailed(Error.createValueTooShortError(PASSWORD_MIN_LENGTH, "password"));
+                listener.onUserNameChangeFailed(Error.createValueTooShortError(PASSWORD_MIN_LENGTH, "password"));
             }
         }else{
             final String passwordHashed = PasswordUtil.MD5Password(password);
@@ -172,9 +172,9 @@ class AutologinWrapper {
                 }
 
                 @Override
-                public void onUserNameChnageFailed(Error error) {
+                public void onUserNameChangeFailed(Error error) {
                     if(listener != null) {
-                        listener.onUserNameChnageFailed(error);
+                        listener.onUserNameChangeFailed(error);
                     }
                 }
             });

@@ -14,7 +14,7 @@ class ChangePasswordRequest {
 
     public interface OnPasswordChangeListener {
         void onPasswordChangeSuccess();
-        void onPasswordChnageFailed(Error error);
+        void onPasswordChangeFailed(Error error);
     }
 
     private ExtensionRequest extensionRequest;
@@ -48,7 +48,7 @@ class ChangePasswordRequest {
 
             @Override
             public void onRequestFailed(Error error) {
-                if (listener != null) listener.onPasswordChnageFailed(error);
+                if (listener != null) listener.onPasswordChangeFailed(error);
             }
         });
     }

@@ -40,19 +40,18 @@ class UserNameChangeRequest {
             @Override
             public void onRequestFailed(Error error) {
                 if (listener != null) {
-                    listener.onUserNameChnageFailed(error);
+                    listener.onUserNameChangeFailed(error);
                 }
             }
         });
     }
 
     /**
-     * Receives the outcome of a name change. The failure method is spelled onUserNameChnageFailed,
-     * and implementations must use that exact name.
+     * Receives the outcome of a name change.
      */
     public interface OnUserNameChangeListener {
         public void onUserNameChangeSuccess(String newUserName);
 
-        public void onUserNameChnageFailed(Error error);
+        public void onUserNameChangeFailed(Error error);
     }
 }

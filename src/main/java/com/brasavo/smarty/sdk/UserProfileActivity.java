@@ -813,7 +813,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onUserNameChnageFailed(Error error) {
+                                    public void onUserNameChangeFailed(Error error) {
                                         // This maps the request's field names onto the dialog's
                                         // fields: "text" for the name and "password" for the
                                         // password.
@@ -883,7 +883,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onPasswordChnageFailed(Error error) {
+                                    public void onPasswordChangeFailed(Error error) {
                                         // This maps the request's field names onto the dialog's
                                         // two password fields.
                                         Map<String, String> mapping = new HashMap<String, String>();

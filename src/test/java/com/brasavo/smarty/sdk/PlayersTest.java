@@ -176,7 +176,7 @@ public class PlayersTest extends ExampleAppTestBase {
                     }
 
                     @Override
-                    public void onUserNameChnageFailed(Error error) {
+                    public void onUserNameChangeFailed(Error error) {
                     }
                 });
         await(() -> !renamed.isEmpty());
