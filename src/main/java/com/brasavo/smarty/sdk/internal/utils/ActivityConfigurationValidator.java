@@ -26,19 +26,19 @@ public class ActivityConfigurationValidator {
     private static String requiredConfigChangesString = "";
     static {
         // android:configChanges
-        requiredConfigChanges |= 0x0010; // keyboard
+        requiredConfigChanges |= ActivityInfo.CONFIG_KEYBOARD;
         requiredConfigChangesString += "keyboard";
 
-        requiredConfigChanges |= 0x0020; // keyboardHidden
+        requiredConfigChanges |= ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
         requiredConfigChangesString += "|keyboardHidden";
 
-        requiredConfigChanges |= 0x0080; // orientation
+        requiredConfigChanges |= ActivityInfo.CONFIG_ORIENTATION;
         requiredConfigChangesString += "|orientation";
 
-        requiredConfigChanges |= 0x0200; // uiMode
+        requiredConfigChanges |= ActivityInfo.CONFIG_UI_MODE;
         requiredConfigChangesString += "|uiMode";
 
-        requiredConfigChanges |= 0x0100; // screenLayout
+        requiredConfigChanges |= ActivityInfo.CONFIG_SCREEN_LAYOUT;
         requiredConfigChangesString += "|screenLayout";
 
         // Add honeycomb changes with Build.VERSION.SDK_INT condition
@@ -51,8 +51,8 @@ public class ActivityConfigurationValidator {
         // and smallestScreenSize on every device, so the suggested manifest is the same
         // everywhere.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            requiredConfigChanges |= 0x0400; // Requires API Level 13
-            requiredConfigChanges |= 0x0800; // Requires API Level 13
+            requiredConfigChanges |= ActivityInfo.CONFIG_SCREEN_SIZE; // Requires API Level 13
+            requiredConfigChanges |= ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE; // Requires API Level 13
         }
 
         requiredConfigChangesString += "|screenSize";
@@ -72,14 +72,14 @@ public class ActivityConfigurationValidator {
         }
 
         // Null means the activity is not declared in the manifest.
-        ActivityInfo adActivityInfo = findActivityInfo(activityName, packageInfo);
+        ActivityInfo activityInfo = findActivityInfo(activityName, packageInfo);
 
         // If activity is not declared in manifest - do nothing. Android will throw an ActivityNotFound exception and it will be easy to debug.
         // Throw a runtime exception only if the activity is declared, but declared incorrectly.
-        if (adActivityInfo != null) {
+        if (activityInfo != null) {
             // Every required bit must be set, and extra bits are allowed. On API 13 and above the
             // mask is 0x0FB0, so declaring only 0x0080 fails.
-            boolean ok = (adActivityInfo.configChanges & requiredConfigChanges) == requiredConfigChanges;
+            boolean ok = (activityInfo.configChanges & requiredConfigChanges) == requiredConfigChanges;
             if (!ok) {
                 String msg = String.format("%s is not properly configured in AndroidManifest.xml. " +
                         "Please add below config to your AndroidManifest.xml:\n%s", activityName, validManifestConfig(activityClass));
@@ -90,17 +90,17 @@ public class ActivityConfigurationValidator {
     }
 
     private static ActivityInfo findActivityInfo(String activityName, PackageInfo packageInfo) {
-        ActivityInfo adActivityInfo = null;
+        ActivityInfo activityInfo = null;
 
         // Takes the first activity whose name equals the canonical class name.
         for (ActivityInfo ai : packageInfo.activities) {
             if (ai.name.equals(activityName)) {
-                adActivityInfo = ai;
+                activityInfo = ai;
                 break;
             }
         }
 
-        return adActivityInfo;
+        return activityInfo;
     }
 
     private static String validManifestConfig(Class<? extends Activity> activityClass) {
