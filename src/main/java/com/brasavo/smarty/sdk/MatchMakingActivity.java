@@ -149,8 +149,7 @@ public class MatchMakingActivity extends AppCompatActivity {
                     item.getOnItemClickListener().onItemClick(parent.getContext(), new PreferencesItem.OnItemClickListener.OnDataSetChangeListener() {
                         @Override
                         public void notifyDataSetChanged() {
-                            ArrayAdapter adapter = (ArrayAdapter)parent.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ArrayAdapter)parent.getAdapter()).notifyDataSetChanged();
                         }
                     });
                 }
@@ -262,11 +261,11 @@ public class MatchMakingActivity extends AppCompatActivity {
         final GameManager gm = smarty.getGameManager();
         // The invite item is shown only while in LOBBY and only to the host. This runs after
         // onCreateOptionsMenu has set menuItemInviteBuddy.
-        final boolean invisibilityFlag =
+        final boolean inviteBuddyVisible =
             gm.getState().equals(GameManager.State.LOBBY) &&
             gm.getLobbyRoom().iAmHost();
 
-        menuItemInviteBuddy.setVisible(invisibilityFlag);
+        menuItemInviteBuddy.setVisible(inviteBuddyVisible);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -296,7 +295,7 @@ public class MatchMakingActivity extends AppCompatActivity {
             case REQUEST_CODE_INVITE_BUDDY: {
                 if (resultCode == RESULT_OK) {
                     // -1 marks a result without a user id, which is ignored.
-                    int userId = data.getIntExtra("userId", -1);
+                    int userId = data.getIntExtra(PlayersActivity.RESULT_EXTRA_USER_ID, -1);
                     if (userId != -1) {
                         onStateChange(smarty.getGameManager().getState(), Event.createEvent(EventType.INVITE_PLAYER, MatchMakingActivity.this, userId));
                     }
