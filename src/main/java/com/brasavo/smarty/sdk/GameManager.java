@@ -667,9 +667,9 @@ public class GameManager {
                 // Joins are dispatched by room type. A room that is neither a lobby nor a game
                 // room produces no event.
                 if (room instanceof LobbyRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_JOIN, this, (LobbyRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_JOIN, this, room));
                 } else if (room instanceof GameRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_JOIN, this, (GameRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_JOIN, this, room));
                 }
             }
 
@@ -682,9 +682,9 @@ public class GameManager {
             public void onRoomLeave(RoomManager roomManager, Room room) {
                 // Leaves are dispatched by room type, in the same way as joins.
                 if (room instanceof LobbyRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_LEAVE, this, (LobbyRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_LOBBY_LEAVE, this, room));
                 } else if (room instanceof GameRoom) {
-                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_LEAVE, this, (GameRoom) room));
+                    stateMachine.handleEvent(Event.createEvent(EventType.ON_GAME_ROOM_LEAVE, this, room));
                 }
             }
         };

@@ -115,7 +115,7 @@ public class GameRoom extends Room
 		// what the server and other clients expect.
 		SFSRoomVariable readyVariable = new SFSRoomVariable(String.format(Locale.US, ROOM_VARIABLE_READY, smarty.getMySelf().getId()), Boolean.valueOf(true));
 		readyVariable.setPrivate(true);
-		smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList((RoomVariable)readyVariable), getSfsRoom()));
+		smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList(readyVariable), getSfsRoom()));
 	}
 
 	Integer getCountdownValue()
@@ -170,7 +170,7 @@ public class GameRoom extends Room
 		String varName = String.format(Locale.US, ROOM_VARIABLE_RESOURCES_LOADED, smarty.getMySelf().getId());
 		SFSRoomVariable resourcesLoadedVariable = new SFSRoomVariable(varName, Boolean.valueOf(true));
 		resourcesLoadedVariable.setPrivate(true);
-		smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList((RoomVariable)resourcesLoadedVariable), getSfsRoom()));
+		smarty.getSmartFox().send(new SetRoomVariablesRequest(Collections.singletonList(resourcesLoadedVariable), getSfsRoom()));
 	}
 
 	public boolean containsUserResourcesLoadedListener(UserResourcesLoadedListener listener)
