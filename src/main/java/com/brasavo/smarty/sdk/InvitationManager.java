@@ -49,9 +49,9 @@ class InvitationManager {
     //
 
     public interface StateListener {
-        void onStateEnter(InvitationManager gm, State state);
+        void onStateEnter(InvitationManager manager, State state);
 
-        void onStateExit(InvitationManager gm, State state);
+        void onStateExit(InvitationManager manager, State state);
     }
 
     //
@@ -60,9 +60,9 @@ class InvitationManager {
 
     public interface InvitationSendingListener {
 
-        void onInvitationSend(InvitationManager gm, Invitation invitation);
+        void onInvitationSend(InvitationManager manager, Invitation invitation);
 
-        void onInvitationReceivedReply(InvitationManager gm, Invitation invitation);
+        void onInvitationReceivedReply(InvitationManager manager, Invitation invitation);
     }
 
     //
@@ -71,11 +71,11 @@ class InvitationManager {
 
     public interface InvitationReceivingListener {
 
-        void onReceiveInvitation(InvitationManager gm, Invitation invitation);
+        void onReceiveInvitation(InvitationManager manager, Invitation invitation);
 
-        void onReceivedInvitationExpirationTick(InvitationManager gm, Invitation invitation);
+        void onReceivedInvitationExpirationTick(InvitationManager manager, Invitation invitation);
 
-        void onReceivedInvitationReply(InvitationManager gm, Invitation invitation);
+        void onReceivedInvitationReply(InvitationManager manager, Invitation invitation);
     }
 
     //
@@ -247,7 +247,7 @@ class InvitationManager {
     }
 
     private void notifyStateEnter(final State state) {
-        logger.debug("Notify state enter. state: {}, gm: {}", state, this);
+        logger.debug("Notify state enter. state: {}, im: {}", state, this);
         stateListeners.notifyListeners(new Listeners.Notifier<StateListener>() {
             @Override
             public void notify(StateListener listener) {
@@ -257,7 +257,7 @@ class InvitationManager {
     }
 
     private void notifyStateExit(final State state) {
-        logger.debug("Notify state exit. state: {}, gm: {}", state, this);
+        logger.debug("Notify state exit. state: {}, im: {}", state, this);
         stateListeners.notifyListeners(new Listeners.Notifier<StateListener>() {
             @Override
             public void notify(StateListener listener) {
