@@ -69,7 +69,7 @@ class LobbyRoom extends Room {
         variables.add(owner);
 
         // booleanValue this room must be closed when owner leaves
-        SFSRoomVariable closeWhenOwnerLeave = new SFSRoomVariable("closeWhenOwnerLeave", true);
+        SFSRoomVariable closeWhenOwnerLeave = new SFSRoomVariable(ROOM_VARIABLE_CLOSE_WHEN_OWNER_LEAVE, true);
         closeWhenOwnerLeave.setPrivate(true);
         variables.add(closeWhenOwnerLeave);
 

@@ -197,8 +197,8 @@ class RoomManager {
          // variable.
          if (sfsRoom.isGame()) {
             room = new GameRoom(smarty, sfsRoom);
-         } else if (sfsRoom.containsVariable("lobby") &&
-               sfsRoom.getVariable("lobby").getBoolValue()) {
+         } else if (sfsRoom.containsVariable(LobbyRoom.ROOM_VARIABLE_LOBBY) &&
+               sfsRoom.getVariable(LobbyRoom.ROOM_VARIABLE_LOBBY).getBoolValue()) {
             room = new LobbyRoom(smarty, sfsRoom);
          } else {
             room = new Room(smarty, sfsRoom);

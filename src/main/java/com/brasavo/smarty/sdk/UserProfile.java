@@ -166,7 +166,7 @@ public class UserProfile {
                         Data var = new Data(response.getSFSObject("var"));
                         // Keyed by the name the server returned, so this replaces any cached entry
                         // with that name.
-                        profile.put(var.getString("name"), var);
+                        profile.put(var.getString(VARIABLE_KEY_NAME), var);
                         notifyUpdate();
                         return var;
                     }
@@ -193,14 +193,13 @@ public class UserProfile {
      * The value only has to be present; its type is not checked here.
      */
     private boolean isProfileVariableValid(Data var) {
-        // Element types: 8 is a UTF string, 4 is an int.
         return (var != null) &&
                 var.containsKey(VARIABLE_KEY_NAME) &&
-                var.getElementType(VARIABLE_KEY_NAME) == 8 &&
+                var.getElementType(VARIABLE_KEY_NAME) == Data.ELEMENT_TYPE_STRING &&
                 var.getString(VARIABLE_KEY_NAME) != null &&
                 var.containsKey(VARIABLE_KEY_VALUE) &&
                 var.containsKey(VARIABLE_KEY_ACCESS) &&
-                var.getElementType(VARIABLE_KEY_ACCESS) == 4 &&
+                var.getElementType(VARIABLE_KEY_ACCESS) == Data.ELEMENT_TYPE_INT &&
                 var.getInt(VARIABLE_KEY_ACCESS) != null;
     }
 
@@ -402,7 +401,7 @@ public class UserProfile {
         if(sfsProfile != null) {
             for (int i = 0; i < sfsProfile.size(); i++) {
                 Data var = new Data(sfsProfile.getSFSObject(i));
-                profile.put(var.getString("name"), var);
+                profile.put(var.getString(VARIABLE_KEY_NAME), var);
             }
         }
         return profile;
