@@ -49,7 +49,7 @@ public class LeaderboardManager
 		params.putLong("score", score);
 
 		Request request = new Request("game.leaderboard.submitScore", params);
-		RequestTask<Void> t1 = new RequestTask<>(request, smarty.getRequestSender(), new RequestTask.ResultConverter<Void>()
+		RequestTask<Void> task = new RequestTask<>(request, smarty.getRequestSender(), new RequestTask.ResultConverter<Void>()
 		{
 			@Override
 			public Void convert(ISFSObject object)
@@ -58,7 +58,7 @@ public class LeaderboardManager
 				return null;
 			}
 		});
-		return smarty.getTaskManager().runTask(t1);
+		return smarty.getTaskManager().runTask(task);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class LeaderboardManager
 		params.putUtfString("lang", language);
 
 		Request request = new Request("game.leaderboard.getLeaderboardSummary", params);
-		RequestTask<LeaderboardSummary> t1 = new RequestTask<>(request, smarty.getRequestSender(), new RequestTask.ResultConverter<LeaderboardSummary>()
+		RequestTask<LeaderboardSummary> task = new RequestTask<>(request, smarty.getRequestSender(), new RequestTask.ResultConverter<LeaderboardSummary>()
 		{
 			@Override
 			public LeaderboardSummary convert(ISFSObject object)
@@ -101,6 +101,6 @@ public class LeaderboardManager
 				return LeaderboardSummary.createFromSFSObject(object, smarty);
 			}
 		});
-		return smarty.getTaskManager().runTask(t1);
+		return smarty.getTaskManager().runTask(task);
 	}
 }

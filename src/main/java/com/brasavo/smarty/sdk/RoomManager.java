@@ -131,8 +131,8 @@ class RoomManager {
       smarty.getSmartFox().send(new LeaveRoomRequest(room.getSfsRoom()));
    }
 
-   Room getRoomById(int gameRoomId) {
-      return roomsById.get(gameRoomId);
+   Room getRoomById(int roomId) {
+      return roomsById.get(roomId);
    }
 
    boolean containsRoomListener(RoomListener listener) {
@@ -190,8 +190,8 @@ class RoomManager {
 
       // A second roomJoin for a name already held is logged and otherwise ignored, with no
       // listener call.
-      boolean gameRoomExists = roomsByName.get(sfsRoom.getName()) != null;
-      if (!gameRoomExists) {
+      boolean roomExists = roomsByName.get(sfsRoom.getName()) != null;
+      if (!roomExists) {
          Room room;
          // Order matters: a game room becomes a GameRoom even if it also carries a true "lobby"
          // variable.

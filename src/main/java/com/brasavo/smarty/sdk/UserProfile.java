@@ -160,7 +160,7 @@ public class UserProfile {
                 ISFSObject params = new SFSObject();
                 params.putSFSObject("var", var.getSfsObject());
                 Request request = new Request(REQUEST_NAME_SET_PROFILE_VARIABLE, params);
-                RequestTask<Data> controller = new RequestTask<>(request, smarty.getRequestSender(), new RequestTask.ResultConverter<Data>() {
+                RequestTask<Data> task = new RequestTask<>(request, smarty.getRequestSender(), new RequestTask.ResultConverter<Data>() {
                     @Override
                     public Data convert(ISFSObject response) {
                         Data var = new Data(response.getSFSObject("var"));
@@ -171,7 +171,7 @@ public class UserProfile {
                         return var;
                     }
                 });
-                result = smarty.getTaskManager().runTask(controller);
+                result = smarty.getTaskManager().runTask(task);
             } else {
                 if(logger.isErrorEnabled()) {
                     // Sending variable isn't valid. Just print to log.
