@@ -134,8 +134,8 @@ class FacebookLoginHelper {
         LoginManager.getInstance().logOut();
 
         UserProfile profile = smarty.getMySelf().getProfile();
-        profile.setStringVariable("Avatar", null);
-        profile.setStringVariable("FacebookId", null);
+        profile.setStringVariable(UserProfile.VARIABLE_NAME_AVATAR, null);
+        profile.setStringVariable(UserProfile.VARIABLE_NAME_FACEBOOK_ID, null);
     }
     //endregion
 
@@ -149,7 +149,7 @@ class FacebookLoginHelper {
 
                 // FacebookId is stored first. Profile details are fetched only once the server has
                 // accepted the link.
-                PendingResult<String> result = profile.setStringVariable("FacebookId", loginResult.getAccessToken().getUserId());
+                PendingResult<String> result = profile.setStringVariable(UserProfile.VARIABLE_NAME_FACEBOOK_ID, loginResult.getAccessToken().getUserId());
                 result.setOnFinishListener(new PendingResult.OnFinishListener<String>() {
                     @Override
                     public void onFinish(String o, Error error) {
@@ -161,7 +161,7 @@ class FacebookLoginHelper {
                                 @Override
                                 public void onFinish(final FacebookUserInfo facebookUserInfo) {
                                     final String name = getAbbreviatedName(facebookUserInfo);
-                                    PendingResult<String> result = profile.setStringVariable("DisplayName", name);
+                                    PendingResult<String> result = profile.setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, name);
                                     result.setOnFinishListener(new PendingResult.OnFinishListener<String>() {
                                         @Override
                                         public void onFinish(String o, Error error) {
@@ -173,29 +173,29 @@ class FacebookLoginHelper {
                                                 logger.warn("Facebook name too long. Trying to shorten...");
 
                                                 int maxLength = error.getIntParam("max");
-                                                profile.setStringVariable("DisplayName", name.substring(0, maxLength));
+                                                profile.setStringVariable(UserProfile.VARIABLE_NAME_DISPLAY_NAME, name.substring(0, maxLength));
                                             }
                                         }
                                     });
 
                                     //set all fb info...
-                                    profile.setStringVariable("Avatar", "fb://");
+                                    profile.setStringVariable(UserProfile.VARIABLE_NAME_AVATAR, "fb://");
                                     // -1 marks gender or year as not received, so existing profile
                                     // values are left as they are.
                                     if (facebookUserInfo.gender != -1) {
-                                        profile.setIntVariable("Gender", facebookUserInfo.gender);
+                                        profile.setIntVariable(UserProfile.VARIABLE_NAME_GENDER, facebookUserInfo.gender);
                                     }
                                     if (facebookUserInfo.yearOfBirth != -1) {
-                                        profile.setIntVariable("YearOfBirth", facebookUserInfo.yearOfBirth);
+                                        profile.setIntVariable(UserProfile.VARIABLE_NAME_YEAR_OF_BIRTH, facebookUserInfo.yearOfBirth);
                                     }
                                     if (facebookUserInfo.email != null) {
-                                        profile.setStringVariable("Email", facebookUserInfo.email);
+                                        profile.setStringVariable(UserProfile.VARIABLE_NAME_EMAIL, facebookUserInfo.email);
                                     }
                                     if (facebookUserInfo.city != null) {
-                                        profile.setStringVariable("City", facebookUserInfo.city);
+                                        profile.setStringVariable(UserProfile.VARIABLE_NAME_CITY, facebookUserInfo.city);
                                     }
                                     if (facebookUserInfo.country != null) {
-                                        profile.setStringVariable("Country", facebookUserInfo.country);
+                                        profile.setStringVariable(UserProfile.VARIABLE_NAME_COUNTRY_CODE, facebookUserInfo.country);
                                     }
                                 }
                             });
