@@ -133,7 +133,6 @@ public class UserInfoActivity extends AppCompatActivity {
             m.put("name", variable.getString(UserProfile.VARIABLE_KEY_NAME));
             m.put("access", variable.getInt(UserProfile.VARIABLE_KEY_ACCESS));
 
-            // SFS type ids: 1 = bool, 4 = int, 8 = utf string
             if (variable.getElementType(UserProfile.VARIABLE_KEY_VALUE) == Data.ELEMENT_TYPE_BOOL) {
                 m.put("value", variable.getBool(UserProfile.VARIABLE_KEY_VALUE));
             } else if (variable.getElementType(UserProfile.VARIABLE_KEY_VALUE) == Data.ELEMENT_TYPE_INT) {
